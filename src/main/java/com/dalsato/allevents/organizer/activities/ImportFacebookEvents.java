@@ -20,7 +20,7 @@ import com.dalsato.allevents.organizer.auth.makeLogTag;
 import com.dalsato.allevents.organizer.helpers.CommonClass;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.VolleySingleton;
-import com.dalsato.allevents.organizer.library.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import com.dalsato.allevents.organizer.model.Event;
 import com.dalsato.alleventsorg.test.AELogin;
 import com.android.volley.DefaultRetryPolicy;

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalsato.allevents.organizer.helpers.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import com.dalsato.allevents.organizer.helpers.OnSelectedItem;
 import com.dalsato.allevents.organizer.model.Room;
 import com.dalsato.alleventsorg.R;

@@ -27,7 +27,7 @@ import com.dalsato.allevents.organizer.helpers.CommonClass;
 import com.dalsato.allevents.organizer.helpers.CustomTabActivityHelper;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.Utility;
-import com.dalsato.allevents.organizer.library.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
 import com.dalsato.shared.WebviewFallback;

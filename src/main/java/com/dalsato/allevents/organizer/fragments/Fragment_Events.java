@@ -39,7 +39,7 @@ import com.dalsato.allevents.organizer.helpers.OnShareEventWithImage;
 import com.dalsato.allevents.organizer.helpers.OnViewRefresh;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.VolleySingleton;
-import com.dalsato.allevents.organizer.library.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import com.dalsato.allevents.organizer.model.EventList;
 import com.dalsato.allevents.organizer.model.TestInterface;
 import com.dalsato.allevents.organizer.util.PopupLoadURLDialog;

@@ -26,7 +26,7 @@ import com.dalsato.allevents.organizer.adapters.TicketAdapter;
 import com.dalsato.allevents.organizer.auth.LoginActivity;
 import com.dalsato.allevents.organizer.database.AEDataBaseHelper;
 import com.dalsato.allevents.organizer.library.LoadToast;
-import com.dalsato.allevents.organizer.library.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import com.dalsato.allevents.organizer.model.EventTicketList;
 import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
