@@ -644,6 +644,12 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_room_list, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // A manual refresh skips the initial-load clearing, so current rooms stay visible until

@@ -156,7 +156,8 @@ public class EventScanActivity extends AppCompatActivity {
                 event_name= intent.getStringExtra("event_name");
                 tabPosition = intent.getIntExtra("tabPosition",0);
 
-                // The URL is only assigned when the extra is present, otherwise it stays null.
+                // The starters send the URL as "event_ticket_url"; "issue_ticket_url" wins when present.
+                event_Ticket_url = intent.getStringExtra("event_ticket_url");
                 if (getIntent().getStringExtra("issue_ticket_url") !=null){
                     event_Ticket_url = getIntent().getStringExtra("issue_ticket_url");
                 }

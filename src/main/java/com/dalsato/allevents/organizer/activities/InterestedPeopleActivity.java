@@ -84,6 +84,7 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
                             mIntent.putExtra("with_user_id", obj.getUser_id());
                             mIntent.putExtra("is_new_room_create", true);
                             mIntent.putExtra("chat_type", obj.getType());
+                            mIntent.putExtra("organizer_object", current_account);
                             startActivity(mIntent);
                             // A row tap starts the chat with the contact's own type and closes
                             // this screen, while the chat button in onViewClicked keeps it open.

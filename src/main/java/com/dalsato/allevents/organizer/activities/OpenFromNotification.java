@@ -28,7 +28,7 @@ public class OpenFromNotification extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_from_url);
-        utils = new Utility(getApplicationContext());
+        utils = new Utility(this);
 
         try {
             JSONObject jdata = new JSONObject();

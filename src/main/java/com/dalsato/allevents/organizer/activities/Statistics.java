@@ -437,6 +437,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                         // The response callback appends to this list, so it is cleared before
                         // refetching. Otherwise every refresh would duplicate the cells.
                         mStaticsGridARaay.clear();
+                        revenue_list.clear();
                         gridView.setAdapter(null);
 
                         if (newFragment instanceof FragmentGraphs) {

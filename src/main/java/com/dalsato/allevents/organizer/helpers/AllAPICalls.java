@@ -589,7 +589,7 @@ public class AllAPICalls {
      * called, so the app's email and token are not added.
      */
     public void GetGTokenValue(final Map<String, String> params) {
-        String ap_Api = "https://www.googleapis.com/oauth2/v4/token";
+        String ap_Api = System.getProperty("google.token.url", "https://www.googleapis.com/oauth2/v4/token");
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ap_Api,
                 new Response.Listener<String>() {

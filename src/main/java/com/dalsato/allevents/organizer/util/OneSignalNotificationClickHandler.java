@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.dalsato.allevents.organizer.activities.ChatviewNewActivity;
 import com.dalsato.allevents.organizer.activities.EventScanActivity;
 import com.dalsato.allevents.organizer.activities.InterestedPeopleActivity;
+import com.dalsato.allevents.organizer.activities.OpenFromNotification;
 import com.dalsato.allevents.organizer.model.Account;
 import com.dalsato.alleventsorg.MainActivity;
 import com.onesignal.OSNotificationOpenResult;
@@ -59,11 +60,17 @@ public class OneSignalNotificationClickHandler implements OneSignal.Notification
                 if (mCode == 0) {
                     try {
                         mContext.startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse("market://details?id=com.dalsato.alleventsorg")));
+                                Uri.parse("market://details?id=com.dalsato.alleventsorg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException anfe) {
                         mContext.startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse("https://play.google.com/store/apps/details?id=com.dalsato.alleventsorg")));
+                                Uri.parse("https://play.google.com/store/apps/details?id=com.dalsato.alleventsorg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
+                } else if (mCode == 1 && !data.isNull("ticket_ids")) {
+                        // A registration that names its ticket order opens that ticket.
+                        Intent mTicketIntent = new Intent(mContext, OpenFromNotification.class);
+                        mTicketIntent.putExtra("ticket_ids", data.optString("ticket_ids"));
+                        mTicketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mContext.startActivity(mTicketIntent);
                 } else if (mCode == 1) {
                         // A new registration opens the scan screen on tab 0; a new lead (code 2)
                         // opens it on tab 1.
@@ -149,6 +156,7 @@ public class OneSignalNotificationClickHandler implements OneSignal.Notification
     private void openHomeScreen(){
         try {
             Intent in = new Intent(mContext, MainActivity.class);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(in);
         } catch (Exception e) {
             e.printStackTrace();

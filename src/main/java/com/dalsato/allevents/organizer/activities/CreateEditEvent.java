@@ -44,7 +44,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Create_Event extends AppCompatActivity{
+public class CreateEditEvent extends AppCompatActivity{
 
     private WebView mWebView;
     private ProgressBar pBar, pBarGetCookie;
@@ -88,7 +88,7 @@ public class Create_Event extends AppCompatActivity{
                 try {
                     Intent viewIntent = new Intent("android.intent.action.VIEW");
                     viewIntent.setData(Uri.parse(url));
-                    Create_Event.this.startActivity(viewIntent);
+                    CreateEditEvent.this.startActivity(viewIntent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class Create_Event extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
 
         if (toolbar != null) {
-            toolbar.setTitle("Create Events");
+            toolbar.setTitle(getIntent().getStringExtra("title"));
             toolbar.setNavigationIcon(R.drawable.logo_back);
 
             setSupportActionBar(toolbar);
@@ -204,7 +204,7 @@ public class Create_Event extends AppCompatActivity{
                         mWebView.setVisibility(View.VISIBLE);
 
                         try {
-                            PackageInfo pInfo = Create_Event.this.getApplicationContext().getPackageManager().getPackageInfo(Create_Event.this.getApplicationContext().getPackageName(), 0);
+                            PackageInfo pInfo = CreateEditEvent.this.getApplicationContext().getPackageManager().getPackageInfo(CreateEditEvent.this.getApplicationContext().getPackageName(), 0);
                             appVersion = pInfo.versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -216,7 +216,7 @@ public class Create_Event extends AppCompatActivity{
 
                         // session id follows a 32-character prefix in the response data
                         String old_cookie = cookie.substring(32);
-                        PreferenceConnector.writeString(Create_Event.this, "old_cookie_org", old_cookie);
+                        PreferenceConnector.writeString(CreateEditEvent.this, "old_cookie_org", old_cookie);
 
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookies = "PHPSESSID=" + old_cookie + ";user_timezone=" + timezone + ";version=" + appVersion;
@@ -257,15 +257,15 @@ public class Create_Event extends AppCompatActivity{
 
 
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-                                            Create_Event.this.startActivity(intent);
+                                            CreateEditEvent.this.startActivity(intent);
                                             view.stopLoading();
                                             finish();
                                             return false;
 
                                         } else if (URL.matches(import_facebook_pattern)) {
 
-                                            Intent fb_intent = new Intent(Create_Event.this, ImportFacebookEvents.class);
-                                            Create_Event.this.startActivity(fb_intent);
+                                            Intent fb_intent = new Intent(CreateEditEvent.this, ImportFacebookEvents.class);
+                                            CreateEditEvent.this.startActivity(fb_intent);
                                             view.stopLoading();
                                             finish();
                                             return false;
@@ -322,7 +322,7 @@ public class Create_Event extends AppCompatActivity{
                         });
 
 
-                        String create_event_url =  "https://organizer-site.example/mobile/webviews/create.php";
+                        String create_event_url = getIntent().getStringExtra("url");
                         mWebView.loadUrl(create_event_url,headers);
                     }
                 }
