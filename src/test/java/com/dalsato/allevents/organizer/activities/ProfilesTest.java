@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.dalsato.allevents.organizer.auth.makeLogTag;
 import com.dalsato.allevents.organizer.database.AEDataBaseHelper;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.model.Account;
+import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
 import com.dalsato.alleventsorg.ServerTest;
 
@@ -62,7 +64,7 @@ public class ProfilesTest extends ServerTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** OrganizerProfiles started as MainActivity's "Manage profiles" item starts it. */
+    /** OrganizerProfiles started as MainActivity's "Manage profiles" item starts it (see the first test). */
     OrganizerProfiles profiles() {
         return Robolectric.buildActivity(OrganizerProfiles.class, new Intent(app, OrganizerProfiles.class)).setup().get();
     }
@@ -70,7 +72,10 @@ public class ProfilesTest extends ServerTest {
     @Test
     public void profilesAreListedStoredSharedAndOpenTheirInbox() throws Exception {
         signIn();
-        OrganizerProfiles a = profiles();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_manage_profiles);
+        Intent manage = shadowOf(main).getNextStartedActivity();
+        OrganizerProfiles a = Robolectric.buildActivity(OrganizerProfiles.class, manage).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.list_profiles);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         View first = row(list, 0);
@@ -111,7 +116,7 @@ public class ProfilesTest extends ServerTest {
 
         setOnline(false);
         OrganizerProfiles offline = profiles();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_internet), ((TextView) offline.findViewById(R.id.txt_no_internet)).getText().toString());
         assertTrue(offline.findViewById(R.id.include_profile_internet).getVisibility() == View.VISIBLE);
     }

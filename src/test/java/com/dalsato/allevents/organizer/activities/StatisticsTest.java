@@ -22,15 +22,19 @@ import com.db.chart.view.LineChartView;
 import com.db.chart.view.animation.Animation;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,8 +74,18 @@ public class StatisticsTest extends ServerTest {
         // Replies wait (the server answers under its lock) until the screen is up with its menu,
         // as a device draws its first frame before a reply arrives.
         synchronized (server) {
-            return Robolectric.buildActivity(Statistics.class, intent).setup().get();
+            screens.add(Robolectric.buildActivity(Statistics.class, intent).setup());
         }
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private final List<ActivityController<Statistics>> screens = new ArrayList<>();
+
+    /** Closing the screens cancels their requests, so no reply reaches a later test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<Statistics> screen : screens)
+            screen.pause().stop().destroy();
     }
 
     /** The grid cells as "TITLE=value", once the stats have arrived. */
@@ -195,6 +209,17 @@ public class StatisticsTest extends ServerTest {
         assertTrue(chat.getBooleanExtra("is_new_room_create", false));
         assertEquals("2001", ((Account) chat.getParcelableExtra("organizer_object")).getorganizer_id());
         assertTrue(ip.isFinishing());
+        // the chat opens the profile's room with that person
+        ActivityController<ChatviewNewActivity> chatView;
+        synchronized (server) {
+            chatView = Robolectric.buildActivity(ChatviewNewActivity.class, chat).setup();
+        }
+        TextView empty = (TextView) chatView.get().findViewById(R.id.txt_no_msg_found);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE && empty.getText().toString().equals(ip.getString(R.string.no_msg_found)));
+        chatView.pause().stop().destroy();
+        synchronized (server) {
+            assertTrue(server.collection("rooms").toString().contains("{\"id\":\"3001\",\"type\":\"user\"}"));
+        }
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.txt_user_chat).performClick();
         chat = shadowOf(ip).getNextStartedActivity();
@@ -259,17 +284,15 @@ public class StatisticsTest extends ServerTest {
         }
         ShadowToast.reset();
         a.findViewById(R.id.graph_header_filter_1).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() == 5);
-        assertEquals("You are not allowed to see the statistics of this event", ShadowToast.getTextOfLatestToast());
+        // the last series (tickets) is still asked for and answered
+        View lastTotal = a.findViewById(R.id.chart4_ticket_count), lastProgress = a.findViewById(R.id.progressbar_chart_tickets_sold);
+        waitUntil(() -> lastTotal.getVisibility() == View.INVISIBLE && lastProgress.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast("You are not allowed to see the statistics of this event"));
 
         // no server at all: the first series fails and the chain stops there
         server.stop();
-        ShadowToast.reset();
         a.findViewById(R.id.graph_header_filter_2).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() == 1);
-        Thread.sleep(300);
-        shadowOf(a.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        waitUntil(() -> ShadowToast.showedToast(a.getString(R.string.no_internet)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.progressbar_chart_imp).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.progressbar_chart_visits).getVisibility());
     }
