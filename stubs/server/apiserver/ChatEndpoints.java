@@ -21,12 +21,9 @@ package apiserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 class ChatEndpoints {
 
@@ -100,7 +97,7 @@ class ChatEndpoints {
                     .put("id", String.valueOf(s.nextId("messages", "id")))
                     .put("room_id", room.getString("id"))
                     .put("message", req.param("message"))
-                    .put("created_on", now())
+                    .put("created_on", ApiServer.now())
                     .put("account", new JSONObject().put("id", org).put("type", "organizer"));
             s.collection("messages").put(m);
             return ok().put("match_key", req.param("match_key"))
@@ -280,9 +277,4 @@ class ChatEndpoints {
                 .put("account", account(s, account.getString("type"), account.getString("id")));
     }
 
-    private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
-    }
 }

@@ -20,8 +20,6 @@ package apiserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 
 class EventEndpoints {
@@ -34,7 +32,7 @@ class EventEndpoints {
             String uid = user.getString("user_id");
             String org = req.param("organizer_id");
             String past = req.param("past");
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = ApiServer.now();
             JSONArray events = s.collection("events");
             JSONArray found = new JSONArray();
             boolean any = false;

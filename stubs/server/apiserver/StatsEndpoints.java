@@ -126,20 +126,11 @@ class StatsEndpoints {
         JSONObject user = s.user(req);
         if (user == null)
             return ApiServer.invalidAuth();
-        JSONObject event = s.find("events", "event_id", String.valueOf(req.param("event_id")));
-        if (event == null)
+        String eventId = String.valueOf(req.param("event_id"));
+        if (s.find("events", "event_id", eventId) == null)
             return ApiServer.error("Event not found");
-        String uid = user.getString("user_id");
-        if (uid.equals(event.optString("owner")))
-            return event;
-        JSONArray shared = event.optJSONArray("shared_with");
-        for (int i = 0; shared != null && i < shared.length(); i++) {
-            JSONObject share = shared.getJSONObject(i);
-            JSONObject perms = share.optJSONObject("permissions");
-            if (uid.equals(share.optString("user_id")) && perms != null && perms.optInt("event_stats") == 1)
-                return event;
-        }
-        return ApiServer.error("You are not allowed to see the statistics of this event");
+        JSONObject event = s.event(user, eventId, "event_stats");
+        return event != null ? event : ApiServer.error("You are not allowed to see the statistics of this event");
     }
 
     /**

@@ -10,13 +10,10 @@ package apiserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 class TicketEndpoints {
@@ -28,7 +25,7 @@ class TicketEndpoints {
             if (user == null)
                 return ApiServer.invalidAuth();
             String eventId = req.param("event_id");
-            if (eventId != null && access(s, user, eventId, null) == null)
+            if (eventId != null && s.event(user, eventId, null) == null)
                 return ApiServer.error("You are not authorized to view tickets of this event.");
             String ids = req.param("ticket_order_id");
             String keyword = req.param("keyword");
@@ -39,7 +36,7 @@ class TicketEndpoints {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject t = all.getJSONObject(i);
                 String tEvent = t.optString("event_id");
-                if (eventId != null ? !eventId.equals(tEvent) : access(s, user, tEvent, null) == null)
+                if (eventId != null ? !eventId.equals(tEvent) : s.event(user, tEvent, null) == null)
                     continue;
                 if (confirmed != null && !confirmed.equals(t.optString("confirmed")))
                     continue;
@@ -63,7 +60,7 @@ class TicketEndpoints {
             JSONObject user = s.user(req);
             if (user == null)
                 return ApiServer.invalidAuth();
-            JSONObject event = access(s, user, req.param("event_id"), null);
+            JSONObject event = s.event(user, req.param("event_id"), null);
             if (event == null)
                 return ApiServer.error("You are not authorized to view tickets of this event.");
             List<JSONObject> list = new ArrayList<>();
@@ -88,7 +85,7 @@ class TicketEndpoints {
             JSONObject user = s.user(req);
             if (user == null)
                 return ApiServer.invalidAuth().put("data", "false");
-            if (access(s, user, req.param("event_id"), "check_in") == null)
+            if (s.event(user, req.param("event_id"), "check_in") == null)
                 return ApiServer.error("You are not authorized to check in tickets of this event.").put("data", "false");
             JSONObject t = ticket(s, req.param("event_id"), req.param("ticket_order_id"));
             if (t == null)
@@ -97,7 +94,7 @@ class TicketEndpoints {
                 return ApiServer.error("This ticket is not paid yet.").put("data", "false");
             if ("1".equals(t.optString("checked_in")))
                 return ApiServer.error("This ticket is already checked in.").put("data", "false");
-            t.put("checked_in", "1").put("updated_on", now());
+            t.put("checked_in", "1").put("updated_on", ApiServer.now());
             return new JSONObject().put("error", "0").put("data", "true").put("message", "Checked in.");
         });
 
@@ -107,7 +104,7 @@ class TicketEndpoints {
             JSONObject failed = new JSONObject().put("status", "false");
             if (user == null)
                 return ApiServer.invalidAuth().put("data", failed);
-            if (access(s, user, req.param("event_id"), "mark_paid") == null)
+            if (s.event(user, req.param("event_id"), "mark_paid") == null)
                 return ApiServer.error("You are not authorized to mark tickets of this event as paid.").put("data", failed);
             JSONArray ids = req.json().optJSONArray("ticket_order_ids");
             List<JSONObject> tickets = new ArrayList<>();
@@ -120,7 +117,7 @@ class TicketEndpoints {
             if (tickets.isEmpty())
                 return ApiServer.error("No ticket given.").put("data", failed);
             for (JSONObject t : tickets)
-                t.put("paid", "1").put("confirmed", "1").put("updated_on", now());
+                t.put("paid", "1").put("confirmed", "1").put("updated_on", ApiServer.now());
             return new JSONObject().put("error", "0").put("data", new JSONObject().put("status", "true"))
                     .put("message", "Payment verified.");
         });
@@ -130,7 +127,7 @@ class TicketEndpoints {
             JSONObject user = s.user(req);
             if (user == null)
                 return ApiServer.invalidAuth();
-            if (access(s, user, req.param("event_id"), null) == null)
+            if (s.event(user, req.param("event_id"), null) == null)
                 return ApiServer.error("You are not authorized to view tickets of this event.");
             JSONObject t = ticket(s, req.param("event_id"), req.param("ticket_order_id"));
             if (t == null)
@@ -139,7 +136,7 @@ class TicketEndpoints {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
                 return ApiServer.error("Enter a valid email address.");
             s.collection("receipts").put(new JSONObject().put("ticket_order_id", t.optString("ticket_order_id"))
-                    .put("email", email).put("sent_on", now()));
+                    .put("email", email).put("sent_on", ApiServer.now()));
             return new JSONObject().put("error", "0").put("message", "Receipt sent to " + email + ".");
         });
 
@@ -154,22 +151,6 @@ class TicketEndpoints {
         });
     }
 
-    /** The event when the user owns it or it is shared with them (with that permission, if named). */
-    private static JSONObject access(ApiServer s, JSONObject user, String eventId, String permission) throws Exception {
-        JSONObject event = eventId == null ? null : s.find("events", "event_id", eventId);
-        if (event == null)
-            return null;
-        String userId = user.optString("user_id");
-        if (userId.equals(event.optString("owner")))
-            return event;
-        JSONArray shared = event.optJSONArray("shared_with");
-        for (int i = 0; shared != null && i < shared.length(); i++) {
-            JSONObject share = shared.getJSONObject(i);
-            if (userId.equals(share.optString("user_id")))
-                return permission == null || share.optJSONObject("permissions").optInt(permission) == 1 ? event : null;
-        }
-        return null;
-    }
 
     private static void newestFirst(List<JSONObject> tickets) {
         Collections.sort(tickets, (a, b) -> b.optString("updated_on").compareTo(a.optString("updated_on")));
@@ -190,16 +171,10 @@ class TicketEndpoints {
     }
 
     private static JSONObject eventInfo(JSONObject event) throws Exception {
-        boolean past = now().compareTo(event.optString("start_time")) > 0;
+        boolean past = ApiServer.now().compareTo(event.optString("start_time")) > 0;
         return new JSONObject().put("is_past_event", past ? 1 : 0).put("eventname", event.optString("eventname"))
                 .put("location", event.optString("location")).put("start_time_display", event.optString("start_time_display"))
                 .put("thumb_url", event.optString("thumb_url"));
     }
 
-    /** UTC "yyyy-MM-dd HH:mm:ss", the form of purchased_on and updated_on. */
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
 }

@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -21,11 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests that talk to the replacement API server: each test gets a fresh server on a
  * free localhost port, loaded from stubs/data.json, and makeLogTag's base URL points at it.
- * The tests run on a plain android.app.Application, so they do not need the app's Application class
- * (and the SDK stand-ins it starts); a test that needs it names it in its own @Config.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public abstract class ServerTest {
 
     protected ApiServer server;

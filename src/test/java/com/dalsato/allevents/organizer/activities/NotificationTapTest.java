@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's own Application starts OneSignal with the tap handler, as at a real start. */
-@Config(application = com.dalsato.allevents.organizer.auth.Application.class)
 public class NotificationTapTest extends ServerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalsato.allevents.organizer.helpers.CONSTANT;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.util.RatingDialog;
+import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
 import com.dalsato.alleventsorg.ServerTest;
 
@@ -111,5 +112,22 @@ public class RatingAndSettingsTest extends ServerTest {
         assertEquals("Settings", again.getSupportActionBar().getTitle().toString());
         again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void homeScreenPromptsFromTheFifthStartUntilRated() {
+        dialog.dismiss();
+        PreferenceConnector.writeLong(activity, CONSTANT.RATE_DIALOG_COUNT, 3L);
+        ShadowDialog.reset();
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.img_rate_star_1) == null);
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_rate_star_1) != null);
+
+        PreferenceConnector.writeBoolean(activity, CONSTANT.DONT_SHOW_AGAIN, true);
+        ShadowDialog.reset();
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.img_rate_star_1) == null);
     }
 }
