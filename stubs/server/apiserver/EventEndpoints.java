@@ -24,6 +24,8 @@ import java.util.UUID;
 
 class EventEndpoints {
 
+    static final String IMPORT_FROM_FACEBOOK = "https://organizer-site.example/screen/import-from-facebook";
+
     static void register(final ApiServer s) {
         s.on(4, req -> {
             JSONObject user = s.user(req);
@@ -113,7 +115,10 @@ class EventEndpoints {
             String tickets = "manage-tickets".equals(req.param("ref")) ? "<h4>Tickets</h4><input name=\"ticket_price\">" : "";
             return "<html><head><title>" + (req.path().equals("/edit-event.php") ? "Edit Event" : "Create Event")
                     + "</title></head><body><form method=\"post\"><input name=\"eventname\" value=\"" + name + "\">"
-                    + tickets + "<button type=\"submit\">Save</button></form></body></html>";
+                    + tickets + "<button type=\"submit\">Save</button></form>"
+                    // the create page offers the app's Facebook import screen
+                    + (req.path().equals("/create.php") ? "<a href=\"" + IMPORT_FROM_FACEBOOK + "\">Import from Facebook</a>" : "")
+                    + "</body></html>";
         });
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalsato.allevents.organizer.activities.CreateEditEvent;
 import com.dalsato.allevents.organizer.activities.EventScanActivity;
+import com.dalsato.allevents.organizer.activities.ImportFacebookEvents;
 import com.dalsato.allevents.organizer.activities.RegistrationWebView;
 import com.dalsato.allevents.organizer.activities.Statistics;
 import com.dalsato.allevents.organizer.activities.WebviewInterface;
@@ -201,6 +202,10 @@ public class EventsListTest extends AppTest {
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.getBaseUrl() + "/api/23/create.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").startsWith("PHPSESSID="));
+        // the page's import link opens the Facebook import screen
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://organizer-site.example/screen/import-from-facebook");
+        assertEquals(ImportFacebookEvents.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(create.isFinishing());
     }
 
     @Test
