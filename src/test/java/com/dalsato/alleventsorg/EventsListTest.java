@@ -120,8 +120,13 @@ public class EventsListTest extends AppTest {
     }
 
     @Test
-    public void pullToRefreshShowsTheServersChanges() throws Exception {
+    public void pullToRefreshAfterASearchShowsTheServersChanges() throws Exception {
         start(3);
+        SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
+        search.setQuery("jazz", false);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        search.setQuery("", false);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
         server.find("events", "event_id", "5001").put("eventname", "Riverside Jazz Night II");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.SwipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
@@ -132,15 +137,21 @@ public class EventsListTest extends AppTest {
     public void organizerFilterWithUpcomingOrPast() throws Exception {
         start(3);
         waitUntil(() -> menu().findItem(R.id.menu_filter_organizer).getSubMenu().size() == 2);
+        // upcoming/past is only sent with an organizer, so it is only offered with one
+        assertFalse(menu().findItem(R.id.menu_filter_events).isVisible());
         menu().findItem(R.id.menu_filter_organizer).getSubMenu().performIdentifierAction(Menu.FIRST, 0);
         assertEquals("2001", MainActivity.selected_Organizer_Account.getorganizer_id());
         ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_past).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1 && name(row(list, 0)).equals("Winter Club Session"));
         assertFalse(main.isShowUpcoming);
+        assertTrue(menu().findItem(R.id.menu_filter_events).isVisible());
         menu().performIdentifierAction(R.id.menu_filter_events, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_upcoming).performClick();
         waitUntil(() -> name(row(list, 0)).equals("Riverside Jazz Night"));
         assertEquals(1, list.getAdapter().getCount());
+        menu().performIdentifierAction(R.id.menu_all_events, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu().findItem(R.id.menu_filter_events).isVisible());
     }
 
     @Test
@@ -236,19 +247,28 @@ public class EventsListTest extends AppTest {
     }
 
     @Test
-    public void shareAsTextAndCopyTheLink() throws Exception {
+    public void shareWithImageAsTextAndCopyTheLink() throws Exception {
         start(3);
         View first = row(list, 0);
+        String text = "Hey, check out Riverside Jazz Night . For more details : https://events.example/e/5001";
+        first.findViewById(R.id.img_event_list_share).performClick();
+        clickPopupItem("Share");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", shared.getType());
+        assertEquals(text, shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
         first.findViewById(R.id.img_event_list_share).performClick();
         clickPopupItem("Share");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Hey, check out Riverside Jazz Night . For more details : https://events.example/e/5001",
-                shared.getStringExtra(Intent.EXTRA_TEXT));
+        shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, shared.getStringExtra(Intent.EXTRA_TEXT));
         first.findViewById(R.id.img_event_list_share).performClick();
         clickPopupItem("Share");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        // no caller has an organizer link, so its row is not shown
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.linear_copy_orgurl).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_copy_eventurl).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://events.example/e/5001", clipboard.getPrimaryClip().getItemAt(0).getText());

@@ -68,14 +68,19 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
-    public void facebookWithoutEmailAsksForItAndCancelClearsAll() throws Exception {
+    public void facebookWithoutEmailAsksForItAndARetryAfterCancelSignsIn() throws Exception {
         LoginManager.TestUser.declined.add("email");
-        LoginActivity login = launch(LoginActivity.class);
+        final LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.uif_btn_fb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickInDialog("Cancel");
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(pref("baseUrl"));
+        assertNull(pref("ae_token"));
+
+        LoginManager.TestUser.declined.remove("email");
+        login.findViewById(R.id.uif_btn_fb).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MARIA_TOKEN, pref("ae_token"));
     }
 
     @Test

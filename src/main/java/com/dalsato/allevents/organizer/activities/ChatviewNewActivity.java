@@ -291,7 +291,9 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 last_chat_id = roomsList.get(roomsList.size() - 1).getMessage_id();
                                 showhideview(list_rooms, true);
                                 showhideview(tv_no_msg, false);
-                                menu_delete.setVisible(true);
+                                if (menu_delete != null) {
+                                    menu_delete.setVisible(true);
+                                }
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "something went wrong", Toast.LENGTH_SHORT).show();
@@ -603,12 +605,16 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                     checkAndScrollData();
                                 }        //scrolled to message position
 
-                                menu_delete.setVisible(true);
+                                if (menu_delete != null) {
+                                    menu_delete.setVisible(true);
+                                }
                             } else {
                                 tv_no_msg.setText(getString(R.string.no_msg_found));
                                 showhideview(list_rooms, false);
                                 showhideview(tv_no_msg, true);
-                                menu_delete.setVisible(false);
+                                if (menu_delete != null) {
+                                    menu_delete.setVisible(false);
+                                }
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "No message present", Toast.LENGTH_SHORT).show();
@@ -796,6 +802,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         try {
             getMenuInflater().inflate(R.menu.personal_chat_menu, menu);
             menu_delete = menu.findItem(R.id.personal_chat_delete);
+            // Messages that arrived before the menu existed show it here.
+            menu_delete.setVisible(roomsList.size() > 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

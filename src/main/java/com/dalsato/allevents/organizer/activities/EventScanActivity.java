@@ -249,13 +249,13 @@ public class EventScanActivity extends AppCompatActivity {
                     // The emptiness check runs on the untrimmed text, so whitespace-only input
                     // gets past it and is rejected by the digit match below.
                     if (!et_ticketid.getText().toString().isEmpty()) {
-                        dialog.dismiss();
                         String ticket_id = et_ticketid.getText().toString().trim();
                         CloseKeyBoard(et_ticketid);
                         // The match must cover the whole trimmed input, so "00123" passes and
                         // "12a" or "12 3" is rejected.
                         if (ticket_id.matches("\\d+")) //Match Ticket
                         {
+                            dialog.dismiss();
                             // The local database is checked first, and the network is used only on
                             // a miss.
                             AEDataBaseHelper helper = new AEDataBaseHelper(activity, "", 1);

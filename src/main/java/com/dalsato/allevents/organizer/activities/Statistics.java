@@ -300,8 +300,10 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                     }
                     // Reached for both server success and a server-reported error. Refresh was
                     // disabled when it was pressed.
-                    menu_refresh.setEnabled(true);
-                    menu_refresh.setVisible(true);
+                    if (menu_refresh != null) {
+                        menu_refresh.setEnabled(true);
+                        menu_refresh.setVisible(true);
+                    }
 
 
                 } catch (Exception e) {
@@ -325,7 +327,9 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
             public void onReceiveEventStatError(int responseCOde, String response) {
                 // Only refresh is re-enabled here; the shimmer and hidden grid are left as they
                 // were.
-                menu_refresh.setEnabled(true);
+                if (menu_refresh != null) {
+                    menu_refresh.setEnabled(true);
+                }
                 Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
 
             }

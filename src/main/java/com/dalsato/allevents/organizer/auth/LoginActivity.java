@@ -626,8 +626,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mdialog.dismiss();
                         try {
                             // Cancel wipes every stored preference, not only the Facebook keys,
-                            // and then logs out of Facebook.
+                            // stores the base URL again for a retry and then logs out of Facebook.
                             PreferenceConnector.getEditor(activity).clear().commit();
+                            GetBase();
                             LoginManager.getInstance().logOut();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -95,7 +95,8 @@ public class Fragment_Events extends Fragment
         super.onCreate(savedInstanceState);
         mEventistdata = new ArrayList<>();
         // The adapter keeps this same list object. Every load below changes it in place with
-        // clear/addAll and never reassigns it, so notifyDataSetChanged sees the new rows.
+        // clear/addAll and hands it to the adapter with updateNewData, so a search's own copy
+        // gives way to the new rows.
         // mActivity is already set because onAttach runs before onCreate. isEventSharedWithMe is
         // still false here.
         adapter = new EventListAdapter(mActivity, mEventistdata, isEventSharedWithMe, Fragment_Events.this, this);
@@ -204,7 +205,7 @@ public class Fragment_Events extends Fragment
                             if (eventLists.size() > 0) {
                                 mEventistdata.clear();
                                 mEventistdata.addAll(eventLists);
-                                adapter.notifyDataSetChanged();
+                                adapter.updateNewData(mEventistdata);
                                 swipeLayout.setRefreshing(false);
                                 if (cc_internet.isConnectingToInternet()) {
                                     // This replaces the cached rows with the server's first page
@@ -492,7 +493,7 @@ public class Fragment_Events extends Fragment
                 if (message.contains("have no events to manage")) {
                     showhideview(btn_create_event_button, true);
                     mEventistdata.clear();
-                    adapter.notifyDataSetChanged();
+                    adapter.updateNewData(mEventistdata);
                     if (MainActivity.is_org_filterEnabled) {
                         ((MainActivity) mActivity).OpenOverFlowMenu();
                     }
@@ -566,7 +567,7 @@ public class Fragment_Events extends Fragment
                                 int top = (v == null) ? 0 : v.getTop();
 
 
-                                adapter.notifyDataSetChanged();
+                                adapter.updateNewData(mEventistdata);
                                 eventList.setSelectionFromTop(currentPosition, top);
                                 swipeLayout.setRefreshing(false);
 
@@ -610,7 +611,7 @@ public class Fragment_Events extends Fragment
                 if (message.contains("have no events to manage")) {
                     showhideview(btn_create_event_button, true);
                     mEventistdata.clear();
-                    adapter.notifyDataSetChanged();
+                    adapter.updateNewData(mEventistdata);
                     if (MainActivity.is_org_filterEnabled) {
                         ((MainActivity) mActivity).OpenOverFlowMenu();
                     }
@@ -683,7 +684,7 @@ public class Fragment_Events extends Fragment
                                 View v = eventList.getChildAt(0);
                                 int top = (v == null) ? 0 : v.getTop();
 
-                                adapter.notifyDataSetChanged();
+                                adapter.updateNewData(mEventistdata);
                                 eventList.setSelectionFromTop(currentPosition, top);
                                 swipeLayout.setRefreshing(false);
                                 /*Store events*/

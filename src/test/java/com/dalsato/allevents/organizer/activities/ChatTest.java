@@ -55,13 +55,7 @@ public class ChatTest extends ServerTest {
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c;
-        // As on a device, the screen's first frame (which creates the options menu) comes before
-        // any reply: the server answers only once this lock is released.
-        synchronized (server) {
-            c = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
         return c.get();
     }
@@ -271,9 +265,13 @@ public class ChatTest extends ServerTest {
 
         contacts.performItemClick(row(contacts, 2), 2, 2);
         assertTrue(a.isFinishing());
-        ChatviewNewActivity chat = next(a, ChatviewNewActivity.class);
+        // the first reply comes before the screen's first frame creates its menu
+        ActivityController<ChatviewNewActivity> c = Robolectric.buildActivity(ChatviewNewActivity.class, shadowOf(a).getNextStartedActivity()).create();
+        started.add(c);
+        ChatviewNewActivity chat = c.get();
         TextView none = (TextView) chat.findViewById(R.id.txt_no_msg_found);
         waitUntil(() -> none.getText().toString().equals(chat.getString(R.string.no_msg_found)));
+        c.start().postCreate(null).resume().visible();
         send(chat, "Welcome!");
         waitUntil(() -> list(chat).getAdapter().getCount() == 1 && !message(chat, 0).isSentPending());
         JSONObject room = find("rooms", "id", "3004");

@@ -135,11 +135,14 @@ public class DeepLinkTest extends ServerTest {
     @Test
     public void linksAreRegisteredAndNeedASignedInUser() {
         for (String link : new String[]{"alleventsorg://tickets/5001", "https://allevents.in/manage/ticketing?event_id=1",
-                "http://www.allevents.in/mobile/webviews/create-event", "https://allevents.in/screen/support"}) {
+                "http://www.allevents.in/mobile/webviews/create-event", "https://allevents.in/screen/support",
+                "alleventsorg://home", "alleventsorg://create-event"}) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
             assertEquals(link, OpenFromURL.class.getName(),
                     app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         }
+        // a host OpenFromURL does not parse would be sent back to it for ever
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("alleventsorg://promo/x")), 0));
         PreferenceConnector.writeBoolean(app, "isLoggedIn", false);
         opened("alleventsorg://tickets/5001", LoginActivity.class, true);
     }

@@ -239,6 +239,8 @@ public class EventScanTest extends ServerTest {
         setOnline(true);
         EventScanActivity a = open("5004", 0);
         assertEquals(app().getString(R.string.error_valid_ticket), findById(a, "70a401").getError().toString());
+        // the popup stays open to show the error
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
 
         findById(a, " 700401 ");

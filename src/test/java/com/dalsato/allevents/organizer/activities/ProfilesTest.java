@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
 import com.dalsato.alleventsorg.ServerTest;
 
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,8 +83,6 @@ public class ProfilesTest extends ServerTest {
         waitUntil(() -> new AEDataBaseHelper(app, "", 0).GetAllProfileList().size() == 2);
         assertEquals("Harbour Talks", new AEDataBaseHelper(app, "", 0).GetProfileDetailsByID("2002").get(0).getname());
 
-        // the device's media store, where the shared cover image is written
-        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), new ByteArrayOutputStream());
         first.findViewById(R.id.ui_row_profile_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

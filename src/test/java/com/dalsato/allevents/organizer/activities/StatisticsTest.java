@@ -61,6 +61,10 @@ public class StatisticsTest extends ServerTest {
 
     /** Statistics started with the extras of the events list's analytics row. */
     Statistics open(String eventId) throws Exception {
+        return build(eventId).setup().get();
+    }
+
+    ActivityController<Statistics> build(String eventId) throws Exception {
         signIn();
         JSONObject e = server.find("events", "event_id", eventId);
         e = e == null ? new JSONObject() : e;
@@ -71,12 +75,8 @@ public class StatisticsTest extends ServerTest {
                 .putExtra("share_url", "Hey, check out " + e.optString("eventname") + " . For more details : " + e.optString("share_url"));
         if (e.has("issue_tickets"))
             intent.putExtra("issue_ticket_url", e.getString("issue_tickets"));
-        // Replies wait (the server answers under its lock) until the screen is up with its menu,
-        // as a device draws its first frame before a reply arrives.
-        synchronized (server) {
-            screens.add(Robolectric.buildActivity(Statistics.class, intent).setup());
-        }
-        return screens.get(screens.size() - 1).get();
+        screens.add(Robolectric.buildActivity(Statistics.class, intent));
+        return screens.get(screens.size() - 1);
     }
 
     private final List<ActivityController<Statistics>> screens = new ArrayList<>();
@@ -211,9 +211,7 @@ public class StatisticsTest extends ServerTest {
         assertTrue(ip.isFinishing());
         // the chat opens the profile's room with that person
         ActivityController<ChatviewNewActivity> chatView;
-        synchronized (server) {
-            chatView = Robolectric.buildActivity(ChatviewNewActivity.class, chat).setup();
-        }
+        chatView = Robolectric.buildActivity(ChatviewNewActivity.class, chat).setup();
         TextView empty = (TextView) chatView.get().findViewById(R.id.txt_no_msg_found);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE && empty.getText().toString().equals(ip.getString(R.string.no_msg_found)));
         chatView.pause().stop().destroy();
@@ -262,6 +260,15 @@ public class StatisticsTest extends ServerTest {
         String month = points(a, R.id.chart6);
         assertEquals(30, month.split("\\|").length);
         assertTrue(month, month.startsWith("16:0| :0| :0| :0|20:300|") && month.endsWith("|13:0| :700"));
+    }
+
+    @Test
+    public void figuresThatArriveBeforeTheMenuExistsStillShow() throws Exception {
+        ActivityController<Statistics> c = build("5001").create();
+        Statistics a = c.get();
+        waitUntil(() -> a.findViewById(R.id.scrollView_dashboard_main).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.include_dashboard_no_internet).getVisibility());
+        c.start().postCreate(null).resume().visible();
     }
 
     @Test
