@@ -266,12 +266,13 @@ public class ChatTest extends ServerTest {
         contacts.performItemClick(row(contacts, 2), 2, 2);
         assertTrue(a.isFinishing());
         // the first reply comes before the screen's first frame creates its menu
-        ActivityController<ChatviewNewActivity> c = Robolectric.buildActivity(ChatviewNewActivity.class, shadowOf(a).getNextStartedActivity()).create();
+        ActivityController<ChatviewNewActivity> c = Robolectric.buildActivity(ChatviewNewActivity.class,
+                shadowOf(a).getNextStartedActivity()).create().start().postCreate(null).resume();
         started.add(c);
         ChatviewNewActivity chat = c.get();
         TextView none = (TextView) chat.findViewById(R.id.txt_no_msg_found);
         waitUntil(() -> none.getText().toString().equals(chat.getString(R.string.no_msg_found)));
-        c.start().postCreate(null).resume().visible();
+        c.visible();
         send(chat, "Welcome!");
         waitUntil(() -> list(chat).getAdapter().getCount() == 1 && !message(chat, 0).isSentPending());
         JSONObject room = find("rooms", "id", "3004");

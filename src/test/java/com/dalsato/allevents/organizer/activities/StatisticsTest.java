@@ -264,11 +264,11 @@ public class StatisticsTest extends ServerTest {
 
     @Test
     public void figuresThatArriveBeforeTheMenuExistsStillShow() throws Exception {
-        ActivityController<Statistics> c = build("5001").create();
+        ActivityController<Statistics> c = build("5001").create().start().postCreate(null).resume();
         Statistics a = c.get();
         waitUntil(() -> a.findViewById(R.id.scrollView_dashboard_main).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.include_dashboard_no_internet).getVisibility());
-        c.start().postCreate(null).resume().visible();
+        c.visible();
     }
 
     @Test
