@@ -1,16 +1,16 @@
 /*
  * Sign-in, computed from "users" (user_id, email, ae_token, first_name, last_name, and optionally
  * password for the e-mail page and facebook_id for Facebook) and "google_client" (the OAuth client
- * the app's R.string.client_id / client_secret name):
+ * the app's R.string.client_id names, a public client with no client_secret on record):
  *    5 Facebook      {access_token, expires}  -> {"user_id","email","ae_token","has_facebook"} at the
  *                    top level for the user whose facebook_id the token carries (the Facebook
  *                    stand-in's tokens are "local-fb-token-" + user id)
  *    6 e-mail page   GET: the sign-in form; POST email, password: a page that hands the session
  *                    {"user_id","email","ae_token"} to the app's bridge, Android.onFinishedLogin
  *  900 Google token  stands in for Google's token service (the app's "google.token.url"): form
- *                    {grant_type, client_id, client_secret, code}, where the Google stand-in's codes
- *                    are "local-auth-code:" + email + ":" + client id -> {"access_token",...}, kept
- *                    in "google_tokens"
+ *                    {grant_type, client_id, code} (and client_secret only if one is on record),
+ *                    where the Google stand-in's codes are "local-auth-code:" + email + ":" +
+ *                    client id -> {"access_token",...}, kept in "google_tokens"
  *   18 Google        {"token":{access_token,...}} -> {"data":{user_id,email,ae_token,has_facebook,
  *                    has_google}} for the token's e-mail, a new user when there is none
  *   25 profile       {} -> {"data":{user_id,email,first_name,last_name}}
@@ -19,6 +19,7 @@ package apiserver;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
 import java.util.UUID;
 
 class AuthEndpoints {
@@ -50,7 +51,7 @@ class AuthEndpoints {
             String code = req.param("code");
             String suffix = ":" + req.param("client_id");
             if (!client.getString("client_id").equals(req.param("client_id"))
-                    || !client.getString("client_secret").equals(req.param("client_secret")))
+                    || !Objects.equals(client.optString("client_secret", null), req.param("client_secret")))
                 return new JSONObject().put("error", "invalid_client");
             if (!"authorization_code".equals(req.param("grant_type")) || code == null
                     || !code.startsWith(GOOGLE_CODE) || !code.endsWith(suffix))

@@ -110,6 +110,8 @@ public class StartAndSignInTest extends AppTest {
     public void googleSignInExchangesTheCodeAndListsEvents() throws Exception {
         GoogleSignInApi.LocalAccount.email = "maria.keller@example.com";
         final LoginActivity login = googleSignIn();
+        // a public client: no secret in the app, none asked for by the token service
+        assertEquals(0, login.getResources().getIdentifier("client_secret", "string", login.getPackageName()));
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MARIA_TOKEN, pref("ae_token"));
         assertTrue(PreferenceConnector.readBoolean(app(), "isLoggedIn", false));

@@ -392,11 +392,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void GetAndSendDataToServer(String code) {
         // Parameters of the OAuth authorization_code exchange that turns the one-time Google
-        // server auth code into tokens.
+        // server auth code into tokens. The app is a public client: it holds no client secret,
+        // which stays with the token service.
         Map<String, String> map = new HashMap<>();
         map.put("grant_type", "authorization_code");
         map.put("client_id", getString(R.string.client_id));
-        map.put("client_secret", getString(R.string.client_secret));
         map.put("code", code);
 
         AllAPICalls allAPICalls = new AllAPICalls(this, new AllAPICalls.CallBackGPlusLogin() {
@@ -407,6 +407,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 switch (responceCode) {
                     case 1:
                         ShowToast(getString(R.string.try_catch_error));
+                        HideloadingViews();
                         break;
 
                     default:
@@ -465,8 +466,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onReceiveGplusUpdateData(int responceCode, JSONObject obj) {
                 try {
-                    // getJSONObject throws when "data" is missing. The catch below then leaves the
-                    // screen unchanged.
+                    // getJSONObject throws when "data" is missing. The catch below then shows an
+                    // error and brings the login options back.
                     if (obj != null && obj.getJSONObject("data") != null) {
                         final JSONObject json = obj.getJSONObject("data");
                         // Credentials are stored only when all three fields are present. The rest
@@ -503,6 +504,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ShowToast(getString(R.string.try_catch_error));
+                    HideloadingViews();
                 }
             }
 
