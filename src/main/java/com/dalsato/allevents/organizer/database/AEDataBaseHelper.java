@@ -108,7 +108,9 @@ public class AEDataBaseHelper  extends AEDatabaseManager {
 
     public AEDataBaseHelper(Context context, String eventName, int dbVersion)  {
         super(context, DATABASE_NAME, DATABASE_VERSION);
-        this.context = context;
+        // The first helper for the database stays referenced from the shared open helper, so it
+        // keeps the application context and never an activity.
+        this.context = context.getApplicationContext();
         db = getDb();
     }
 
@@ -733,7 +735,9 @@ public class AEDataBaseHelper  extends AEDatabaseManager {
 		Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(event_id)});
 
 		// With limit 1 the count is either 0 or 1.
-		return cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists;
 
 	}
 
@@ -742,7 +746,9 @@ public class AEDataBaseHelper  extends AEDatabaseManager {
 		String countQuery = "SELECT * FROM Ticket WHERE ticket_order_id = ? limit 1";
 		Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(ticket_order_id)});
 
-		return cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists;
 
 	}
 
@@ -751,7 +757,9 @@ public class AEDataBaseHelper  extends AEDatabaseManager {
 		String countQuery = "SELECT * FROM Profiles WHERE organizer_id = ? limit 1";
 		Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(organizer_id)});
 
-		return cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists;
 
 	}
 }

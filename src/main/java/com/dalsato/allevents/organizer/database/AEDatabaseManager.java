@@ -31,7 +31,9 @@ public abstract class AEDatabaseManager {
 			sqLiteOpenHelper = dbMap.get(databasePath);
 
 			if (sqLiteOpenHelper == null) {
-				sqLiteOpenHelper = new DBSQLiteOpenHelper(context, name,
+				// The helper outlives the caller in the static map, so it gets the application
+				// context and never an activity.
+				sqLiteOpenHelper = new DBSQLiteOpenHelper(context.getApplicationContext(), name,
 						version, this);
 				dbMap.put(databasePath, sqLiteOpenHelper);
 			}
@@ -126,10 +128,12 @@ public abstract class AEDatabaseManager {
 	 * ending any open transaction first.
 	 */
 	public boolean close() {
-		sqLiteOpenHelper.removeConnection();
+		// Counting and closing share the lock with open(), so an open() for the same path cannot
+		// come between the count reaching zero and the close.
+		synchronized (lockObject) {
+			sqLiteOpenHelper.removeConnection();
 
-		if (sqLiteOpenHelper.getCounter() == 0) {
-			synchronized (lockObject) {
+			if (sqLiteOpenHelper.getCounter() == 0) {
 				if (db.inTransaction()) {
 					db.endTransaction();
 				}
@@ -147,9 +151,9 @@ public abstract class AEDatabaseManager {
 	 * Counts the connection first, then reopens only if this manager's handle is null or closed.
 	 */
 	public void open() {
-		sqLiteOpenHelper.addConnection();
-		if (db == null || !db.isOpen()) {
-			synchronized (lockObject) {
+		synchronized (lockObject) {
+			sqLiteOpenHelper.addConnection();
+			if (db == null || !db.isOpen()) {
 				db = sqLiteOpenHelper.getWritableDatabase();
 			}
 		}
