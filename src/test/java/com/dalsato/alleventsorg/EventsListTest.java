@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -285,6 +286,7 @@ public class EventsListTest extends AppTest {
         assertEquals(server.getBaseUrl() + "/api/21.php?event_id=5001", shadowOf(web).getLastLoadedUrl());
         String session = shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").split(";")[0].substring(10);
         assertNotNull(server.find("sessions", "session_id", session));
+        assertTrue(CookieManager.getInstance().getCookie("portal.example").matches("PHPSESSID=\\w+; user_timezone=-?\\d+; version=.+"));
         ((WebviewInterface) shadowOf(web).getJavascriptInterface("BroadcastMsg")).onCallback(400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(400, ShadowDialog.getLatestDialog().findViewById(R.id.popup_linear_url).getMinimumHeight());
@@ -303,9 +305,16 @@ public class EventsListTest extends AppTest {
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://events.example/issue/5001", shadowOf(web).getLastLoadedUrl());
         assertEquals("allevents-android-manager", shadowOf(web).getLastAdditionalHttpHeaders().get("x-client"));
+        assertTrue(CookieManager.getInstance().getCookie("allevents.in").contains("; version="));
         ((WebviewInterface) shadowOf(web).getJavascriptInterface("Android")).onCallback(1);
         page.onBackPressed();
         assertTrue(page.isFinishing());
+        // a failed session request closes the page with an error
+        PreferenceConnector.writeString(main, "ae_token", "wrong");
+        row(list, 0).findViewById(R.id.ui_row_events_linear_checkin).performClick();
+        RegistrationWebView failed = follow(main, RegistrationWebView.class);
+        waitUntil(failed::isFinishing);
+        assertEquals(main.getString(R.string.try_catch_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -111,7 +111,11 @@ public class RegistrationWebView extends AppCompatActivity {
                                     timezone + ";" + "version=" +
                                     appVersion;
                             cookieManager.removeAllCookie();
-                            cookieManager.setCookie("allevents.in", cookieValue);
+                            // One cookie per setCookie call: what follows a ';' would be read as
+                            // attributes of the first.
+                            cookieManager.setCookie("allevents.in", "PHPSESSID=" + OldCookie);
+                            cookieManager.setCookie("allevents.in", "user_timezone=" + timezone);
+                            cookieManager.setCookie("allevents.in", "version=" + appVersion);
                             Map<String, String> headers = new HashMap<>();//Adding cookies in header here
                             headers.put("Cookie", cookieValue);
                             WebViewSetupdata(headers);
@@ -125,7 +129,8 @@ public class RegistrationWebView extends AppCompatActivity {
 
             @Override
             public void onReceiveCookieError(int responseCode, String responseString) {
-
+                Toast.makeText(RegistrationWebView.this.getApplicationContext(), getResources().getString(R.string.try_catch_error), Toast.LENGTH_LONG).show();
+                finish();
             }
         });
         apiCalls.GetCookieValue(jsonObject, tag);
@@ -159,7 +164,7 @@ public class RegistrationWebView extends AppCompatActivity {
                     }
                     view.stopLoading();
                     finish();
-                    return false;
+                    return true;
                 } else {
                     view.loadUrl(url);
                 }

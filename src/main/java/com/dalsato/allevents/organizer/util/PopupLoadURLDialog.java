@@ -174,6 +174,8 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         dialogInterface.dismiss();
+        // A closed dialog is not shown again, so its page and bridge are released.
+        mWebView.destroy();
     }
 
     private String getEmail() {
@@ -241,10 +243,13 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
                         // example user_timezone=19800.
                         cookie = PHP_SESSION_CONSTANT+"="+ old_cookie +";"+USER_TIMEZONE_CONSTANT +"="+ timezone +";"+VERSION_CONSTANT+"="+appVersion;
                         // This clears every cookie in the app-wide CookieManager, not only this
-                        // domain's. The same string also goes out as a Cookie header on the first
-                        // load.
+                        // domain's. setCookie takes one cookie per call (what follows a ';' would
+                        // be read as attributes), so each pair is set on its own. The whole string
+                        // also goes out as a Cookie header on the first load.
                         cookieManager.removeAllCookie();
-                        cookieManager.setCookie(ALLEVENTS_DOMAIN_CONSTANT, cookie);
+                        cookieManager.setCookie(ALLEVENTS_DOMAIN_CONSTANT, PHP_SESSION_CONSTANT+"="+ old_cookie);
+                        cookieManager.setCookie(ALLEVENTS_DOMAIN_CONSTANT, USER_TIMEZONE_CONSTANT +"="+ timezone);
+                        cookieManager.setCookie(ALLEVENTS_DOMAIN_CONSTANT, VERSION_CONSTANT+"="+appVersion);
                         //Post header
                         Map<String, String> extra_header = new HashMap<String, String>();
                         extra_header.put("Cookie",cookie);
@@ -301,7 +306,7 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
                     if(mDialog != null){
                         mDialog.dismiss();
                     }
-                    return false;
+                    return true;
                 }
                 // Hosts outside the portal open in an external app, and the WebView stays on the
                 // current page.
