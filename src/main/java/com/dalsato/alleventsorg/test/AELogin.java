@@ -111,8 +111,7 @@ public class AELogin {
     //rsvp evnets
     public void getRSVPPermission(Activity activity, final LoginManager loginManager) {
 
-        // The check reads the current AccessToken, so this method expects a user who is already
-        // logged in through Login.
+        // The check reads the current AccessToken. Without one the permission is asked for.
         if (!checkRSVPpermission()) {
             com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
                     new FacebookCallback<LoginResult>() {
@@ -144,9 +143,9 @@ public class AELogin {
 
 
     public boolean checkRSVPpermission() {
-        // This reads only the permission set cached on the current token, with no network call,
-        // and needs a current token to exist.
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("rsvp_event");
+        // This reads only the permission set cached on the current token, with no network call.
+        // Without a current token nothing is granted.
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("rsvp_event");
     }
 
     //publish status
@@ -180,7 +179,7 @@ public class AELogin {
 
 
     public boolean checkPublishAction() {
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions");
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions");
     }
 
     //Manage page
@@ -246,7 +245,7 @@ public class AELogin {
 
 
     public boolean checkManagePages() {
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("pages_show_list");
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("pages_show_list");
     }
 
     //Email
@@ -281,7 +280,7 @@ public class AELogin {
 
 
     public boolean checkEmailPermission() {
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("email");
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("email");
     }
 
     //events
@@ -316,7 +315,7 @@ public class AELogin {
 
 
     public boolean checkEvetnsPermission() {
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("user_events");
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("user_events");
     }
 
     //Friends
@@ -350,7 +349,7 @@ public class AELogin {
 
 
     public boolean checkFriendsPermission() {
-        return AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends");
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends");
     }
 
 
@@ -408,16 +407,16 @@ public class AELogin {
 
 
     /**
-     * The LoginResult is not read. The listener is told granted with error.NO before the
-     * preferences are written, so a first-time listener that calls isLogin or getEmail inside
-     * onLogin still sees the previous values.
+     * The LoginResult is not read. The preferences are written before the listener is told
+     * granted with error.NO, so a listener that calls isLogin or getEmail inside onLogin sees the
+     * new values.
      */
     public void UpdateUser(LoginResult loginResult, LoginManager loginManager) {
-        if (loginManager != null)
-            loginManager.onLogin(true, error.NO);
-
         //stores placeholder user data
         storeUserDate("email", "token", "user_id");
+
+        if (loginManager != null)
+            loginManager.onLogin(true, error.NO);
     }
 
     /**

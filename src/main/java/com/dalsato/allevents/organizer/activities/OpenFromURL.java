@@ -160,8 +160,8 @@ public class OpenFromURL extends AppCompatActivity {
                             }
                         }
                         // Both the profile id (msgo) and the room id (msgr) are needed. If no
-                        // stored profile matches msgo, get(0) throws and the exception is only
-                        // logged.
+                        // stored profile matches msgo, get(0) throws and the url opens in the
+                        // in-app web view instead.
                         if (params.containsKey("msgo") && params.containsKey("msgr")) {
                             try {
                                 AEDataBaseHelper aeDataBaseHelper = new AEDataBaseHelper(activity, "", 0);
@@ -175,6 +175,7 @@ public class OpenFromURL extends AppCompatActivity {
                                 this.finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Go2WebURLHandler(intentUrl);
                             }
                         } else {
                             Go2WebURLHandler(intentUrl);

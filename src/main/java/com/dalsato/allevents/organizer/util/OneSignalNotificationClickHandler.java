@@ -113,7 +113,7 @@ public class OneSignalNotificationClickHandler implements OneSignal.Notification
                         }
                 } else if(mCode==4){
                         try{
-                            if(!(data.optString("room_id")==null)){
+                            if(!data.isNull("room_id")){
                                 Intent intent = new Intent(mContext, ChatviewNewActivity.class);
                                 intent.putExtra("room_id",data.optString("room_id"));
                                 // isNull is true for both a missing key and JSON null, so optional

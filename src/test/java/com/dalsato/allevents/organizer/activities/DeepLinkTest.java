@@ -126,8 +126,8 @@ public class DeepLinkTest extends ServerTest {
         assertTrue(chat.getBooleanExtra("isFromNotification", false));
         assertEquals("Keller Live", ((Account) chat.getParcelableExtra("organizer_object")).getname());
 
-        assertFalse(open("https://allevents.in/manage/inbox?msgo=9999&msgr=77").isFinishing());
-        assertNull(next());
+        assertEquals("Allevents.in", opened("https://allevents.in/manage/inbox?msgo=9999&msgr=77",
+                CreateEditEvent.class, true).getStringExtra("title"));
         assertEquals("Allevents.in", opened("https://allevents.in/manage/inbox?msgo=2001",
                 CreateEditEvent.class, true).getStringExtra("title"));
     }
