@@ -311,6 +311,9 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                     showhideview(no_internet_view, true);
                     showhideview(relative_view_tickets, false);
                     showhideview(scrollView_dashboard, false);
+                    if (menu_refresh != null) {
+                        menu_refresh.setEnabled(true);
+                    }
 
                 }
 
@@ -363,9 +366,13 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
         progressDialog.setCanceledOnTouchOutside(false);
 
         try {
-            newFragment = new FragmentGraphs();
-            // Added once per onCreate; refresh reuses this instance through refreshGraphData.
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_containerone, newFragment).commit();
+            // A recreated screen gets its graphs fragment back from the fragment manager, so it is
+            // added only once; refresh reuses this instance through refreshGraphData.
+            newFragment = getSupportFragmentManager().findFragmentById(R.id.frame_containerone);
+            if (newFragment == null) {
+                newFragment = new FragmentGraphs();
+                getSupportFragmentManager().beginTransaction().add(R.id.frame_containerone, newFragment).commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,9 +421,9 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
 
             switch (id) {
                 case R.id.action_dashboard_book_now:
-                    // An empty ticket URL opens the ticketing blog page instead. A missing browser
-                    // is reported with a toast.
-                    if (!event_ticket_url.isEmpty()) {
+                    // A missing or empty ticket URL opens the ticketing blog page instead. A missing
+                    // browser is reported with a toast.
+                    if (event_ticket_url != null && !event_ticket_url.isEmpty()) {
                         if (cc_internet.isConnectingToInternet()) {
                             GetCookieValue(event_ticket_url);
                         } else

@@ -55,31 +55,31 @@ public class StatisticsRowAdapter extends BaseAdapter {
 
                     convertView = vi.
                             inflate(R.layout.item_row_grid_statistics, null);
-                    final TextView title = (TextView) convertView.
-                            findViewById(R.id.statistics_row_title);
+                }
+                final TextView title = (TextView) convertView.
+                        findViewById(R.id.statistics_row_title);
 
-                    final TextView value = (TextView) convertView.
-                            findViewById(R.id.txt_dashboard_Totalview);
+                final TextView value = (TextView) convertView.
+                        findViewById(R.id.txt_dashboard_Totalview);
 
-                    title.setText(mData.get(position).get("title"));
-                    value.setText(mData.get(position).get("value"));
+                title.setText(mData.get(position).get("title"));
+                value.setText(mData.get(position).get("value"));
 
-                    // The revenue row expects a whitespace-separated value with the amount second.
-                    // "USD 0" hides the info icon and "USD 120" shows it. A single-token value
-                    // throws and is caught below. The title match ignores case.
-                    if(!title.getText().toString().equals("")&&title.getText().toString().toLowerCase().equals("revenue"))
-                    {
-                        String curre=mData.get(position).get("value").split("\\s+")[1];
+                // The revenue row expects a whitespace-separated value with the amount second.
+                // "USD 0" hides the info icon and "USD 120" shows it. A single-token value
+                // throws and is caught below. The title match ignores case.
+                if(!title.getText().toString().equals("")&&title.getText().toString().toLowerCase().equals("revenue"))
+                {
+                    String curre=mData.get(position).get("value").split("\\s+")[1];
 
-                        if(curre.equals("0"))
-                        convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.GONE);
-                        else
-                            convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.VISIBLE);
-                    }
+                    if(curre.equals("0"))
+                    convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.GONE);
                     else
-                    {
-                        convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.GONE);
-                    }
+                        convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.GONE);
                 }
             }
             catch (Exception e) {

@@ -138,13 +138,11 @@ public class LineCardAttendees extends CardController {
                 //Dismiss the tooltips and switch the chart values
                 mChart.dismissAllTooltips();
                 // Shows row 1 while firstStage is set, otherwise row 0, so mValues needs two rows
-                // here.
+                // here. show() added only set 0, so only index 0 is updated.
                 if (firstStage) {
                     mChart.updateValues(0, mValues[1]);
-                    mChart.updateValues(1, mValues[1]);
                 } else {
                     mChart.updateValues(0, mValues[0]);
-                    mChart.updateValues(1, mValues[0]);
                 }
                 // After the update animation only the base action runs, and the tooltip is not
                 // shown again.

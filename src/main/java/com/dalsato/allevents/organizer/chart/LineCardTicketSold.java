@@ -131,13 +131,12 @@ public class LineCardTicketSold extends CardController {
             // Unlike show(), nothing here is inside a try, so any exception from the chart reaches
             // the caller.
             mChart.dismissAllTooltips();
-            // Row 1 while firstStage is set, row 0 otherwise. mValues needs two rows.
+            // Row 1 while firstStage is set, row 0 otherwise. mValues needs two rows. show()
+            // added only set 0, so only index 0 is updated.
             if (firstStage) {
                 mChart.updateValues(0, mValues[1]);
-                mChart.updateValues(1, mValues[1]);
             } else {
                 mChart.updateValues(0, mValues[0]);
-                mChart.updateValues(1, mValues[0]);
             }
             // Only the base action runs after this animation, so the tooltip is not re-shown.
             mChart.getChartAnimation().setEndAction(mBaseAction);

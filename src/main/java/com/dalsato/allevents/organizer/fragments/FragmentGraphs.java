@@ -287,8 +287,8 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
     /**
      * Head of a strictly sequential chain: impressions, then visits with page views, then
      * attendees, then revenue, then tickets. Each step either sends its request and calls the next
-     * step from its success callback, or, when its card is disabled, calls the next step at once.
-     * So at most one stat request of a chain is queued at a time.
+     * step from its reply or error callback, or, when its card is disabled, calls the next step at
+     * once. So at most one stat request of a chain is queued at a time.
      */
     private void GetGraphImpresssions() {
 
@@ -405,9 +405,11 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onReceiveEventStatError(int status, String errors) {
-                    // Only onReceiveEventStat calls the next step, so a failure reported here ends
-                    // the chain and the later graphs are not requested.
+                    // A failed request ends its graph as a failed reply does, and the chain goes on.
                     Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
+                    showhideview(pg_impressions, false);
+                    showhideview(chart_impressions, true);
+                    GetGraphViews();
                 }
             }).getEventStat(jsonObject, makeLogtagURL);
 
@@ -510,6 +512,9 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                 @Override
                 public void onReceiveEventStatError(int status, String errors) {
                     Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
+                    showhideview(pg_attendees, false);
+                    showhideview(chart_attendees, true);
+                    GetGraphRevenues();
                 }
             }).getEventStat(jsonObject, makeLogtagURL);
 
@@ -629,6 +634,11 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                 @Override
                 public void onReceiveEventStatError(int status, String errors) {
                     Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
+                    showhideview(pg_pageviews, false);
+                    showhideview(pg_visits, false);
+                    showhideview(chart_pagevies, true);
+                    showhideview(chart_visits, true);
+                    GetGraphAttendees();
                 }
             }).getEventStat(jsonObject, makeLogtagURL);
         } else {
@@ -729,6 +739,8 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                 @Override
                 public void onReceiveEventStatError(int status, String errors) {
                     Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
+                    showhideview(pg_tickets_sold, false);
+                    showhideview(chart_ticket_sold, true);
                 }
             }).getEventStat(jsonObject, makeLogtagURL);
 
@@ -843,6 +855,9 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                 @Override
                 public void onReceiveEventStatError(int status, String errors) {
                     Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
+                    showhideview(pg_revenue, false);
+                    showhideview(chart_revenue, true);
+                    GetGraphTickets();
                 }
             }).getEventStat(jsonObject, makeLogtagURL);
 

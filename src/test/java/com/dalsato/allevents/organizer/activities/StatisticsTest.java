@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -150,6 +152,11 @@ public class StatisticsTest extends ServerTest {
         }
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_dashboard_refresh));
         assertEquals(figures.replace("INTERESTED=3", "INTERESTED=2"), cells(a));
+        // a recycled cell shows the figure of the position it is reused for
+        GridView grid = (GridView) a.findViewById(R.id.gridView1);
+        View reused = grid.getAdapter().getView(5, cell(grid, 4), grid);
+        assertEquals("TICKETS SOLD=5", text(reused, R.id.statistics_row_title) + "=" + text(reused, R.id.txt_dashboard_Totalview));
+        assertEquals(View.GONE, reused.findViewById(R.id.img_stats_info_icon).getVisibility());
 
         a.findViewById(R.id.txt_dashboard_view_all_tickets).performClick();
         Intent scan = shadowOf(a).getNextStartedActivity();
@@ -272,6 +279,26 @@ public class StatisticsTest extends ServerTest {
     }
 
     @Test
+    public void aRefreshWhoseReplyFailsToParseLeavesRefreshUsable() throws Exception {
+        Statistics a = open("5001");
+        cells(a);
+        server.on(11, req -> new JSONObject().put("error", "0").put("data", new JSONObject()));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_dashboard_refresh));
+        waitUntil(() -> a.findViewById(R.id.include_dashboard_no_internet).getVisibility() == View.VISIBLE);
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar_main);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_dashboard_refresh).isEnabled());
+    }
+
+    @Test
+    public void theGraphsLoadAgainAfterTheScreenTurns() throws Exception {
+        ActivityController<Statistics> c = build("5001").setup();
+        graphsLoaded(c.get(), "5");
+        Statistics a = c.recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.frame_containerone)).getChildCount());
+        graphsLoaded(a, "5");
+    }
+
+    @Test
     public void anEventWithoutStatsShowsTheServerMessage() throws Exception {
         Statistics a = open("9999");
         TextView message = (TextView) a.findViewById(R.id.txt_no_internet);
@@ -296,12 +323,14 @@ public class StatisticsTest extends ServerTest {
         waitUntil(() -> lastTotal.getVisibility() == View.INVISIBLE && lastProgress.getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("You are not allowed to see the statistics of this event"));
 
-        // no server at all: the first series fails and the chain stops there
+        // no server at all: every series fails in turn and stops its progress bar
         server.stop();
+        ShadowToast.reset();
         a.findViewById(R.id.graph_header_filter_2).performClick();
-        waitUntil(() -> ShadowToast.showedToast(a.getString(R.string.no_internet)));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.progressbar_chart_imp).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.progressbar_chart_visits).getVisibility());
+        waitUntil(() -> ShadowToast.shownToastCount() == 5);
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.no_internet)));
+        assertEquals(View.GONE, a.findViewById(R.id.progressbar_chart_imp).getVisibility());
+        assertEquals(View.GONE, lastProgress.getVisibility());
     }
 
     @Test
