@@ -70,9 +70,9 @@ public class Graph_Revenue implements Parcelable
         }
     }
     /**
-     * Each point stores the amount under "count", the same key the other graph models use. optInt
-     * drops any fraction, e.g. 12.75 becomes 12 and then 12.0. "date" is the key from index 8,
-     * e.g. "xxxx-xx-05" gives 5.0.
+     * Each point stores the amount under "count", the same key the other graph models use, with its
+     * fraction, e.g. 12.75; a missing amount counts as 0. "date" is the key from index 8, e.g.
+     * "xxxx-xx-05" gives 5.0.
      */
     private ArrayList<HashMap<String, Float>> parseRevenueData(final JSONObject jsonObject) {
         ArrayList<HashMap<String, Float>> recordsFullInfoArray = new ArrayList<>();
@@ -86,7 +86,7 @@ public class Graph_Revenue implements Parcelable
         try {
             for  (int j = 0; j < jsonObject.length(); j++){
                 r_date=iter.next();
-                revenue=String.valueOf(jsonObject.getJSONObject(r_date).optInt("revenue"));
+                revenue=String.valueOf(jsonObject.getJSONObject(r_date).optDouble("revenue", 0));
 
                 recordsInfoMap = new HashMap<>();
 

@@ -3,9 +3,11 @@ package com.dalsato.allevents.organizer.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,12 +103,16 @@ public class ShowRevenueDialog implements DialogInterface.OnDismissListener {
                 vh.txt_key.setText(objHashMap.get("title"));
                 vh.txt_value.setText(objHashMap.get("value"));
                 // The "online revenue" row is matched case-insensitively. It gets a green, bold
-                // title at size 17, which setTextSize treats as sp. No branch sets these styles
-                // back, so a recycled row keeps them.
+                // title at size 17, which setTextSize treats as sp. Other rows get the layout's
+                // style back, so a recycled row does not keep them.
                 if (objHashMap.get("title").toLowerCase().equals("online revenue")) {
                     vh.txt_key.setTextColor(Color.parseColor("#9AC83E"));
                     vh.txt_key.setTypeface(null, Typeface.BOLD);
                     vh.txt_key.setTextSize(17);
+                } else {
+                    vh.txt_key.setTextColor(vh.key_color);
+                    vh.txt_key.setTypeface(null, Typeface.NORMAL);
+                    vh.txt_key.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh.key_size);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,10 +124,14 @@ public class ShowRevenueDialog implements DialogInterface.OnDismissListener {
         class viewHolder {
             TextView txt_key;
             TextView txt_value;
+            ColorStateList key_color;
+            float key_size;
 
             viewHolder(View itemView) {
                 this.txt_key = itemView.findViewById(R.id.txt_row_form_data_key);
                 this.txt_value = itemView.findViewById(R.id.txt_row_form_data_value);
+                this.key_color = txt_key.getTextColors();
+                this.key_size = txt_key.getTextSize();
             }
         }
     }
