@@ -188,8 +188,8 @@ public class TicketDetails extends AppCompatActivity {
                             // start service to make checkin
                             if (!isCheckin_progress) {
                                 // The flag blocks a second check-in request while one is in
-                                // flight. The success callback clears it, and so does a failure to
-                                // build the request.
+                                // flight. Every reply or request error clears it, and so does a
+                                // failure to build the request.
                                 isCheckin_progress = true;
                                 showhideview(img_check_in_arrow, false);
                                 mark_asCheckIn();
@@ -715,11 +715,16 @@ public class TicketDetails extends AppCompatActivity {
                                 .try_catch_error), Toast.LENGTH_SHORT).show();
                     }
                     isCheckin_progress = false;
+                    loading_image.clearAnimation();
+                    loading_image.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onReceiveMarkCheckinError(int error, String message) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    isCheckin_progress = false;
+                    loading_image.clearAnimation();
+                    loading_image.setVisibility(View.GONE);
                 }
             };
 
@@ -733,7 +738,8 @@ public class TicketDetails extends AppCompatActivity {
 
     // method to make the ratket paid
     public void mark_as_paid() {
-        // The label stays "processing" until initSetdata hides the paid layout on success.
+        // The label stays "processing" until the reply: success hides the paid layout, a refusal
+        // or an error brings the label back.
         txt_markaspaid.setText(R.string.str_processing);
         try {
             JSONObject json = new JSONObject();
@@ -781,11 +787,18 @@ public class TicketDetails extends AppCompatActivity {
                                 .try_catch_error), Toast.LENGTH_SHORT).show();
                     }
                     ispaid_progress = false;
+                    loading_paid.clearAnimation();
+                    loading_paid.setVisibility(View.GONE);
+                    txt_markaspaid.setText(R.string.mark_as_paid);
                 }
 
                 @Override
                 public void onReceiveMarkCheckinError(int error, String message) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    ispaid_progress = false;
+                    loading_paid.clearAnimation();
+                    loading_paid.setVisibility(View.GONE);
+                    txt_markaspaid.setText(R.string.mark_as_paid);
                 }
             };
 
@@ -892,7 +905,8 @@ public class TicketDetails extends AppCompatActivity {
 
         Date gpsUTCDate = null;
         try {
-            // A parse failure is only printed and leaves gpsUTCDate null.
+            // A parse failure is only printed and leaves gpsUTCDate null; the first ten characters
+            // of the stored text are then shown as they are.
             gpsUTCDate = utc.parse(str_date);
         } catch (Exception e) {
             e.printStackTrace();
@@ -907,8 +921,7 @@ public class TicketDetails extends AppCompatActivity {
             pstDateStr = target.format(gpsUTCDate);
 
         } catch (Exception e) {
-            String str = null;
-            pstDateStr = str.substring(0, 10);
+            pstDateStr = str_date.substring(0, 10);
         }
 
         return pstDateStr;

@@ -55,13 +55,15 @@ public class TicketViewRecyclerGridAdapter extends RecyclerView.Adapter {
                     viewHolder.title_value.setTextColor(ContextCompat.getColor(context, R.color.hexcolor));
 
                 // The match is exact and case-sensitive. A null title throws here, and the catch
-                // swallows it after the text is already set.
+                // swallows it after the text is already set. Other rows get the default typeface
+                // back, as their view may have shown one of these rows before.
                 if (mData.get(position).get("title").equals("TICKET TYPE")
                         || mData.get(position).get("title").equals("STATUS")) {
 
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Semibold.otf");
                     viewHolder.title_value.setTypeface(typeface);
-                }
+                } else
+                    viewHolder.title_value.setTypeface(Typeface.DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,35 +37,37 @@ public class TicketViewRowAdapter extends BaseAdapter {
             if (rowView == null) {
                 // With no root given, no parent layout params are applied at inflate time.
                 rowView = inflater.inflate(R.layout.tem_row_ticket_view_row, null);
-                TextView title_header = (TextView) rowView.findViewById(R.id.txt_ticket_view_title);
-                TextView title_value = (TextView) rowView.findViewById(R.id.txt_ticket_view_value);
-                // Binding errors are caught here so the inflated row is still returned. Only a
-                // failure before this point makes getView return null.
-                try {
+            }
+            // A recycled row is bound again, so it never keeps another entry's text or colour.
+            TextView title_header = (TextView) rowView.findViewById(R.id.txt_ticket_view_title);
+            TextView title_value = (TextView) rowView.findViewById(R.id.txt_ticket_view_value);
+            // Binding errors are caught here so the row is still returned. Only a failure before
+            // this point makes getView return null.
+            try {
 
-                    title_header.setText(mData.get(position).get("title"));
-                    title_value.setText(mData.get(position).get("value"));
-                    // A missing key gives the default colour, and a null value leaves the colour
-                    // unchanged. A malformed string makes parseColor throw, which is caught below
-                    // and skips the typeface.
-                    if (mData.get(position).containsKey("textcolor")) {
-                        if (mData.get(position).get("textcolor") != null)
-                            title_value.setTextColor(Color.parseColor(mData.get(position).get("textcolor")));
-                    } else
-                        title_value.setTextColor(ContextCompat.getColor(context, R.color.hexcolor));
+                title_header.setText(mData.get(position).get("title"));
+                title_value.setText(mData.get(position).get("value"));
+                // A missing key gives the default colour, and a null value leaves the colour
+                // unchanged. A malformed string makes parseColor throw, which is caught below
+                // and skips the typeface.
+                if (mData.get(position).containsKey("textcolor")) {
+                    if (mData.get(position).get("textcolor") != null)
+                        title_value.setTextColor(Color.parseColor(mData.get(position).get("textcolor")));
+                } else
+                    title_value.setTextColor(ContextCompat.getColor(context, R.color.hexcolor));
 
-                    // The match is exact and case-sensitive, and a null title throws into the
-                    // catch below.
-                    if (mData.get(position).get("title").equals("TICKET TYPE")
-                            || mData.get(position).get("title").equals("STATUS")) {
-                        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Semibold.otf");
-                        title_value.setTypeface(typeface);
-                    }
+                // The match is exact and case-sensitive, and a null title throws into the
+                // catch below. Other rows get the default typeface back.
+                if (mData.get(position).get("title").equals("TICKET TYPE")
+                        || mData.get(position).get("title").equals("STATUS")) {
+                    Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Semibold.otf");
+                    title_value.setTypeface(typeface);
+                } else
+                    title_value.setTypeface(Typeface.DEFAULT);
 
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return rowView;

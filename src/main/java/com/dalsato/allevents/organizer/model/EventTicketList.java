@@ -88,9 +88,10 @@ public class EventTicketList implements Parcelable {
 
             if (!jsonObject.isNull("ticket_type")) {
                 // Capitalizes only the first character and keeps the rest, e.g. "general
-                // admission" becomes "General admission". get().toString() also accepts a
-                // non-string value such as a number.
-                setTicket_type(jsonObject.get("ticket_type").toString().substring(0, 1).toUpperCase() + jsonObject.get("ticket_type").toString().substring(1));
+                // admission" becomes "General admission"; an empty type stays empty.
+                // get().toString() also accepts a non-string value such as a number.
+                String type = jsonObject.get("ticket_type").toString();
+                setTicket_type(type.isEmpty() ? type : type.substring(0, 1).toUpperCase() + type.substring(1));
             }
 
             if (!jsonObject.isNull("ticket_price")) {

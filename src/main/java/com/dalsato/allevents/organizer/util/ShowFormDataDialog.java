@@ -3,9 +3,6 @@ package com.dalsato.allevents.organizer.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +19,6 @@ import com.dalsato.alleventsorg.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,8 +54,8 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
             keyObjArrayList.add(new FormKeyObj("Booking ID", String.format("#%s", ticketDetails.getTicket_order_id())));
             keyObjArrayList.add(new FormKeyObj("Type", ticketDetails.getTicket_type()));
             keyObjArrayList.add(new FormKeyObj("Name", ticketDetails.getBuyer_name()));
-            // If form_data does not parse, the helper returns null. addAll then throws, and the
-            // catch below means no dialog appears at all.
+            // If form_data does not parse, the helper returns an empty list and the dialog shows
+            // only the three rows above.
             keyObjArrayList.addAll(makeArrayDataFromJson(ticketDetails.getForm_data()));
             ListAdapter listAdapter = new ListAdapter(mContext, keyObjArrayList);
             listView.setAdapter(listAdapter);
@@ -104,9 +99,9 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
 
         /**
          * Rows are recycled through the view holder stored in the tag. Type is compared
-         * case-insensitively. "text" shows the value string and "image" loads the value as an
-         * image source. Other types change neither view's visibility, so a recycled row keeps its
-         * previous state.
+         * case-insensitively. "image" loads the value as an image source into the row's image
+         * view, which cancels the load a recycled row had pending; every other type, such as
+         * "text" or a multi-choice field, shows the value string.
          */
         @SuppressLint("InflateParams") @Override public View getView(int position, View view, ViewGroup parent) {
             final FormKeyObj formKeyObj = mData.get(position);
@@ -120,11 +115,11 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
             }
             try {
                 vh.txt_key.setText(formKeyObj.getName());
-                if (formKeyObj.getType().toLowerCase().equals("text")) {
+                if (!formKeyObj.getType().toLowerCase().equals("image")) {
                     vh.txt_value.setText(formKeyObj.getValue());
                     vh.thumb.setVisibility(View.GONE);
                     vh.txt_value.setVisibility(View.VISIBLE);
-                } else if (formKeyObj.getType().toLowerCase().equals("image")) {
+                } else {
                     vh.thumb.setVisibility(View.VISIBLE);
                     vh.txt_value.setVisibility(View.GONE);
                     if (formKeyObj.getValue() != null) {
@@ -134,12 +129,7 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
                         Glide.with(mContext).load(formKeyObj.getValue())
                                 .apply(new RequestOptions().error(R.drawable.placeholder_gray).placeholder(R.drawable.placeholder_gray)
                                         .diskCacheStrategy(DiskCacheStrategy.DATA))
-                                .into(new SimpleTarget<Drawable>() {
-                                    @Override
-                                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                        vh.thumb.setImageDrawable(resource);
-                                    }
-                                });
+                                .into(vh.thumb);
                     } else {
                         vh.thumb.setImageResource(R.drawable.placeholder_gray);
                     }
@@ -174,7 +164,7 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
     /**
      * Each key of form_data must map to an object with "type", "label" and "value". If one of them
      * is missing, opt returns null and toString throws. That entry alone is skipped and the rest
-     * are kept. Rows follow the order of JSONObject.keys(). Returns null only when the whole
+     * are kept. Rows follow the order of JSONObject.keys(). Returns an empty list when the whole
      * string fails to parse.
      */
     private ArrayList<FormKeyObj> makeArrayDataFromJson(String formData) {
@@ -212,6 +202,6 @@ public class ShowFormDataDialog implements DialogInterface.OnDismissListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new ArrayList<>();
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.dalsato.allevents.organizer.activities.EventScanTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +54,13 @@ public class TicketDetailsTest extends ServerTest {
         return d.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The grid's rows as "TITLE=value". */
+    /** The grid's rows as "TITLE=value", each bound into the row view before it, as a scrolled grid recycles it. */
     static String grid(TicketDetails d) {
         GridView grid = (GridView) d.findViewById(R.id.grid_ticket);
         StringBuilder s = new StringBuilder();
+        View row = null;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View row = grid.getAdapter().getView(i, null, grid);
+            row = grid.getAdapter().getView(i, row, grid);
             s.append(i == 0 ? "" : ", ").append(text(row, R.id.txt_ticket_view_title)).append('=').append(text(row, R.id.txt_ticket_view_value));
         }
         return s.toString();
@@ -93,6 +96,29 @@ public class TicketDetailsTest extends ServerTest {
         server.find("tickets", "ticket_order_id", "700105").put("ticket_type", "regular");
         TicketDetails unconfirmed = details("700105", true);
         assertTrue(shown(unconfirmed, R.id.linear_leads_hide) && shown(unconfirmed, R.id.relative_popup_paid_ticket));
+    }
+
+    @Test
+    public void anEmptyTypeOrAnUnreadableDateStillShowsTheDetails() throws Exception {
+        server.find("tickets", "ticket_order_id", "700102").put("ticket_type", "").put("purchased_on", "2030-02-03T18:40:00Z");
+        assertEquals("TICKET TYPE=, STATUS=Paid, BOOKING ID=700102, DATE=2030-02-03, PRICE=25 EUR, SEAT=", grid(details("700102", false)));
+    }
+
+    @Test
+    public void aFailedCheckInOrPaymentCanBeTriedAgain() throws Exception {
+        EventScanTest.signIn();
+        EventScanTest.setOnline(true);
+        EventScanActivity.isCheckinEnabled = EventScanActivity.isMarAsPaidEnabled = true;
+        TicketDetails paid = details("700102", false), unpaid = details("700103", false);
+        server.stop();
+        for (int tries = 1; tries <= 2; tries++) {
+            paid.findViewById(R.id.btn_popup_check_in).performClick();
+            unpaid.findViewById(R.id.btn_popup_make_payment).performClick();
+            final int toasts = 2 * tries;
+            waitUntil(() -> ShadowToast.shownToastCount() == toasts);
+            assertFalse(shown(paid, R.id.img_popup_loadingdots) || shown(unpaid, R.id.img_popup_loding_paid));
+            assertEquals("Mark as Paid", text(unpaid, R.id.btn_popup_make_payment));
+        }
     }
 
     @Test
@@ -134,6 +160,25 @@ public class TicketDetailsTest extends ServerTest {
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+49 40 5550102", dial.getDataString());
+    }
+
+    @Test
+    public void everyFormFieldShowsItsValueAndUnreadableFormDataTheTicketAlone() throws Exception {
+        server.find("tickets", "ticket_order_id", "700102").getJSONObject("form_data")
+                .put("photo", new JSONObject().put("type", "image").put("label", "Photo").put("value", "file:///none.png"))
+                .put("diet", new JSONObject().put("type", "select").put("label", "Diet").put("value", "Vegan"));
+        details("700102", false).findViewById(R.id.linear_ticket_user_info).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_popup_form);
+        View photo = list.getAdapter().getView(5, null, list);
+        assertNotNull(((ImageView) photo.findViewById(R.id.img_row_form_data)).getDrawable());
+        // the diet row takes over the photo row's view, as the list recycles it
+        View diet = list.getAdapter().getView(6, photo, list);
+        assertEquals("Vegan", text(diet, R.id.txt_row_form_data_value));
+        assertEquals(View.VISIBLE, diet.findViewById(R.id.txt_row_form_data_value).getVisibility());
+
+        server.find("tickets", "ticket_order_id", "700103").put("form_data", "0");
+        details("700103", false).findViewById(R.id.linear_ticket_user_info).performClick();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_popup_form)).getAdapter().getCount());
     }
 
     @Test
