@@ -119,9 +119,14 @@ public class TicketAdapter extends BaseAdapter implements Filterable {
             String isAttended, isPaid;
             isAttended = ticket.getChecked_in();
 
-            // A price that does not parse as a float throws, leaving the row partly bound. A free
-            // ticket (0) hides the paid label.
-            float ticketPrice = Float.parseFloat(ticket.getTicket_price());
+            // A free ticket (0) hides the paid label. A price that does not parse as a float
+            // shows it, and the rest of the row is bound as for any ticket.
+            float ticketPrice;
+            try {
+                ticketPrice = Float.parseFloat(ticket.getTicket_price());
+            } catch (NumberFormatException e) {
+                ticketPrice = Float.NaN;
+            }
             if (ticketPrice == 0) {
                 holder.paid.setVisibility(View.GONE);
             } else {
@@ -212,9 +217,7 @@ public class TicketAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             filteredData = (ArrayList<EventTicketList>) results.values;
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
 
     }

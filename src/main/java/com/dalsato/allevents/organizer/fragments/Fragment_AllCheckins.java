@@ -25,7 +25,6 @@ import com.dalsato.allevents.organizer.helpers.VolleySingleton;
 import com.dalsato.allevents.organizer.model.EventTicketList;
 import com.dalsato.alleventsorg.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +143,7 @@ public class Fragment_AllCheckins extends Fragment {
                     if (objects != null) {
                         if (objects.size() > 0) {
                             // Newest first: right is compared to left, so a ticket with a later
-                            // updated_on sorts ahead. An unparsable date makes compare return -1.
+                            // updated_on sorts ahead. An unparsable date is compared as text.
                             Collections.sort(objects, new MapComparator());
                             CheckINList.clear();
                             CheckINList.addAll(objects);
@@ -223,10 +222,12 @@ public class Fragment_AllCheckins extends Fragment {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 return formatter.parse(right.getUpdated_on()).compareTo(formatter.parse(left.getUpdated_on()));
-            } catch (ParseException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return -1;
+            // A missing or unparsable date compares as text, which orders this form as its date
+            // does, so the order stays consistent.
+            return String.valueOf(right.getUpdated_on()).compareTo(String.valueOf(left.getUpdated_on()));
         }
 
     }
@@ -253,6 +254,8 @@ public class Fragment_AllCheckins extends Fragment {
                         CheckINList.clear();
                         CheckINList.addAll(Temp_List);
                         madapter.notifyDataSetChanged();
+                        showhideview(list_checkin, true);
+                        showhideview(no_checkin_found, false);
                         // Caches the server list on the device under the same "1" that
                         // GETLocalCheckIn passes to FetchCheckINs. SERIAL_EXECUTOR makes stores
                         // run one after another.

@@ -38,7 +38,6 @@ import com.dalsato.allevents.organizer.helpers.VolleySingleton;
 import com.dalsato.allevents.organizer.model.EventTicketList;
 import com.dalsato.alleventsorg.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -215,6 +214,9 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
                         }
                         mTicketData.clear();
                         mTicketData.addAll(mFSoldTickets);
+                        // The unfiltered list that clearing a search restores.
+                        TicketListTemp.clear();
+                        TicketListTemp.addAll(mFSoldTickets);
                         updateList();
                         swipe_refresh_all.setRefreshing(false);
 
@@ -277,8 +279,8 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
                         mTicketData.clear();
                         mTicketData.addAll(mAllTicketsList);
                         TicketListTemp.clear();
-                        // TicketListTemp keeps the unfiltered server list. Clearing a search
-                        // restores it into mTicketData.
+                        // TicketListTemp keeps the unfiltered list (server or device). Clearing
+                        // a search restores it into mTicketData.
                         TicketListTemp.addAll(mAllTicketsList);
                         updateList();
                         AEStoreTickets aeStoreTickets = new AEStoreTickets(activity, mAllTicketsList,"1");
@@ -544,8 +546,9 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
     private class MapComparator implements Comparator<EventTicketList> {
         @Override
         public int compare(EventTicketList lhs, EventTicketList rhs) {
-            // Sorts newest first by updated_on in "yyyy-MM-dd HH:mm:ss" form. If either value
-            // fails to parse, -1 is returned regardless of order.
+            // Sorts newest first by updated_on in "yyyy-MM-dd HH:mm:ss" form. If either value is
+            // missing or fails to parse, the texts are compared, which order this form as its
+            // date does, so the order stays consistent.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date lDate = formatter.parse(lhs.getUpdated_on());
@@ -553,10 +556,10 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
                 // The right side is compared to the left, so later timestamps come first
                 // (descending order).
                 return rDate.compareTo(lDate);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            return -1;
+            return String.valueOf(rhs.getUpdated_on()).compareTo(String.valueOf(lhs.getUpdated_on()));
         }
     }
 

@@ -144,10 +144,16 @@ public class EventScanTest extends ServerTest {
     @Test
     public void soldTicketsComeFromTheServerAndOfflineFromTheDevice() throws Exception {
         setOnline(true);
+        server.find("tickets", "ticket_order_id", "700102").put("ticket_price", "");
         EventScanActivity a = open("5001", 0);
         final ListView list = (ListView) a.findViewById(R.id.listView_allTicket);
         assertEquals("[Anna Schmidt, Clara Wagner, Ben Fischer, Anna Schmidt]", names(list).toString());
         assertEquals("Unpaid", paidLabel(list, 1));
+        // Ben's ticket, whose price is no number, bound into Clara's recycled row
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("Paid", ((TextView) row.findViewById(R.id.txt_Uunpaid)).getText().toString());
+        row.performClick();
+        assertEquals("700102", ticket(shadowOf(a).getNextStartedActivity()).getTicket_order_id());
         EventTicketList t = ticket(tap(a, list, 2));
         assertEquals("700102", t.getTicket_order_id());
         assertEquals("1", t.getConfirm());
@@ -160,7 +166,14 @@ public class EventScanTest extends ServerTest {
         waitForTasks();
         setOnline(false);
         EventScanActivity offline = open("5001", 0);
-        assertEquals(4, names((ListView) offline.findViewById(R.id.listView_allTicket)).size());
+        final ListView stored = (ListView) offline.findViewById(R.id.listView_allTicket);
+        assertEquals(4, names(stored).size());
+        // a search cleared again shows the stored tickets again
+        EditText search = (EditText) offline.findViewById(R.id.ticket_et_search);
+        search.setText("ann");
+        waitUntil(() -> names(stored).size() == 2);
+        search.setText("");
+        assertEquals(4, names(stored).size());
         assertEquals("[Anna Schmidt]", names((ListView) offline.findViewById(R.id.listview_checkin)).toString());
         assertEquals("[David Becker]", names((ListView) offline.findViewById(R.id.listview_leads)).toString());
     }
@@ -180,6 +193,11 @@ public class EventScanTest extends ServerTest {
         EditText search = (EditText) a.findViewById(R.id.ticket_et_search);
         search.setText("gu");
         waitUntil(() -> names(list).size() == 20);
+        // a name that none has empties the rows shown
+        search.setText("zz");
+        waitUntil(() -> names(list).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
         search.setText("guest 1");
         waitUntil(() -> names(list).toString().equals("[Guest 19, Guest 18, Guest 17, Guest 16, Guest 15, Guest 14, Guest 13, Guest 12, Guest 11, Guest 10]"));
         search.setText("nobody");
