@@ -369,6 +369,9 @@ public class EventScanActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_catch_error), Toast.LENGTH_LONG).show();
                         }
                     }
+                    if (progress.isShowing()){
+                        progress.dismiss();
+                    }
                 }
 
                 @Override

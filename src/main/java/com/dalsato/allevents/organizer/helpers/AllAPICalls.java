@@ -312,7 +312,7 @@ public class AllAPICalls {
                                 if (response.getString("error").equals("0")) {
                                     cbTicketList.onReceiveTicketList(RESPONSE_SUCCESS, parseAttendeesList(response, conform_value));
                                 } else {
-                                    cbTicketList.onReceiveTicketError(RESPONSE_SUCCESS, response.getString("message"));
+                                    cbTicketList.onReceiveTicketError(RESPONSE_ERROR, response.getString("message"));
                                 }
                             } catch (Exception e) {
 
