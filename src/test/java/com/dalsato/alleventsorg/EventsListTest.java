@@ -3,6 +3,7 @@ package com.dalsato.alleventsorg;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -120,6 +121,21 @@ public class EventsListTest extends AppTest {
     }
 
     @Test
+    public void sharedListGetsNoPagesOfTheOwnList() throws Exception {
+        // 10 more events shared with the user, and 50 more own ones: page 2 of the own list has rows
+        for (int i = 0; i < 60; i++)
+            server.collection("events").put(new JSONObject(server.find("events", "event_id", i < 10 ? "5004" : "5003").toString())
+                    .put("event_id", "" + (6000 + i)));
+        start(50);
+        menu().performIdentifierAction(R.id.menu_shared_with_me, 0);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        row(list, 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.SwipeRefreshLayout);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    @Test
     public void pullToRefreshAfterASearchShowsTheServersChanges() throws Exception {
         start(3);
         SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
@@ -149,6 +165,11 @@ public class EventsListTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_upcoming).performClick();
         waitUntil(() -> name(row(list, 0)).equals("Riverside Jazz Night"));
         assertEquals(1, list.getAdapter().getCount());
+        // the second organizer has no past events: no rows of the earlier list stay
+        menu().findItem(R.id.menu_filter_organizer).getSubMenu().performIdentifierAction(Menu.FIRST + 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_past).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.GONE, list.getVisibility());
         menu().performIdentifierAction(R.id.menu_all_events, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu().findItem(R.id.menu_filter_events).isVisible());
@@ -193,8 +214,16 @@ public class EventsListTest extends AppTest {
         SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
         search.setQuery("JAZZ", false);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+        // the list is told of the empty result too
+        final boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         search.setQuery("opera", false);
         waitUntil(() -> list.getVisibility() == View.GONE);
+        assertTrue(told[0]);
         assertEquals("No events found.", text(main, R.id.txt_event_no_upcoming));
     }
 
@@ -221,6 +250,7 @@ public class EventsListTest extends AppTest {
 
     @Test
     public void editDuplicateAndEnableTicketingOpenTheirPages() throws Exception {
+        server.find("events", "event_id", "5002").put("has_tickets", false);
         start(3);
         String pages = server.getBaseUrl() + "/api/23";
         row(list, 0).findViewById(R.id.ui_row_events_linear_edit).performClick();
@@ -234,6 +264,8 @@ public class EventsListTest extends AppTest {
         assertEquals(View.VISIBLE, noTickets.findViewById(R.id.ui_event_ticket_not_enabled).getVisibility());
         noTickets.findViewById(R.id.ui_event_ticket_not_enabled).performClick();
         assertEquals(pages + "/edit-event.php?event_id=5003&ref=manage-tickets", next(CreateEditEvent.class).getStringExtra("url"));
+        // the archived 5002 has no tickets either, but offers no ticketing, even in a reused row
+        assertEquals(View.GONE, list.getAdapter().getView(1, noTickets, list).findViewById(R.id.ui_event_ticket_not_enabled).getVisibility());
     }
 
     @Test

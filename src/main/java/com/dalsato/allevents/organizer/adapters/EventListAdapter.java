@@ -111,6 +111,8 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
                 // Only non-archived events without ticketing show the enable-ticketing prompt.
                 if (event.getIs_archived().equals("0")) {
                     holder.relative_no_ticketing.setVisibility(View.VISIBLE);
+                } else {
+                    holder.relative_no_ticketing.setVisibility(View.GONE);
                 }
 
 
@@ -599,8 +601,7 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
 
 
     public void clearFilter() {
-        // This shows the full list again and swaps in a fresh filter object. Unlike
-        // publishResults, it always notifies the list.
+        // This shows the full list again and swaps in a fresh filter object.
         filteredData = mData;
         mFilter = new ItemFilter();
         notifyDataSetChanged();
@@ -614,8 +615,8 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
     }
 
     public void updateNewData(ArrayList<EventList> newData) {
-        // Only filteredData is replaced. mData is left as it was, so a later filter or clearFilter
-        // works on the list passed to the constructor, not on newData.
+        // Both lists are replaced, so a later filter or clearFilter works on newData.
+        mData = newData;
         filteredData = newData;
         notifyDataSetChanged();
     }
@@ -688,19 +689,18 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            // With no matches filteredData becomes the empty list but notifyDataSetChanged is not
-            // called; the host is told false through mCallbackView and is expected to handle the
-            // empty state itself.
+            // With no matches filteredData becomes the empty list; the host is told false through
+            // mCallbackView and handles the empty state itself. The list is notified either way.
             filteredData = (ArrayList<EventList>) results.values;
 
             if (results.count > 0) {
                 if (mCallbackView != null) {
                     mCallbackView.onViewRefreshCalled(true);
                 }
-                notifyDataSetChanged();
             } else if (mCallbackView != null) {
                 mCallbackView.onViewRefreshCalled(false);
             }
+            notifyDataSetChanged();
         }
 
     }

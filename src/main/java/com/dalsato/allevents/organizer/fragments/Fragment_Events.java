@@ -335,13 +335,14 @@ public class Fragment_Events extends Fragment
 
     /**
      * Loads events shared with the user using an empty JSON body. The static flag makes later
-     * refreshes come back to this list.
+     * refreshes come back to this list. The list comes whole, so it is marked complete and the
+     * scroll listener appends no pages of the user's own events to it.
      */
     public void applyEventFilterUsingSharedMe() {
         if (cc_internet.isConnectingToInternet()) {
             page_no = 1;
             lastItem = 0;
-            isLoadCompleted = false;
+            isLoadCompleted = true;
             isEventSharedWithMe = true;
             adapter.updateUi(true);
             MainActivity.is_share_Event_Clicked = true;
@@ -453,9 +454,10 @@ public class Fragment_Events extends Fragment
                         showhideview(rel_no_event_found, false);
                         CheckAndSetPermissions();
                     } else {
-                        // On an empty result the existing rows are kept, because the list is
-                        // cleared only when new rows arrive. The no-events layout appears only
-                        // when nothing was loaded before.
+                        // An empty result empties the list, so no rows of an earlier list stay
+                        // under this one, and the no-events layout appears.
+                        mEventistdata.clear();
+                        adapter.updateNewData(mEventistdata);
                         if (mEventistdata.size() == 0) {
                             isLoadCompleted = true;
                             no_upcoming_events.setText(R.string.no_upcoming_events);
@@ -583,8 +585,10 @@ public class Fragment_Events extends Fragment
                     } else {
 
 
-                        // Unlike loadFilteredData, this sets isLoadCompleted only when the list is
-                        // already empty. A non-empty list stays open to paging.
+                        // An empty first page empties the list, as in loadFilteredData, so
+                        // paging stops and the no-events layout appears.
+                        mEventistdata.clear();
+                        adapter.updateNewData(mEventistdata);
                         if (mEventistdata.size() == 0) {
                             isLoadCompleted = true;
                             no_upcoming_events.setText(R.string.no_upcoming_events);
@@ -1112,10 +1116,10 @@ public class Fragment_Events extends Fragment
 
 
     /**
-     * Shows the update banner when the installed versionName, read as a number, is below the
-     * server's "data" value. Example: installed "2.5" and server "2.6" add the banner; "2.6"
-     * against "2.6" removes it. If either value is not numeric, NumberFormatException reaches the
-     * outer catch and the header stays as it was.
+     * Shows the update banner when the installed versionName is below the server's "data" value,
+     * compared part by part as whole numbers. Example: installed "2.9" and server "2.10" add the
+     * banner; "2.10" against "2.6" removes it. If a part is not numeric, NumberFormatException
+     * reaches the outer catch and the header stays as it was.
      */
     private void getUpdateAppNotify() {
         final String url = new makeLogTag().GetCreateU(16) + "mbl.org.android.ver";
@@ -1128,10 +1132,15 @@ public class Fragment_Events extends Fragment
                             String data = obj.get("data").toString();
                             try {
                                 if (getActivity() != null) {
-                                    Double localmObj = Double.parseDouble(getActivity().getPackageManager().
-                                            getPackageInfo(getActivity().getPackageName(), 0).versionName);
-                                    Double fetchObj = Double.parseDouble(data.toString());
-                                    if (localmObj < fetchObj) {
+                                    String[] localmObj = getActivity().getPackageManager().
+                                            getPackageInfo(getActivity().getPackageName(), 0).versionName.split("\\.");
+                                    String[] fetchObj = data.split("\\.");
+                                    int diff = 0;
+                                    for (int i = 0; diff == 0 && i < Math.max(localmObj.length, fetchObj.length); i++) {
+                                        diff = (i < localmObj.length ? Integer.parseInt(localmObj[i]) : 0)
+                                                - (i < fetchObj.length ? Integer.parseInt(fetchObj[i]) : 0);
+                                    }
+                                    if (diff < 0) {
                                         AddHeaderViewIntoList(mUpdateApp);
                                     } else {
                                         RemoveHeaderViewIntoList(mUpdateApp);

@@ -23,12 +23,12 @@ public class FetchFavoriteEvents extends AsyncTask<String, Void, ArrayList<Event
 
     @Override
     protected ArrayList<EventList> doInBackground(String... param) {
-        ArrayList<EventList> data = null;
+        ArrayList<EventList> data = new ArrayList<>();
         try {
             AEDataBaseHelper aeDataBaseHelper = new AEDataBaseHelper(activity, "", 1);
            data = aeDataBaseHelper.GetAllEventsList();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return data;
     }
