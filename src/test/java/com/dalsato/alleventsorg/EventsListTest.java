@@ -12,6 +12,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.facebook.login.LoginManager;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,10 +244,22 @@ public class EventsListTest extends AppTest {
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.getBaseUrl() + "/api/23/create.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").startsWith("PHPSESSID="));
+        // the page's own links load without that header: the cookie store holds each cookie
+        String cookies = CookieManager.getInstance().getCookie("https://organizer-site.example/");
+        assertTrue(cookies.startsWith("PHPSESSID=") && cookies.contains("user_timezone=") && cookies.contains("version=3.7"));
         // the page's import link opens the Facebook import screen
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://organizer-site.example/screen/import-from-facebook");
         assertEquals(ImportFacebookEvents.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void createPageSaysSoWhenTheServerCannotBeReached() throws Exception {
+        server.stop();
+        CreateEditEvent create = Robolectric.buildActivity(CreateEditEvent.class, new Intent().putExtra("url", "x")).setup().get();
+        waitUntil(() -> text(create, R.id.creat_txt_noevents).equals(create.getString(R.string.try_catch_error)));
+        assertEquals(View.GONE, create.findViewById(R.id.progress_get_cookie).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.prize_win_progress).getVisibility());
     }
 
     @Test

@@ -221,7 +221,9 @@ public class CreateEditEvent extends AppCompatActivity{
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookies = "PHPSESSID=" + old_cookie + ";user_timezone=" + timezone + ";version=" + appVersion;
                         cookieManager.removeAllCookie();
-                        cookieManager.setCookie("organizer-site.example", cookies);
+                        cookieManager.setCookie("organizer-site.example", "PHPSESSID=" + old_cookie);
+                        cookieManager.setCookie("organizer-site.example", "user_timezone=" + timezone);
+                        cookieManager.setCookie("organizer-site.example", "version=" + appVersion);
 
                         final Map<String, String> headers = new HashMap<>();
 
@@ -325,6 +327,8 @@ public class CreateEditEvent extends AppCompatActivity{
                         String create_event_url = getIntent().getStringExtra("url");
                         mWebView.loadUrl(create_event_url,headers);
                     }
+                } else {
+                    showCookieError();
                 }
 
 
@@ -333,7 +337,7 @@ public class CreateEditEvent extends AppCompatActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showCookieError();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -342,6 +346,16 @@ public class CreateEditEvent extends AppCompatActivity{
                 1.0F));
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
+    }
+
+    // Without a session the page cannot load: stop the progress and say so, as when offline.
+    private void showCookieError() {
+        TextView no_events = (TextView) findViewById(R.id.creat_txt_noevents);
+        pBar.setVisibility(View.GONE);
+        pBarGetCookie.setVisibility(View.GONE);
+        mWebView.setVisibility(View.GONE);
+        no_events.setVisibility(View.VISIBLE);
+        no_events.setText(R.string.try_catch_error);
     }
 
 
