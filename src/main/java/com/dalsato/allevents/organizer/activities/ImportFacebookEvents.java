@@ -181,6 +181,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
             }else{
 
                 showhideview(mEventList, false);
+                showhideview(mProgressbar, false);
                 noevents.setText(com.dalsato.alleventsorg.R.string.no_internet);
                 showhideview(noevents,true);
             }
@@ -294,8 +295,8 @@ public class ImportFacebookEvents extends AppCompatActivity {
                             }
 
                         }
-                        // The progress bar is hidden only here, after a parsed response. The error
-                        // listener just logs.
+                        // The progress bar is hidden here, after a parsed response, and by the
+                        // error listener, which also shows the error text.
                         mProgressbar.setVisibility(View.GONE);
                     }
 
@@ -303,6 +304,10 @@ public class ImportFacebookEvents extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("volley", "error " + error);
+                mProgressbar.setVisibility(View.GONE);
+                noevents.setText(com.dalsato.alleventsorg.R.string.try_catch_error);
+                showhideview(mEventList, false);
+                showhideview(noevents, true);
             }
         });
         // Adding request to request queue

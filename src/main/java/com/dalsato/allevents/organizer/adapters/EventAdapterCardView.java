@@ -88,13 +88,10 @@ public class EventAdapterCardView extends BaseAdapter {
             } else {
                 holder.seprator.setVisibility(View.GONE);
             }
-            // thumblarge wins when non-empty. thumb_url is used only when thumblarge is null, so
-            // an empty thumblarge leaves the placeholder.
+            // thumblarge wins when non-empty. thumb_url is used when thumblarge is null or empty.
             String thumbpath = null;
-            if (data.getThumblarge() != null) {
-                if (!data.getThumblarge().equals("")) {
-                    thumbpath = data.getThumblarge();
-                }
+            if (data.getThumblarge() != null && !data.getThumblarge().equals("")) {
+                thumbpath = data.getThumblarge();
             } else {
                 if (data.getThumb_url() != null && !data.getThumb_url().equals("")) {
                     thumbpath = data.getThumb_url();

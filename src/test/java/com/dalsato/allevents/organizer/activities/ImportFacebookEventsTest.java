@@ -131,10 +131,18 @@ public class ImportFacebookEventsTest extends ServerTest {
         assertEquals(activity.getString(R.string.no_events_found), none.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.import_fb_listview).getVisibility());
 
+        // no stored base URL: the request fails, and the screen says so instead of spinning
+        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "baseUrl", null);
+        final ImportFacebookEvents failed = Robolectric.setupActivity(ImportFacebookEvents.class);
+        waitUntil(() -> failed.findViewById(R.id.progress_import_fb).getVisibility() == View.GONE);
+        assertEquals(failed.getString(R.string.try_catch_error),
+                ((TextView) failed.findViewById(R.id.import_fb_noevents_txt)).getText().toString());
+
         shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity = Robolectric.setupActivity(ImportFacebookEvents.class);
         assertEquals(activity.getString(R.string.no_internet),
                 ((TextView) activity.findViewById(R.id.import_fb_noevents_txt)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_import_fb).getVisibility());
         assertFalse(activity.isFinishing());
     }
 }
