@@ -3,6 +3,7 @@ package com.dalsato.alleventsorg;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +34,7 @@ import com.facebook.login.LoginManager;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,21 @@ public class EventsListTest extends AppTest {
     }
 
     @Test
+    public void sharedListGetsNoPagesOfTheOwnList() throws Exception {
+        // 10 more events shared with the user, and 50 more own ones: page 2 of the own list has rows
+        for (int i = 0; i < 60; i++)
+            server.collection("events").put(new JSONObject(server.find("events", "event_id", i < 10 ? "5004" : "5003").toString())
+                    .put("event_id", "" + (6000 + i)));
+        start(50);
+        menu().performIdentifierAction(R.id.menu_shared_with_me, 0);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        row(list, 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.SwipeRefreshLayout);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    @Test
     public void pullToRefreshAfterASearchShowsTheServersChanges() throws Exception {
         start(3);
         SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
@@ -150,6 +167,11 @@ public class EventsListTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_upcoming).performClick();
         waitUntil(() -> name(row(list, 0)).equals("Riverside Jazz Night"));
         assertEquals(1, list.getAdapter().getCount());
+        // the second organizer has no past events: no rows of the earlier list stay
+        menu().findItem(R.id.menu_filter_organizer).getSubMenu().performIdentifierAction(Menu.FIRST + 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_past).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.GONE, list.getVisibility());
         menu().performIdentifierAction(R.id.menu_all_events, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu().findItem(R.id.menu_filter_events).isVisible());
@@ -194,8 +216,16 @@ public class EventsListTest extends AppTest {
         SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
         search.setQuery("JAZZ", false);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+        // the list is told of the empty result too
+        final boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         search.setQuery("opera", false);
         waitUntil(() -> list.getVisibility() == View.GONE);
+        assertTrue(told[0]);
         assertEquals("No events found.", text(main, R.id.txt_event_no_upcoming));
     }
 
@@ -214,6 +244,9 @@ public class EventsListTest extends AppTest {
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.getBaseUrl() + "/api/23/create.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").startsWith("PHPSESSID="));
+        // the page's own links load without that header: the cookie store holds each cookie
+        String cookies = CookieManager.getInstance().getCookie("https://organizer-site.example/");
+        assertTrue(cookies.startsWith("PHPSESSID=") && cookies.contains("user_timezone=") && cookies.contains("version=3.7"));
         // the page's import link opens the Facebook import screen
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://organizer-site.example/screen/import-from-facebook");
         assertEquals(ImportFacebookEvents.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
@@ -221,7 +254,17 @@ public class EventsListTest extends AppTest {
     }
 
     @Test
+    public void createPageSaysSoWhenTheServerCannotBeReached() throws Exception {
+        server.stop();
+        CreateEditEvent create = Robolectric.buildActivity(CreateEditEvent.class, new Intent().putExtra("url", "x")).setup().get();
+        waitUntil(() -> text(create, R.id.creat_txt_noevents).equals(create.getString(R.string.try_catch_error)));
+        assertEquals(View.GONE, create.findViewById(R.id.progress_get_cookie).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.prize_win_progress).getVisibility());
+    }
+
+    @Test
     public void editDuplicateAndEnableTicketingOpenTheirPages() throws Exception {
+        server.find("events", "event_id", "5002").put("has_tickets", false);
         start(3);
         String pages = server.getBaseUrl() + "/api/23";
         row(list, 0).findViewById(R.id.ui_row_events_linear_edit).performClick();
@@ -235,6 +278,8 @@ public class EventsListTest extends AppTest {
         assertEquals(View.VISIBLE, noTickets.findViewById(R.id.ui_event_ticket_not_enabled).getVisibility());
         noTickets.findViewById(R.id.ui_event_ticket_not_enabled).performClick();
         assertEquals(pages + "/edit-event.php?event_id=5003&ref=manage-tickets", next(CreateEditEvent.class).getStringExtra("url"));
+        // the archived 5002 has no tickets either, but offers no ticketing, even in a reused row
+        assertEquals(View.GONE, list.getAdapter().getView(1, noTickets, list).findViewById(R.id.ui_event_ticket_not_enabled).getVisibility());
     }
 
     @Test
