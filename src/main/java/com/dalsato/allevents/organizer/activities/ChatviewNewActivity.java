@@ -74,7 +74,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     private ChatAdapter madapter;
 
     private boolean isNewChatRoomCreate, isFirstScroll, isTopReached;
-    private boolean isFromNotification, isRequestingNewData;
+    private boolean isFromNotification;
+    private volatile boolean isRequestingNewData;
     private String newRoomWithUserID, msg_id_noti;
 
     private MenuItem menu_delete;
@@ -248,7 +249,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     private void CallNewDataTimer() {
         // Cancelling the timer and every request tagged "timer_response_tag" leaves at most one
         // poll outstanding; the timer is created again only by resumeTimer after a parsed
-        // response.
+        // response or an error.
         stopTimer();
         // The timer task checks this flag, so a tick during an open request does not start another
         // one.
@@ -279,16 +280,21 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         if (!response.isNull("data")) {
                             ArrayList<Room> tempArray = parseRooms(response.getJSONArray("data"));
                             if (tempArray.size() > 0) {
-                                roomsList.addAll(tempArray);
+                                for (Room room : tempArray) {
+                                    // The user's own sent message comes back once, as sending
+                                    // leaves after_id as it was; it is already in the list.
+                                    if (getMessagePosition(roomsList, room.getMessage_id()) == -1)
+                                        roomsList.add(room);
+                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         madapter.updateNewData(roomsList);
                                     }
                                 });
-                                // The tail's id becomes the next after_id, so the following poll
-                                // continues from here.
-                                last_chat_id = roomsList.get(roomsList.size() - 1).getMessage_id();
+                                // The reply's last id becomes the next after_id, so the following
+                                // poll continues from here.
+                                last_chat_id = tempArray.get(tempArray.size() - 1).getMessage_id();
                                 showhideview(list_rooms, true);
                                 showhideview(tv_no_msg, false);
                                 if (menu_delete != null) {
@@ -311,6 +317,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             @Override
             public void onErrorResponse(final VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                isRequestingNewData = false;
+                resumeTimer();
             }
         });
         request.setTag("timer_response_tag");
@@ -372,12 +380,14 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         }
         return -1;
     }
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
         }
         VolleySingleton.getInstance(this).getRequestQueue().cancelAll("timer_response_tag");
+        // A cancelled poll's listener never runs, so no poll is open any more.
+        isRequestingNewData = false;
     }
 
     private void resumeTimer()
@@ -409,7 +419,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
 
     private void sendComment(String mMessage, final String message_id) {
         // Polling is stopped while a message is in flight so a poll cannot pull the new message in
-        // before its placeholder is swapped; resumeTimer at the end of the listener starts it
+        // before its placeholder is swapped; resumeTimer at the end of either listener starts it
         // again.
         stopTimer();
         JSONObject object = new JSONObject();
@@ -473,10 +483,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                         }
                                     });
                                 }
-                                // Moving last_chat_id to the sent message means the next poll,
-                                // which asks for rows after this id, does not return it a second
-                                // time.
-                                last_chat_id = room.getMessage_id();
+                                // last_chat_id stays where the polls left it, so messages others
+                                // posted meanwhile are still fetched; the poll skips this row.
                             } else {
                                 roomsList.add(roomsList.size(), room);
                                 runOnUiThread(new Runnable() {
@@ -485,7 +493,6 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                         madapter.setNewData(roomsList);
                                     }
                                 });
-                                last_chat_id = room.getMessage_id();
                             }
 
                             showhideview(list_rooms, true);
@@ -495,6 +502,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "" + response.get("message").toString(), Toast.LENGTH_SHORT).show();
+                        markNotSent(message_id);
                     }
                     resumeTimer();
                 } catch (Exception e) {
@@ -505,10 +513,24 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             @Override
             public void onErrorResponse(final VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                markNotSent(message_id);
+                resumeTimer();
             }
         });
+        request.setTag(this);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
+    }
+
+    /**
+     * Labels the placeholder of a message the server did not take; its text stays in the list.
+     */
+    private void markNotSent(String message_id) {
+        int position = getMessagePosition(roomsList, message_id);
+        if (position != -1) {
+            roomsList.get(position).setCreated_on("Not sent");
+            madapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -609,6 +631,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                     menu_delete.setVisible(true);
                                 }
                             } else {
+                                madapter.setNewData(roomsList);
                                 tv_no_msg.setText(getString(R.string.no_msg_found));
                                 showhideview(list_rooms, false);
                                 showhideview(tv_no_msg, true);
@@ -645,11 +668,12 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                 showhideview(tv_no_msg, true);
             }
         });
+        request.setTag(this);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(ChatviewNewActivity.this).addToRequestQueue(request);
     }
 
-    private void startTimerForNewData() {
+    private synchronized void startTimerForNewData() {
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
@@ -858,6 +882,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                         mProgress.hideProgress();
                                     finish();
                                 } else if (errorcode == 1) {
+                                    if (mProgress != null)
+                                        mProgress.hideProgress();
                                     Toast.makeText(ChatviewNewActivity.this, message, Toast.LENGTH_LONG).show();
                                 }
                             }
