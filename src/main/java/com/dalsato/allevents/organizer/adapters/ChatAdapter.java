@@ -36,8 +36,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflate;
     private Activity activity;
     /**
-     * Source list for filtering. Only the constructor sets it, so setNewData and updateNewData
-     * never change what the filter searches.
+     * Source list for filtering: the list given to the constructor, setNewData or updateNewData.
      */
     private List<Room> OrginalData = null;
     /**
@@ -56,10 +55,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Replaces the shown rows and installs a fresh filter. Later filtering still searches the list
-     * given to the constructor.
+     * Replaces the shown rows and installs a fresh filter. Later filtering searches this list.
      */
     public void setNewData(List<Room> roomsList) {
+        this.OrginalData = roomsList;
         this.filteredData = roomsList;
         this.mFilter = new ChatAdapter.ItemFilter();
         notifyDataSetChanged();
@@ -69,6 +68,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
      * Like setNewData, but keeps the current filter instance.
      */
     public void updateNewData(List<Room> roomsList) {
+        this.OrginalData = roomsList;
         this.filteredData = roomsList;
         notifyDataSetChanged();
     }
@@ -147,6 +147,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                         albumMe.room_message.setText(team_list_item.getMessage());
                     }
                 } else {
+                    albumMe.room_msg_read_more_me.setVisibility(View.GONE);
                     albumMe.room_message.setText("");
                 }
                 if (team_list_item.getCreated_on() != null) {
@@ -215,6 +216,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                         album.room_message.setText(team_list_item.getMessage());
                     }
                 } else {
+                    album.room_msg_read_more.setVisibility(View.GONE);
                     album.room_message.setText("");
                 }
                 if (team_list_item.getCreated_on() != null) {
@@ -228,6 +230,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                             .error(R.drawable.imgmiss)
                             .into(album.room_avtar);
                 } else {
+                    // A load still pending for this recycled row would replace the placeholder.
+                    Picasso.with(activity).cancelRequest(album.room_avtar);
                     album.room_avtar.setImageResource(R.drawable.imgmiss);
                 }
                 // For messages flagged as repeats, avatar and name are hidden. Both branches set
@@ -344,8 +348,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
             return timeDiff;
         } catch (Exception e) {
             // Date.toString() begins "EEE MMM dd", so characters 4 to 10 are month and day, e.g.
-            // "Mar 07".
-            return "  - " + systemDate1.toString().substring(4, 10);
+            // "Mar 07". A time that did not parse gives an empty label.
+            return systemDate1 == null ? "" : "  - " + systemDate1.toString().substring(4, 10);
         }
     }
 
@@ -366,7 +370,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
             String filterableString;
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i).getMessage__account_name();
-                if (filterableString.toLowerCase().contains(filterString)) {
+                if (filterableString != null && filterableString.toLowerCase().contains(filterString)) {
                     nlist.add(list.get(i));
                 }
             }
@@ -380,6 +384,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
             filteredData = (ArrayList<Room>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
             }
         }
     }

@@ -94,9 +94,10 @@ public class ProfileListAdapter extends BaseAdapter {
             holder.profile_name.setText(account.getname());
             holder.followers.setText(account.getfollowers_count());
 
-            // A null banner URL throws here and lands in the catch below, which skips the
-            // thumbnail and about text for this row.
-            if (!account.getbanner_url().isEmpty()) {
+            // A null or empty banner URL shows the placeholder. Loads still pending for this
+            // recycled row are cancelled, or they would replace the placeholders later.
+            Picasso.with(context).cancelRequest(holder.Coverpic);
+            if (account.getbanner_url() != null && !account.getbanner_url().isEmpty()) {
                 final ViewHolder holderf = holder;
                 Picasso.with(context).load(account.getbanner_url()).fit().
                         placeholder(R.drawable.place_holder_banner)
@@ -122,6 +123,7 @@ public class ProfileListAdapter extends BaseAdapter {
 
             // Thumbnails are clipped by HexagoneTransform. The hex placeholder is used while
             // loading, on failure, and when the URL is empty.
+            Picasso.with(context).cancelRequest(holder.profile_pic);
             if (!account.getthumb_url().isEmpty()) {
                 Picasso.with(context).load(account.getthumb_url())
                         .transform(new HexagoneTransform(context, 10))

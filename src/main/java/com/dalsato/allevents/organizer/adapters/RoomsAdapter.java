@@ -117,6 +117,8 @@ public class RoomsAdapter extends BaseAdapter {
             else
                 holder.room_time.setText("");
 
+            // A load still pending for this recycled row would replace the placeholder later.
+            Picasso.with(activity).cancelRequest(holder.room_avtar);
             if (room.getRoom_avtar() != null) {
                 if (!room.getRoom_avtar().isEmpty()) {
                     Picasso.with(activity).load(room.getRoom_avtar()).fit().centerCrop().
@@ -205,11 +207,14 @@ public class RoomsAdapter extends BaseAdapter {
                 // Without chat_with, the whole message is shown, not truncated.
                 if (room.getMessage() != null)
                     holder.room_message.setText(room.getMessage());
+                else
+                    holder.room_message.setText("");
+                holder.img_room_type.setVisibility(View.GONE);
+                holder.isSent.setVisibility(View.GONE);
             }
 
-            // The unread count is a string; only the exact text "0" hides the badge. A null count
-            // throws into the catch.
-            if (!room.getUnread_messages().equals("0")) {
+            // The unread count is a string; a null count or the exact text "0" hides the badge.
+            if (room.getUnread_messages() != null && !room.getUnread_messages().equals("0")) {
                 holder.txt_unread_count.setText(room.getUnread_messages());
                 holder.txt_unread_count.setVisibility(View.VISIBLE);
             } else
@@ -270,8 +275,8 @@ public class RoomsAdapter extends BaseAdapter {
         try {
 
             Date t1_date = c.getTime();
-            // If parsing failed, t2_date is null. This line throws, the fallback in the catch
-            // throws again, and the NullPointerException leaves the method for getView's catch.
+            // If parsing failed, t2_date is null. This line throws, and the fallback in the catch
+            // gives an empty label.
             long difference = t1_date.getTime() - t2_date.getTime();
 
             long seconds = TimeUnit.MILLISECONDS.toSeconds(difference);
@@ -316,7 +321,7 @@ public class RoomsAdapter extends BaseAdapter {
             return StartTime;
         } catch (Exception e) {
             // Characters 4–10 of Date.toString() are the month and day, for example "Jan 05".
-            StartTime = "  - " + t2_date.toString().substring(4, 10);
+            StartTime = t2_date == null ? "" : "  - " + t2_date.toString().substring(4, 10);
         }
         return StartTime;
     }
