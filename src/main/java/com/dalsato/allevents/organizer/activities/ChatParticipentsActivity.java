@@ -296,6 +296,8 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
     @Override
     public void onblockCalled(final String userName, final String user_id, final String type, final int position) {
         try {
+            // Taken now: an earlier removal may shrink the list before this one finishes.
+            final ChatUser user = usersList.get(position);
             new Utils().showAlertDialog(this, null, "Are you sure you want to remove " + userName + " \n",
                 "YES", "NO", new OnSelectedItem() {
                     @Override
@@ -320,11 +322,11 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
                                         new BlockUser(iBlockUserObject, new OnRequestFinished() {
                                             @Override
                                             public void onRequestFinished(int requestCode, String responseString) {
-                                                // Code 0 drops the row at the position the adapter
-                                                // reported. Code 1 shows the server's message, and
-                                                // any other code is ignored.
+                                                // Code 0 drops the row of this participant. Code 1
+                                                // shows the server's message, and any other code is
+                                                // ignored.
                                                 if (requestCode == 0) {
-                                                    usersList.remove(position);
+                                                    usersList.remove(user);
                                                     madapter.notifyDataSetChanged();
                                                 } else if (requestCode == 1) {
                                                     Toast.makeText(ChatParticipentsActivity.this, responseString, Toast.LENGTH_LONG).show();

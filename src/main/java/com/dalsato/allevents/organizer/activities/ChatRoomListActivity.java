@@ -188,7 +188,8 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
     private void loadUserIconProfile() {
         try {
             if (selected_account != null) {
-                if (selected_account.getthumb_url() != null) {
+                // Picasso throws on an empty URL, which would skip saving the id below.
+                if (selected_account.getthumb_url() != null && !selected_account.getthumb_url().isEmpty()) {
                     Picasso.with(this)
                             .load(selected_account.getthumb_url())
                             .placeholder(R.drawable.imgmiss)
@@ -434,8 +435,9 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
             // Written before anything else so the popup's dismiss listener, which finishes the
             // activity while this flag is false, keeps the screen open after a pick.
             PreferenceConnector.writeBoolean(getApplicationContext(), CONSTANT.IS_SELECTED_ORG_ONCE, true);
-            // Picking the profile that is already selected does nothing.
-            boolean isChanged = selected_account == null || !selected_account.organizer_id.equals(orgProfiles.get(selindx).getorganizer_id());
+            // Picking the profile that is already selected does nothing once its rooms have come
+            // back; before that (the server's first profile is preselected) the pick loads it.
+            boolean isChanged = selected_account == null || isInitialLoad || !selected_account.organizer_id.equals(orgProfiles.get(selindx).getorganizer_id());
 
             if (isChanged) {
                 selected_account = orgProfiles.get(selindx);

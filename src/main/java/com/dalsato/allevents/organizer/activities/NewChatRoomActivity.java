@@ -84,6 +84,8 @@ public class NewChatRoomActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
+                    // The loading row, while still attached, comes before the contacts.
+                    position -= mListview.getHeaderViewsCount();
                     if (position >= 0 && position < contact_list.size()) {
                         ContactObj contactObj = contact_list.get(position);
                         Intent intent = new Intent(NewChatRoomActivity.this, ChatviewNewActivity.class);
@@ -109,6 +111,8 @@ public class NewChatRoomActivity extends AppCompatActivity {
                 // Empty text means the search was cleared. The list is restored from
                 // contact_listTemp, and no request is made.
                 if (s.toString().length() == 0) {
+                    // A search still pending would replace the restored list when it replies.
+                    VolleySingleton.getInstance(NewChatRoomActivity.this).getRequestQueue().cancelAll(CONSTANT.REQUEST_SEARCH_USERS);
                     clearButton.setVisibility(View.GONE);
                     showhideview(pb_search, false);
                     if (contact_listTemp.size() > 0) {
@@ -462,6 +466,8 @@ public class NewChatRoomActivity extends AppCompatActivity {
                             .error(R.drawable.placeholder_gray)
                             .into(v_holder.thumb);
                 } else {
+                    // A load still pending for this recycled row would replace the placeholder.
+                    Picasso.with(NewChatRoomActivity.this).cancelRequest(v_holder.thumb);
                     v_holder.thumb.setImageResource(R.drawable.placeholder_gray);
                 }
                 if (views_user.getType() != null) {

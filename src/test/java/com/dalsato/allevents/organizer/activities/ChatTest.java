@@ -2,6 +2,7 @@ package com.dalsato.allevents.organizer.activities;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalsato.allevents.organizer.adapters.ChatAdapter;
+import com.dalsato.allevents.organizer.adapters.RoomsAdapter;
 import com.dalsato.allevents.organizer.database.AEDataBaseHelper;
+import com.dalsato.allevents.organizer.helpers.CONSTANT;
+import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.model.Account;
 import com.dalsato.allevents.organizer.model.Room;
 import com.dalsato.alleventsorg.R;
@@ -30,9 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
 
 import static com.dalsato.allevents.organizer.activities.ProfilesTest.row;
 import static com.dalsato.allevents.organizer.activities.ProfilesTest.signIn;
@@ -109,6 +118,16 @@ public class ChatTest extends ServerTest {
     private JSONObject find(String collection, String key, String value) throws Exception {
         synchronized (server) {
             return new JSONObject(server.find(collection, key, value).toString());
+        }
+    }
+
+    private String unread(String roomId) throws Exception {
+        return find("rooms", "id", roomId).getString("unread_messages");
+    }
+
+    private void setUnread(String roomId, String count) throws Exception {
+        synchronized (server) {
+            server.find("rooms", "id", roomId).put("unread_messages", count);
         }
     }
 
@@ -221,6 +240,12 @@ public class ChatTest extends ServerTest {
         assertEquals(app.getString(R.string.no_msg_found), none.getText().toString());
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.personal_chat_delete).isVisible());
 
+        PreferenceConnector.writeString(app, "ae_token", "expired-token");
+        shadowOf(a).clickMenuItem(R.id.personal_chat_leave);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertFalse(a.isFinishing());
+        signIn();
         shadowOf(a).clickMenuItem(R.id.personal_chat_leave);
         waitUntil(a::isFinishing);
         assertEquals(1, members("3001"));
@@ -305,6 +330,116 @@ public class ChatTest extends ServerTest {
         assertEquals("", search.getText().toString());
         assertEquals(3, contacts.getAdapter().getCount());
         assertEquals(View.VISIBLE, contacts.getVisibility());
+    }
+
+    @Test
+    public void firstVisitLoadsTheServersFirstProfileWhenItIsPicked() throws Exception {
+        signIn();
+        ChatRoomListActivity a = start(ChatRoomListActivity.class, new Intent(app, ChatRoomListActivity.class));
+        waitUntil(() -> new AEDataBaseHelper(app, "", 0).GetAllProfileList().size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView rooms = (ListView) a.findViewById(R.id.list_rooms);
+        waitUntil(() -> rooms.getHeaderViewsCount() == 0 && rooms.getAdapter().getCount() == 3);
+        assertEquals("2001", PreferenceConnector.readString(app, CONSTANT.LAST_INBOX_ORG_ID, null));
+    }
+
+    @Test
+    public void aSendDuringAPollMissesNoMessage() throws Exception {
+        ChatviewNewActivity a = room(inbox("2001"), 0, 3);
+        setUnread("3001", "5");
+        // a poll is answered; its reply waits on the main looper, which is not run here
+        long end = System.currentTimeMillis() + 10000;
+        while (!unread("3001").equals("0") && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        addMessage("7101", "3001", "Perfect.");
+        send(a, "Doors open at seven.");
+        waitUntil(() -> list(a).getAdapter().getCount() == 5);
+        assertEquals("7102", message(a, 3).getMessage_id());
+        assertEquals("7101", message(a, 4).getMessage_id());
+    }
+
+    @Test
+    public void aFailedSendIsMarkedAndPollingOutlastsTheOutage() throws Exception {
+        ChatviewNewActivity a = room(inbox("2001"), 0, 3);
+        int port = server.getPort();
+        server.stop();
+        send(a, "Doors open at seven.");
+        waitUntil(() -> list(a).getAdapter().getCount() == 4 && message(a, 3).getCreated_on().equals("Not sent"));
+        int toasts = ShadowToast.shownToastCount();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts); // a poll failed too
+        server = ApiServer.start(new File("stubs/data.json"), port);
+        addMessage("7101", "3001", "Perfect.");
+        waitUntil(() -> list(a).getAdapter().getCount() == 5);
+        assertEquals("7101", message(a, 4).getMessage_id());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstReplyStartsNoPolling() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, ChatviewNewActivity.class).putExtra("room_id", "3001")
+                .putExtra("organizer_object", new Account(find("profiles", "organizer_id", "2001")));
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(ChatviewNewActivity.class, intent).setup().destroy();
+        }
+        waitUntil(() -> unread("3001").equals("0")); // the load was answered
+        setUnread("3001", "5");
+        long end = System.currentTimeMillis() + 3600;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("5", unread("3001"));
+    }
+
+    @Test
+    public void twoRemovalsInARowRemoveBothParticipants() throws Exception {
+        ChatviewNewActivity chat = room(inbox("2001"), 1, 2);
+        shadowOf(chat).clickMenuItem(R.id.personal_chat_participats);
+        ChatParticipentsActivity a = next(chat, ChatParticipentsActivity.class);
+        ListView users = (ListView) a.findViewById(R.id.list_chat_users);
+        waitUntil(() -> users.getHeaderViewsCount() == 0 && users.getAdapter().getCount() == 3);
+        row(users, 1).findViewById(R.id.txt_user_remove).performClick();
+        clickPositive();
+        row(users, 2).findViewById(R.id.txt_user_remove).performClick();
+        clickPositive();
+        waitUntil(() -> users.getAdapter().getCount() == 1 && members("3002") == 1);
+        assertEquals("Keller Live", text(row(users, 0), R.id.txt_roomname));
+    }
+
+    @Test
+    public void aContactFoundBeforeTheContactsArriveOpensItsOwnChat() throws Exception {
+        ChatRoomListActivity inbox = inbox("2001");
+        inbox.findViewById(R.id.fab_create_new_chatroom).performClick();
+        NewChatRoomActivity a;
+        synchronized (server) { // the contacts are slow to come
+            a = next(inbox, NewChatRoomActivity.class);
+            ((EditText) a.findViewById(R.id.chat_friends_edittext)).setText("ann");
+        }
+        ListView contacts = (ListView) a.findViewById(R.id.chat_atl_list);
+        waitUntil(() -> contacts.getAdapter().getCount() - contacts.getHeaderViewsCount() == 2);
+        contacts.performItemClick(null, contacts.getHeaderViewsCount(), 0);
+        assertEquals("4001", shadowOf(a).getNextStartedActivity().getStringExtra("with_user_id"));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnTimeAndOpenTheirOwnRoom() throws Exception {
+        ChatRoomListActivity a = inbox("2001");
+        ListView list = (ListView) a.findViewById(R.id.list_rooms);
+        String late = "{\"created_on\":\"2026-12-16 09:21:30\"}", odd = "{\"created_on\":\"16.12.2026 09:21\"}";
+        RoomsAdapter rooms = new RoomsAdapter(Arrays.asList(
+                new Room(new JSONObject("{\"room\":{\"id\":\"3001\",\"unread_messages\":\"2\"},\"message\":" + late + "}")),
+                new Room(new JSONObject("{\"room\":{\"id\":\"3002\"}}")),
+                new Room(new JSONObject("{\"room\":{\"id\":\"3003\",\"unread_messages\":\"0\"},\"message\":" + odd + "}"))), a);
+        View row = rooms.getView(0, null, list);
+        for (int i = 1; i < 3; i++) {
+            rooms.getView(i, row, list).performClick();
+            assertEquals("300" + (i + 1), shadowOf(a).getNextStartedActivity().getStringExtra("room_id"));
+            assertEquals("", text(row, R.id.txt_room_time));
+        }
+        ChatAdapter chat = new ChatAdapter(Arrays.asList(new Room(new JSONObject("{\"message\":" + late + "}")),
+                new Room(new JSONObject("{\"message\":" + odd + "}"))), a, null);
+        View message = chat.getView(0, null, list);
+        chat.getView(1, message, list);
+        assertEquals("", text(message, R.id.txt_room_time));
     }
 
     @Test
