@@ -262,7 +262,7 @@ public class CreateEditEvent extends AppCompatActivity{
                                             CreateEditEvent.this.startActivity(intent);
                                             view.stopLoading();
                                             finish();
-                                            return false;
+                                            return true;
 
                                         } else if (URL.matches(import_facebook_pattern)) {
 
@@ -270,7 +270,7 @@ public class CreateEditEvent extends AppCompatActivity{
                                             CreateEditEvent.this.startActivity(fb_intent);
                                             view.stopLoading();
                                             finish();
-                                            return false;
+                                            return true;
 
 
                                         } else {

@@ -382,11 +382,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             filteredData = (ArrayList<Room>) results.values;
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            } else {
-                notifyDataSetInvalidated();
-            }
+            notifyDataSetChanged();
         }
     }
 

@@ -187,7 +187,7 @@ public class TicketAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Case-insensitive substring match on buyer name. An empty query matches every ticket,
-            // and a null buyer name throws.
+            // and a ticket without a buyer name matches none.
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
@@ -201,8 +201,8 @@ public class TicketAdapter extends BaseAdapter implements Filterable {
 
             //for name filtering
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i).getBuyer_name().toLowerCase();
-                if (filterableString.contains(filterString)) {
+                filterableString = list.get(i).getBuyer_name();
+                if (filterableString != null && filterableString.toLowerCase().contains(filterString)) {
                     nlist.add(list.get(i));
                 }
             }

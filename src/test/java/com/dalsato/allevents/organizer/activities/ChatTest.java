@@ -336,8 +336,12 @@ public class ChatTest extends ServerTest {
     public void firstVisitLoadsTheServersFirstProfileWhenItIsPicked() throws Exception {
         signIn();
         ChatRoomListActivity a = start(ChatRoomListActivity.class, new Intent(app, ChatRoomListActivity.class));
-        waitUntil(() -> new AEDataBaseHelper(app, "", 0).GetAllProfileList().size() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the picker opens 300 ms after the server's profiles arrive (the database is not read
+        // here: its reads close the database the inbox's background store is writing to)
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView rooms = (ListView) a.findViewById(R.id.list_rooms);
