@@ -253,13 +253,20 @@ public class ChatTest extends ServerTest {
         assertEquals(2, rooms.getAdapter().getCount());
     }
 
-    @Test
-    public void participantsAreListedRemovedAndOpened() throws Exception {
+    /** The participants screen of the inbox's second room, once its 3 members are listed. */
+    private ChatParticipentsActivity participants() throws Exception {
         ChatviewNewActivity chat = room(inbox("2001"), 1, 2);
         shadowOf(chat).clickMenuItem(R.id.personal_chat_participats);
         ChatParticipentsActivity a = next(chat, ChatParticipentsActivity.class);
         ListView users = (ListView) a.findViewById(R.id.list_chat_users);
         waitUntil(() -> users.getHeaderViewsCount() == 0 && users.getAdapter().getCount() == 3);
+        return a;
+    }
+
+    @Test
+    public void participantsAreListedRemovedAndOpened() throws Exception {
+        ChatParticipentsActivity a = participants();
+        ListView users = (ListView) a.findViewById(R.id.list_chat_users);
         View me = row(users, 0);
         assertEquals("Keller Live", text(me, R.id.txt_roomname));
         assertEquals(View.VISIBLE, me.findViewById(R.id.img_room_type).getVisibility());
@@ -396,11 +403,8 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void twoRemovalsInARowRemoveBothParticipants() throws Exception {
-        ChatviewNewActivity chat = room(inbox("2001"), 1, 2);
-        shadowOf(chat).clickMenuItem(R.id.personal_chat_participats);
-        ChatParticipentsActivity a = next(chat, ChatParticipentsActivity.class);
+        ChatParticipentsActivity a = participants();
         ListView users = (ListView) a.findViewById(R.id.list_chat_users);
-        waitUntil(() -> users.getHeaderViewsCount() == 0 && users.getAdapter().getCount() == 3);
         row(users, 1).findViewById(R.id.txt_user_remove).performClick();
         clickPositive();
         row(users, 2).findViewById(R.id.txt_user_remove).performClick();
