@@ -75,8 +75,8 @@ public class OpenFromURL extends AppCompatActivity {
                 // A uri without a host, such as an opaque "mailto:" one, is handed back to the
                 // system unchanged as a view intent.
                 if(uri.getHost()==null){
-                    Uri uriz = Uri.parse(getIntent().getData().toString());
-                    startActivity(new Intent(Intent.ACTION_VIEW, uriz));
+                    Uri dataUri = Uri.parse(getIntent().getData().toString());
+                    startActivity(new Intent(Intent.ACTION_VIEW, dataUri));
                     finish();
                     return;
                 }
@@ -95,10 +95,10 @@ public class OpenFromURL extends AppCompatActivity {
                     try {
                         // Offline, only a toast is shown, but the screen still finishes below.
                         if(cc_internet.isConnectingToInternet()){
-                            Intent upcoming = new Intent(activity, CreateEditEvent.class);
-                            upcoming.putExtra("title", "Create Event");
-                            upcoming.putExtra("url", "https://allevents.in/mobile/webviews/create.php");
-                            activity.startActivity(upcoming);
+                            Intent pageIntent = new Intent(activity, CreateEditEvent.class);
+                            pageIntent.putExtra("title", "Create Event");
+                            pageIntent.putExtra("url", "https://allevents.in/mobile/webviews/create.php");
+                            activity.startActivity(pageIntent);
                         }else {
                             Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG).show();
                         }
@@ -126,13 +126,13 @@ public class OpenFromURL extends AppCompatActivity {
                     if (intentUrl.matches("^(alleventsorg?)://home")) {
                         GoToMainPage();
                     } else if (intentUrl.matches("^(https?)://(www\\.)?allevents\\.in/manage/ticketing((.)+)?")) {
-                        Uri uri04 = Uri.parse(intentUrl);
+                        Uri linkUri = Uri.parse(intentUrl);
                         HashMap<String, String> params = new HashMap<>();
                         // getQueryParameter gives the first value of a repeated key, so only that
                         // value reaches params.
-                        for (String key : uri04.getQueryParameterNames()) {
+                        for (String key : linkUri.getQueryParameterNames()) {
                             if (key != null) {
-                                String value = uri04.getQueryParameter(key);
+                                String value = linkUri.getQueryParameter(key);
                                 if (value != null) {
                                     params.put(key, value);
                                 }
@@ -149,11 +149,11 @@ public class OpenFromURL extends AppCompatActivity {
                             Go2WebURLHandler(intentUrl);
                         }
                     } else if (intentUrl.matches("^(https?)://(www\\.)?allevents\\.in/manage/inbox((.)+)?msgo=([0-9]{3,8})(.)*")) {
-                        Uri uri04 = Uri.parse(intentUrl);
+                        Uri linkUri = Uri.parse(intentUrl);
                         HashMap<String, String> params = new HashMap<>();
-                        for (String key : uri04.getQueryParameterNames()) {
+                        for (String key : linkUri.getQueryParameterNames()) {
                             if (key != null) {
-                                String value = uri04.getQueryParameter(key);
+                                String value = linkUri.getQueryParameter(key);
                                 if (value != null) {
                                     params.put(key, value);
                                 }
@@ -181,12 +181,12 @@ public class OpenFromURL extends AppCompatActivity {
                             Go2WebURLHandler(intentUrl);
                         }
                     } else if (intentUrl.matches("^(https?)://(www\\.)?allevents\\.in/manage/create((.)+)?") || intentUrl.matches("^(https?)://(www\\.)?allevents\\.in/mobile/webviews/create-event((.)+)?")) {
-                        Intent upcoming = null;
+                        Intent pageIntent = null;
                         try {
-                            upcoming = new Intent(activity, CreateEditEvent.class);
-                            upcoming.putExtra("title", "Create Event");
-                            upcoming.putExtra("url", "https://allevents.in/mobile/webviews/create.php");
-                            activity.startActivity(upcoming);
+                            pageIntent = new Intent(activity, CreateEditEvent.class);
+                            pageIntent.putExtra("title", "Create Event");
+                            pageIntent.putExtra("url", "https://allevents.in/mobile/webviews/create.php");
+                            activity.startActivity(pageIntent);
                             activity.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -194,11 +194,11 @@ public class OpenFromURL extends AppCompatActivity {
                             return;
                         }
                     } else if (intentUrl.matches("^(https?)://(www\\.)?allevents\\.in/mobile/webviews/edit-event((.)+)?")) {
-                        Uri uri04 = Uri.parse(intentUrl);
+                        Uri linkUri = Uri.parse(intentUrl);
                         HashMap<String, String> params = new HashMap<>();
-                        for (String key : uri04.getQueryParameterNames()) {
+                        for (String key : linkUri.getQueryParameterNames()) {
                             if (key != null) {
-                                String value = uri04.getQueryParameter(key);
+                                String value = linkUri.getQueryParameter(key);
                                 if (value != null) {
                                     params.put(key, value);
                                 }
@@ -208,10 +208,10 @@ public class OpenFromURL extends AppCompatActivity {
                         // screen is started here.
                         if (params.containsKey("event_id")) {
                             try {
-                                Intent upcoming = new Intent(activity, CreateEditEvent.class);
-                                upcoming.putExtra("title", "Edit Event");
-                                upcoming.putExtra("url", intentUrl);
-                                activity.startActivity(upcoming);
+                                Intent pageIntent = new Intent(activity, CreateEditEvent.class);
+                                pageIntent.putExtra("title", "Edit Event");
+                                pageIntent.putExtra("url", intentUrl);
+                                activity.startActivity(pageIntent);
                                 activity.finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -266,11 +266,11 @@ public class OpenFromURL extends AppCompatActivity {
      */
     private void Go2WebURLHandler(String intentUrl) {
         try {
-            Intent upcoming = null;
-            upcoming = new Intent(activity, CreateEditEvent.class);
-            upcoming.putExtra("title", "Allevents.in");
-            upcoming.putExtra("url", intentUrl);
-            activity.startActivity(upcoming);
+            Intent pageIntent = null;
+            pageIntent = new Intent(activity, CreateEditEvent.class);
+            pageIntent.putExtra("title", "Allevents.in");
+            pageIntent.putExtra("url", intentUrl);
+            activity.startActivity(pageIntent);
             activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,16 +289,16 @@ public class OpenFromURL extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AllAPICalls aa = new AllAPICalls(activity, new AllAPICalls.CallBackEventDetail() {
+            AllAPICalls apiCalls = new AllAPICalls(activity, new AllAPICalls.CallBackEventDetail() {
                 @Override
                 public void onReceiveEventDetail(int position, JSONObject jsonObject) {
                     try {
-                        Intent iz = new Intent(OpenFromURL.this, EventScanActivity.class);
-                        iz.putExtra("event_name", "" + jsonObject.get("eventname").toString());
-                        iz.putExtra("event_id", "" + jsonObject.get("event_id").toString());
-                        iz.putExtra("event_ticket_url", "" + jsonObject.getJSONObject("tickets").get("ticket_url").toString());
-                        iz.putExtra("isFromNotification", true);
-                        OpenFromURL.this.startActivity(iz);
+                        Intent scanIntent = new Intent(OpenFromURL.this, EventScanActivity.class);
+                        scanIntent.putExtra("event_name", "" + jsonObject.get("eventname").toString());
+                        scanIntent.putExtra("event_id", "" + jsonObject.get("event_id").toString());
+                        scanIntent.putExtra("event_ticket_url", "" + jsonObject.getJSONObject("tickets").get("ticket_url").toString());
+                        scanIntent.putExtra("isFromNotification", true);
+                        OpenFromURL.this.startActivity(scanIntent);
                         OpenFromURL.this.activity.finish();
                     } catch (Exception e) {
                         Toast.makeText(OpenFromURL.this.activity, "something went wrong", Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class OpenFromURL extends AppCompatActivity {
                     OpenFromURL.this.activity.finish();
                 }
             });
-            aa.getEventDetail(jsonObject);
+            apiCalls.getEventDetail(jsonObject);
         } else {
             Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG).show();
         }
@@ -331,8 +331,8 @@ public class OpenFromURL extends AppCompatActivity {
      */
     private void GoToSomePage(Class aClass) {
         try {
-            Intent profile = new Intent(activity, aClass);
-            startActivity(profile);
+            Intent intent = new Intent(activity, aClass);
+            startActivity(intent);
         } catch (Exception e) {
             activity.finish();
         }
