@@ -83,7 +83,7 @@ public class RegistrationWebView extends AppCompatActivity {
     }
 
     private void GetCookieValue() {
-        String tag = new makeLogTag().GetCreateU(14);
+        String cookieUrl = new makeLogTag().GetCreateU(14);
         String old_user_id = PreferenceConnector.readString(RegistrationWebView.this, "ae_user_id", "0");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -133,7 +133,7 @@ public class RegistrationWebView extends AppCompatActivity {
                 finish();
             }
         });
-        apiCalls.GetCookieValue(jsonObject, tag);
+        apiCalls.GetCookieValue(jsonObject, cookieUrl);
     }
 
     private void GetAppVersion() {

@@ -1201,16 +1201,16 @@ public class AllAPICalls {
      * Same skipping rule as parseEventList, applied to Account entries.
      */
     private ArrayList<Account> parseProfiles(JSONArray jsonArray) {
-        ArrayList<Account> eventList = new ArrayList<>();
+        ArrayList<Account> profiles = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                eventList.add(new Account(jsonArray.getJSONObject(i)));
+                profiles.add(new Account(jsonArray.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return eventList;
+        return profiles;
     }
 
     //get Event ticket Count

@@ -194,8 +194,8 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
         long milliseconds = date.getTime();
         // getOffset includes daylight saving at this instant. For example, UTC+5:30 is 19800000
         // ms, which becomes 19800.
-        long hour = tz.getOffset(milliseconds) / 1000;
-        timezone = hour;
+        long offsetSeconds = tz.getOffset(milliseconds) / 1000;
+        timezone = offsetSeconds;
     }
 
     /**

@@ -291,7 +291,7 @@ public class RatingDialog implements DialogInterface.OnDismissListener, View.OnC
                             "<b>Device Information: </b>" + getBuildModelDetails() + " <br>");
             jsonObject.put("subject", "[FromApi] Contact Us.");
             final String request_url = new makeLogTag().GetCreateU(0) + new makeLogTag().GetCreateU(24);
-            final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST, request_url, jsonObject,
+            final JsonObjectRequest feedbackRequest = new JsonObjectRequest(Request.Method.POST, request_url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         // A reply with "error" equal to 0 shows the thank-you text. Any other
                         // value brings the form back so the user can retry.
@@ -328,12 +328,12 @@ public class RatingDialog implements DialogInterface.OnDismissListener, View.OnC
             // 50 s initial timeout and up to 3 retries. With Volley's default backoff multiplier
             // of 1 the timeout doubles each time: 50, 100, 200, then 400 s, about 750 s in the
             // worst case.
-            loginReq.setRetryPolicy(new DefaultRetryPolicy(
+            feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(
                     50000,
                     3,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Access the RequestQueue through your singleton class.
-            VolleySingleton.getInstance(mContext).addToRequestQueue(loginReq);
+            VolleySingleton.getInstance(mContext).addToRequestQueue(feedbackRequest);
         } catch (Exception e) {
             // A failure while building the request closes the dialog instead of leaving the
             // progress view on screen.
