@@ -279,7 +279,7 @@ public class RegistrationWebView extends AppCompatActivity {
     }
 
     private void LoadDatarefresh() {
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             mWebView.clearView();
         else
             mWebView.loadUrl("about:blank");

@@ -28,7 +28,7 @@ public class Application extends android.app.Application {
 
         // OneSignal is not started when SDK_INT is 13 or when Play services report anything but
         // success.
-        if (Build.VERSION.SDK_INT != 13 && isGooglePlayServicesAvailable(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.HONEYCOMB_MR2 && isGooglePlayServicesAvailable(getApplicationContext())) {
             // Notifications still show while the app is in the foreground, and the device
             // unsubscribes once the user turns notifications off.
             OneSignal.startInit(this)

@@ -59,10 +59,10 @@ public class OneSignalNotificationClickHandler implements OneSignal.Notification
                 }
                 if (mCode == 0) {
                     try {
-                        mContext.startActivity(new Intent("android.intent.action.VIEW",
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.dalsato.alleventsorg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException anfe) {
-                        mContext.startActivity(new Intent("android.intent.action.VIEW",
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.dalsato.alleventsorg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } else if (mCode == 1 && !data.isNull("ticket_ids")) {

@@ -126,7 +126,7 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
 
             // setWebContentsDebuggingEnabled exists from API 19, and it is turned on only in
             // debuggable builds.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
