@@ -3,7 +3,7 @@ package com.dalsato.allevents.organizer.model;
 public interface TestInterface {
 
     /**
-     * Carries only the expanded flag; no other state is passed.
+     * Carries only whether the permission asked for was granted; no other state is passed.
      */
-    public void onCallback(boolean isExpanded);
+    public void onCallback(boolean granted);
 }
