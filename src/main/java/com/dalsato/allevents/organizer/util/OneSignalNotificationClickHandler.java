@@ -101,12 +101,12 @@ public class OneSignalNotificationClickHandler implements OneSignal.Notification
                             // in that case the home screen is not opened either. opt().toString()
                             // keeps a numeric id as text.
                             if(!data.isNull("event_id")) {
-                                Intent mScanintent = new Intent(mContext, InterestedPeopleActivity.class);
-                                mScanintent.putExtra("event_name", result.notification.payload.title);
-                                mScanintent.putExtra("event_id", data.opt("event_id").toString());
-                                mScanintent.putExtra("isFromNotification", true);
-                                mScanintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                mContext.startActivity(mScanintent);
+                                Intent mInterestedIntent = new Intent(mContext, InterestedPeopleActivity.class);
+                                mInterestedIntent.putExtra("event_name", result.notification.payload.title);
+                                mInterestedIntent.putExtra("event_id", data.opt("event_id").toString());
+                                mInterestedIntent.putExtra("isFromNotification", true);
+                                mInterestedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                mContext.startActivity(mInterestedIntent);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
