@@ -601,7 +601,7 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
         }
         new AllAPICalls(activity, new AllAPICalls.CallBackProfiles() {
             @Override
-            public void onReceiveProfiles(int responsecCode, ArrayList<Account> data) {
+            public void onReceiveProfiles(int responseCode, ArrayList<Account> data) {
                 try {
                     if (data.size() > 0) {
                         // Server profiles are adopted only if none were loaded meanwhile. The

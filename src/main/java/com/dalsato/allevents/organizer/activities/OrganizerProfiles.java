@@ -111,7 +111,7 @@ public class OrganizerProfiles extends AppCompatActivity implements SwipeRefresh
     private void GetAndSetData() {
         AllAPICalls aa = new AllAPICalls(activity, new AllAPICalls.CallBackProfiles() {
             @Override
-            public void onReceiveProfiles(int position, ArrayList<Account> profileList) {
+            public void onReceiveProfiles(int responseCode, ArrayList<Account> profileList) {
                 try {
                     // An empty reply keeps the old entries in profileList but hides the list and
                     // shows the no-profiles message.
@@ -141,7 +141,7 @@ public class OrganizerProfiles extends AppCompatActivity implements SwipeRefresh
             }
 
             @Override
-            public void onReceiveProfilesError(int position, String error_message) {
+            public void onReceiveProfilesError(int errorCode, String error_message) {
 
                 txt_no_internet.setText(error_message);
                 showhideview(layout_profiles, false);

@@ -1,8 +1,8 @@
 package com.dalsato.allevents.organizer.helpers;
 
 /**
- * Passes the id, email, name and block type of the affected entry.
+ * Passes the name, id and type of the participant to remove, and its row position.
  */
 public interface OnBlockCallback {
-    void onblockCalled(String id, String email, String name, int blockType);
+    void onblockCalled(String name, String userId, String type, int position);
 }

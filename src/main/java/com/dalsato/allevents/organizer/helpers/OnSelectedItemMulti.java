@@ -1,9 +1,9 @@
 package com.dalsato.allevents.organizer.helpers;
 
 /**
- * Click listener passing position plus a type and mode value.
+ * Click listener passing the chosen action, the item position and the event id or link the action needs.
  */
 public interface OnSelectedItemMulti {
 
-    void onViewClicked(int position, int type, String mode);
+    void onViewClicked(int action, int position, String value);
 }
