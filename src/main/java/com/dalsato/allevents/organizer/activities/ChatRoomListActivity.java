@@ -63,7 +63,7 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
     private List<Room> roomsList = new ArrayList<>();
     private CommonClass internet_check;
     private ListView list_rooms;
-    private TextView no_checkin_found;
+    private TextView no_rooms_found;
     private RoomsAdapter madapter;
     private View mLoadingView;
     private boolean isInitialLoad = true, isRequestingData;
@@ -89,7 +89,7 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
         internet_check = new CommonClass(activity);
 
         list_rooms = (ListView) findViewById(R.id.list_rooms);
-        no_checkin_found = (TextView) findViewById(R.id.txt_no_rooms_found);
+        no_rooms_found = (TextView) findViewById(R.id.txt_no_rooms_found);
         FloatingActionButton fab_create_new_chatroom = (FloatingActionButton) findViewById(R.id.fab_create_new_chatroom);
         madapter = new RoomsAdapter(roomsList, this);
         list_rooms.setAdapter(madapter);
@@ -210,9 +210,9 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
             } else {
                 // Offline with no stored profiles: replace the list with the no-internet message.
                 if (orgProfiles.size() == 0) {
-                    no_checkin_found.setText(getString(R.string.no_internet));
+                    no_rooms_found.setText(getString(R.string.no_internet));
                     showhideview(list_rooms, false);
-                    showhideview(no_checkin_found, true);
+                    showhideview(no_rooms_found, true);
                 }
             }
         } catch (Exception e) {
@@ -319,16 +319,16 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
                             if (roomsList.size() > 0) {
                                 madapter.setNewData(roomsList);
                                 showhideview(list_rooms, true);
-                                showhideview(no_checkin_found, false);
+                                showhideview(no_rooms_found, false);
                             } else {
                                 showhideview(list_rooms, false);
-                                showhideview(no_checkin_found, true);
+                                showhideview(no_rooms_found, true);
                             }
                         }
                     } else if (response.get("error").toString().equals("1")) {
-                        no_checkin_found.setText(response.get("message").toString());
+                        no_rooms_found.setText(response.get("message").toString());
                         showhideview(list_rooms, false);
-                        showhideview(no_checkin_found, true);
+                        showhideview(no_rooms_found, true);
                     }
                     if (list_rooms.getHeaderViewsCount() > 0)
                         RemoveHeaderViewIntoList(mLoadingView);
@@ -450,7 +450,7 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         showhideview(list_rooms, true);
-                        showhideview(no_checkin_found, false);
+                        showhideview(no_rooms_found, false);
                         // Forces the clear-and-loader path in requestDataFromServer so rooms of
                         // the previous profile do not stay visible.
                         isInitialLoad = true;
@@ -636,9 +636,9 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
                 // The error text replaces the list only when there are no profiles to fall back
                 // on.
                 if (orgProfiles.size() == 0) {
-                    no_checkin_found.setText(message);
+                    no_rooms_found.setText(message);
                     showhideview(list_rooms, false);
-                    showhideview(no_checkin_found, true);
+                    showhideview(no_rooms_found, true);
                 }
             }
         }).GetAllProfiles();

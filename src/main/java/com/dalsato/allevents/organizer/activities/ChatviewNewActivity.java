@@ -171,7 +171,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         });
 
         if (internet_check.isConnectingToInternet()) {
-            getconVersation();
+            getConversation();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             finish();
@@ -331,17 +331,17 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     private void checkAndScrollData() {
         try {
             if (msg_id_noti != null) {
-                final int containsMSg_id = containsId(roomsList, msg_id_noti);
+                final int messagePosition = containsId(roomsList, msg_id_noti);
                 // 0 covers both "not found" and "first message", so in either case no scroll is
                 // posted.
-                if (containsMSg_id != 0) {
+                if (messagePosition != 0) {
                     Handler handler = new Handler();
                     // The 1000 ms delay gives the list time to lay out the new data before it
                     // scrolls to the message from the notification.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            list_rooms.smoothScrollToPosition(containsMSg_id);
+                            list_rooms.smoothScrollToPosition(messagePosition);
                         }
                     }, 1000);
                 }
@@ -461,13 +461,13 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 // pending placeholder can be found by that id and replaced; -1
                                 // means no placeholder holds that id, and the server row is
                                 // appended instead.
-                                final int containsMSg_id = getMessagePosition(roomsList, response.get("match_key").toString());
-                                if (containsMSg_id != -1) {
+                                final int messagePosition = getMessagePosition(roomsList, response.get("match_key").toString());
+                                if (messagePosition != -1) {
 
                                     removeKeyValue(response.get("match_key").toString());
                                     // Replacing at the same index keeps the message where the user
                                     // saw it appear instead of moving it to the end of the list.
-                                    roomsList.set(containsMSg_id, room);
+                                    roomsList.set(messagePosition, room);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -574,7 +574,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         return PreferenceConnector.readString(this, "ae_token", null);
     }
 
-    public void getconVersation() {
+    public void getConversation() {
 
         tv_no_msg.setText("Loading messages...");
         showhideview(tv_no_msg, true);
@@ -674,7 +674,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     }
 
     private synchronized void startTimerForNewData() {
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask pollTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -692,7 +692,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         mTimer = new Timer();
         // First poll after 2000 ms, then every 1500 ms; the task runs on the Timer's own thread,
         // not the UI thread.
-        mTimer.schedule(hourlyTask, 2000L, 1500L);
+        mTimer.schedule(pollTask, 2000L, 1500L);
     }
 
     private String getBase() {

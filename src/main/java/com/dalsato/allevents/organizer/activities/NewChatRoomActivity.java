@@ -436,7 +436,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             viewHolder v_holder;
-            ContactObj views_user = mData.get(position);
+            ContactObj contact = mData.get(position);
             // Rows are recycled, so every field below is set on each call to clear the previous
             // row's values.
             if (view == null) {
@@ -447,20 +447,20 @@ public class NewChatRoomActivity extends AppCompatActivity {
                 v_holder = (viewHolder) view.getTag();
             }
             try {
-                v_holder.title.setText(views_user.getName());
-                String store_photo_path = null;
+                v_holder.title.setText(contact.getName());
+                String photo_url = null;
                 // The avatar wins whenever it is non-null. An empty avatar gives the placeholder,
                 // and the thumb is not tried.
-                if (views_user.getAvatar() != null) {
-                    if (!views_user.getAvatar().isEmpty()) {
-                        store_photo_path = views_user.getAvatar();
+                if (contact.getAvatar() != null) {
+                    if (!contact.getAvatar().isEmpty()) {
+                        photo_url = contact.getAvatar();
                     }
-                } else if (views_user.getThumb_url() != null && !views_user.getThumb_url().isEmpty()) {
-                    store_photo_path = views_user.getThumb_url();
+                } else if (contact.getThumb_url() != null && !contact.getThumb_url().isEmpty()) {
+                    photo_url = contact.getThumb_url();
                 }
-                if (store_photo_path != null) {
+                if (photo_url != null) {
                     Picasso.with(NewChatRoomActivity.this)
-                            .load(store_photo_path).fit()
+                            .load(photo_url).fit()
                             .centerCrop()
                             .placeholder(R.drawable.placeholder_gray)
                             .error(R.drawable.placeholder_gray)
@@ -470,10 +470,10 @@ public class NewChatRoomActivity extends AppCompatActivity {
                     Picasso.with(NewChatRoomActivity.this).cancelRequest(v_holder.thumb);
                     v_holder.thumb.setImageResource(R.drawable.placeholder_gray);
                 }
-                if (views_user.getType() != null) {
+                if (contact.getType() != null) {
                     // "organizer" and "group" get their own icon. Any other type, or null, hides
                     // the icon.
-                    switch (views_user.getType()) {
+                    switch (contact.getType()) {
                         case "organizer":
                             v_holder.type.setVisibility(View.VISIBLE);
                             v_holder.type.setImageResource(R.drawable.ic_check_circle_black_24);

@@ -121,7 +121,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
         final viewHolder album;
         final viewHolderMe albumMe;
 
-        final Room team_list_item = filteredData.get(position);
+        final Room room = filteredData.get(position);
         try {
             if (type == TYPE_ME) {
                 if (view == null) {
@@ -131,33 +131,33 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 } else {
                     albumMe = (viewHolderMe) view.getTag();
                 }
-                if (team_list_item.getMessage() != null) {
+                if (room.getMessage() != null) {
 
                     // Messages over 500 characters show only their first 500 and a "read more"
                     // control. For example, a 1200-character message shows characters 0 to 499
                     // until the control is tapped.
-                    if (team_list_item.getMessage().length() > 500) {
-                        albumMe.room_message.setText(team_list_item.getMessage().substring(0, 500));
+                    if (room.getMessage().length() > 500) {
+                        albumMe.room_message.setText(room.getMessage().substring(0, 500));
                         albumMe.room_msg_read_more_me.setVisibility(View.VISIBLE);
 
                     } else {
                         // The control is hidden here so a recycled row that showed a long message
                         // does not keep it visible.
                         albumMe.room_msg_read_more_me.setVisibility(View.GONE);
-                        albumMe.room_message.setText(team_list_item.getMessage());
+                        albumMe.room_message.setText(room.getMessage());
                     }
                 } else {
                     albumMe.room_msg_read_more_me.setVisibility(View.GONE);
                     albumMe.room_message.setText("");
                 }
-                if (team_list_item.getCreated_on() != null) {
+                if (room.getCreated_on() != null) {
                     // Pending messages show created_on as given, with a clock icon. Sent ones show
                     // a relative time with a done icon.
-                    if (!team_list_item.isSentPending()) {
-                        albumMe.room_time.setText(getTimeDiff(team_list_item.getCreated_on()));
+                    if (!room.isSentPending()) {
+                        albumMe.room_time.setText(getTimeDiff(room.getCreated_on()));
                         albumMe.image_time.setImageResource(R.drawable.ic_done_black_24_n);
                     } else {
-                        albumMe.room_time.setText(team_list_item.getCreated_on());
+                        albumMe.room_time.setText(room.getCreated_on());
                         albumMe.image_time.setImageResource(R.drawable.ic_sending_clock_24_n);
                     }
                 } else {
@@ -169,7 +169,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onClick(View v) {
                         holder.room_msg_read_more_me.setVisibility(View.GONE);
-                        holder.room_message.setText(team_list_item.getMessage());
+                        holder.room_message.setText(room.getMessage());
                     }
                 });
 
@@ -201,31 +201,31 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 } else {
                     album = (viewHolder) view.getTag();
                 }
-                if (team_list_item.getMessage__account_name() != null) {
-                    album.room_name.setText(team_list_item.getMessage__account_name());
+                if (room.getMessage__account_name() != null) {
+                    album.room_name.setText(room.getMessage__account_name());
                 } else {
                     album.room_name.setText("");
                 }
-                if (team_list_item.getMessage() != null) {
+                if (room.getMessage() != null) {
 
-                    if (team_list_item.getMessage().length() > 500) {
-                        album.room_message.setText(team_list_item.getMessage().substring(0, 500));
+                    if (room.getMessage().length() > 500) {
+                        album.room_message.setText(room.getMessage().substring(0, 500));
                         album.room_msg_read_more.setVisibility(View.VISIBLE);
                     } else {
                         album.room_msg_read_more.setVisibility(View.GONE);
-                        album.room_message.setText(team_list_item.getMessage());
+                        album.room_message.setText(room.getMessage());
                     }
                 } else {
                     album.room_msg_read_more.setVisibility(View.GONE);
                     album.room_message.setText("");
                 }
-                if (team_list_item.getCreated_on() != null) {
-                    album.room_time.setText(getTimeDiff(team_list_item.getCreated_on()));
+                if (room.getCreated_on() != null) {
+                    album.room_time.setText(getTimeDiff(room.getCreated_on()));
                 } else {
                     album.room_time.setText("");
                 }
-                if (team_list_item.getMessage_acc_avtar() != null) {
-                    Picasso.with(activity).load(team_list_item.getMessage_acc_avtar()).fit().centerCrop()
+                if (room.getMessage_acc_avtar() != null) {
+                    Picasso.with(activity).load(room.getMessage_acc_avtar()).fit().centerCrop()
                             .placeholder(R.drawable.imgmiss)
                             .error(R.drawable.imgmiss)
                             .into(album.room_avtar);
@@ -236,7 +236,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 }
                 // For messages flagged as repeats, avatar and name are hidden. Both branches set
                 // visibility because rows are recycled.
-                if (team_list_item.isRepeatIDMsg()) {
+                if (room.isRepeatIDMsg()) {
                     album.room_avtar.setVisibility(View.GONE);
                     album.room_name.setVisibility(View.GONE);
                 } else {
@@ -248,7 +248,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onClick(View v) {
                         holder.room_msg_read_more.setVisibility(View.GONE);
-                        holder.room_message.setText(team_list_item.getMessage());
+                        holder.room_message.setText(room.getMessage());
 
                     }
                 });
