@@ -527,8 +527,7 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
                 Target mTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-                        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
-                        menuItem.setIcon(ob);
+                        menuItem.setIcon(new BitmapDrawable(getResources(), bitmap));
                     }
 
                     @Override

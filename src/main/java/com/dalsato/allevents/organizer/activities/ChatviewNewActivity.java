@@ -335,10 +335,9 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                 // 0 covers both "not found" and "first message", so in either case no scroll is
                 // posted.
                 if (messagePosition != 0) {
-                    Handler handler = new Handler();
                     // The 1000 ms delay gives the list time to lay out the new data before it
                     // scrolls to the message from the notification.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             list_rooms.smoothScrollToPosition(messagePosition);
@@ -814,8 +813,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                     dialog.cancel();
                 }
             });
-            android.support.v7.app.AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

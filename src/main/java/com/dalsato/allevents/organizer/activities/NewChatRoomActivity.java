@@ -203,8 +203,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
      */
     private void makeSearchFilter(String search_text) {
         try {
-            VolleySingleton vs = VolleySingleton.getInstance(this);
-            RequestQueue requestQueue = vs.getRequestQueue();
+            RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
             // Cancels any queued request with the CONSTANT.REQUEST_SEARCH_USERS tag first, so an
             // earlier query is dropped when a newer one starts.
             requestQueue.cancelAll(CONSTANT.REQUEST_SEARCH_USERS);

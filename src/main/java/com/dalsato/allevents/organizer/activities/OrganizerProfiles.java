@@ -109,7 +109,7 @@ public class OrganizerProfiles extends AppCompatActivity implements SwipeRefresh
      * API call is done through this function to get organizers
      */
     private void GetAndSetData() {
-        AllAPICalls aa = new AllAPICalls(activity, new AllAPICalls.CallBackProfiles() {
+        new AllAPICalls(activity, new AllAPICalls.CallBackProfiles() {
             @Override
             public void onReceiveProfiles(int responseCode, ArrayList<Account> profileList) {
                 try {
@@ -149,8 +149,7 @@ public class OrganizerProfiles extends AppCompatActivity implements SwipeRefresh
                 showhideview(layout_no_internet, true);
                 swipeLayout.setRefreshing(false);
             }
-        });
-        aa.GetAllProfiles();
+        }).GetAllProfiles();
     }
 
     /**

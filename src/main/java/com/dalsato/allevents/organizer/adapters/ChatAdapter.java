@@ -298,16 +298,13 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
 
         Date systemDate1 = null;
         try {
-            long mills = System.currentTimeMillis();
-            systemDate1 = new Date(mills);
+            systemDate1 = new Date(System.currentTimeMillis());
             String inputDate = dateStart.trim();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date parseDate = null;
-            parseDate = fmt.parse(inputDate);
+            Date parseDate = fmt.parse(inputDate);
             // shift the parsed time by the local time zone offset
             long offset = TimeZone.getDefault().getOffset(systemDate1.getTime());
-            Date systemDate = new Date(parseDate.getTime() + offset);
-            systemDate1 = systemDate;
+            systemDate1 = new Date(parseDate.getTime() + offset);
         } catch (Exception e) {
             e.printStackTrace();
             systemDate1 = null;

@@ -256,8 +256,7 @@ public class RoomsAdapter extends BaseAdapter {
 
         try {
 
-            long diffInMs = System.currentTimeMillis();
-            Date time = new Date(diffInMs);
+            Date time = new Date(System.currentTimeMillis());
             String day = d_t1.trim();
             // No zone is set, so this parses in the device zone. Adding the device offset below
             // makes the result the instant the string names in UTC. The current offset is used,
@@ -266,8 +265,7 @@ public class RoomsAdapter extends BaseAdapter {
             Date t_event_date = sdf.parse(day);
             TimeZone systemTimeZone = TimeZone.getDefault();
             int gmtoffeent = systemTimeZone.getOffset(time.getTime());
-            t_event_date = new Date(t_event_date.getTime() + gmtoffeent);
-            t2_date = t_event_date;
+            t2_date = new Date(t_event_date.getTime() + gmtoffeent);
         } catch (Exception e) {
             e.printStackTrace();
         }
