@@ -163,13 +163,11 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 } else {
                     albumMe.room_time.setText("");
                 }
-                // Final copy so the click listener can reach this row's views.
-                final viewHolderMe holder = albumMe;
                 albumMe.room_msg_read_more_me.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.room_msg_read_more_me.setVisibility(View.GONE);
-                        holder.room_message.setText(room.getMessage());
+                        albumMe.room_msg_read_more_me.setVisibility(View.GONE);
+                        albumMe.room_message.setText(room.getMessage());
                     }
                 });
 
@@ -243,12 +241,11 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                     album.room_avtar.setVisibility(View.VISIBLE);
                     album.room_name.setVisibility(View.VISIBLE);
                 }
-                final viewHolder holder = album;
                 album.room_msg_read_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.room_msg_read_more.setVisibility(View.GONE);
-                        holder.room_message.setText(room.getMessage());
+                        album.room_msg_read_more.setVisibility(View.GONE);
+                        album.room_message.setText(room.getMessage());
 
                     }
                 });

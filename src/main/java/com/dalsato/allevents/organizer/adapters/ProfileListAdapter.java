@@ -98,7 +98,6 @@ public class ProfileListAdapter extends BaseAdapter {
             // recycled row are cancelled, or they would replace the placeholders later.
             Picasso.with(context).cancelRequest(holder.Coverpic);
             if (account.getbanner_url() != null && !account.getbanner_url().isEmpty()) {
-                final ViewHolder holderf = holder;
                 Picasso.with(context).load(account.getbanner_url()).fit().
                         placeholder(R.drawable.place_holder_banner)
                         .centerCrop().error(R.drawable.place_holder_banner).into(holder.Coverpic, new Callback() {
@@ -109,8 +108,8 @@ public class ProfileListAdapter extends BaseAdapter {
 
                     @Override
                     public void onError() {
-                        holderf.Coverpic.setImageResource(R.drawable.place_holder_banner);
-                        holderf.mGradientView.setVisibility(View.VISIBLE);
+                        holder.Coverpic.setImageResource(R.drawable.place_holder_banner);
+                        holder.mGradientView.setVisibility(View.VISIBLE);
                     }
                 });
                 // The gradient stays hidden while a real banner loads. onError puts back the
@@ -162,8 +161,6 @@ public class ProfileListAdapter extends BaseAdapter {
             }
         });
 
-        // Final copy of the holder so the anonymous listener can read Coverpic at tap time.
-        final ViewHolder hold = holder;
         holder.linear_lay_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +175,7 @@ public class ProfileListAdapter extends BaseAdapter {
             // Shares whatever cover image is on screen at tap time, which may be the placeholder.
             // A drawable that is not a BitmapDrawable throws, and onClick shows the error toast.
             private void GetBitmapAndShare() {
-                Drawable d = hold.Coverpic.getDrawable();
+                Drawable d = holder.Coverpic.getDrawable();
                 Bitmap bm = ((BitmapDrawable) d).getBitmap();
 
                 StringBuilder Text = new StringBuilder(200);
