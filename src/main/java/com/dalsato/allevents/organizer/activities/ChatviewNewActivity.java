@@ -58,7 +58,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     private Account organizer_Object;
     private CommonClass internet_check;
     private TextView tv_no_msg;
-    private ListView list_rooms;
+    private ListView list_conversation;
 
     private EditText edit_send_comment;
 
@@ -119,12 +119,12 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         chaturl = getBase() + (new makeLogTag().GetCreateU(27));
         sendURL = getBase() + (new makeLogTag().GetCreateU(28));
         tv_no_msg = (TextView) findViewById(R.id.txt_no_msg_found);
-        list_rooms = (ListView) findViewById(R.id.list_conversation);
+        list_conversation = (ListView) findViewById(R.id.list_conversation);
         edit_send_comment = (EditText) findViewById(R.id.edt_comment_chat_room);
         ImageView iv_send_comment = (ImageView) findViewById(R.id.comment_iv_box_root_send);
 
         madapter = new ChatAdapter(roomsList, this, this);
-        list_rooms.setAdapter(madapter);
+        list_conversation.setAdapter(madapter);
 
         if (getIntent().getStringExtra("text") != null) {
             edit_send_comment.setText(getIntent().getStringExtra("text"));
@@ -154,7 +154,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
 
                             roomsList.add(room);
                             madapter.notifyDataSetChanged();
-                            showhideview(list_rooms, true);
+                            showhideview(list_conversation, true);
                             showhideview(tv_no_msg, false);
                             sendComment(edit_send_comment.getText().toString().trim(), message_id);
                             edit_send_comment.setText("");
@@ -217,7 +217,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             //Top Reached
             if (firstVisibleItem == 0) {
-                View v = list_rooms.getChildAt(0);
+                View v = list_conversation.getChildAt(0);
                 int offset = (v == null) ? 0 : v.getTop();
                 if (offset == 0) {
                     if (isFirstScroll) {
@@ -234,7 +234,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             } else {
                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                     {
-                        View v = list_rooms.getChildAt(totalItemCount - 1);
+                        View v = list_conversation.getChildAt(totalItemCount - 1);
                         int offset = (v == null) ? 0 : v.getTop();
                         if (offset == 0) {
                             isTopReached = false;
@@ -295,7 +295,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 // The reply's last id becomes the next after_id, so the following
                                 // poll continues from here.
                                 last_chat_id = tempArray.get(tempArray.size() - 1).getMessage_id();
-                                showhideview(list_rooms, true);
+                                showhideview(list_conversation, true);
                                 showhideview(tv_no_msg, false);
                                 if (menu_delete != null) {
                                     menu_delete.setVisible(true);
@@ -340,7 +340,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            list_rooms.smoothScrollToPosition(messagePosition);
+                            list_conversation.smoothScrollToPosition(messagePosition);
                         }
                     }, 1000);
                 }
@@ -494,7 +494,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 });
                             }
 
-                            showhideview(list_rooms, true);
+                            showhideview(list_conversation, true);
                             showhideview(tv_no_msg, false);
                         } else {
                             Toast.makeText(getApplicationContext(), "something went wrong", Toast.LENGTH_SHORT).show();
@@ -620,7 +620,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                             if (roomsList.size() > 0) {
                                 madapter.setNewData(roomsList);
                                 last_chat_id = roomsList.get(roomsList.size() - 1).getMessage_id();
-                                showhideview(list_rooms, true);
+                                showhideview(list_conversation, true);
                                 showhideview(tv_no_msg, false);
                                 if (isFromNotification) {
                                     checkAndScrollData();
@@ -632,7 +632,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                             } else {
                                 madapter.setNewData(roomsList);
                                 tv_no_msg.setText(getString(R.string.no_msg_found));
-                                showhideview(list_rooms, false);
+                                showhideview(list_conversation, false);
                                 showhideview(tv_no_msg, true);
                                 if (menu_delete != null) {
                                     menu_delete.setVisible(false);
@@ -651,7 +651,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         }
                     } else {
                         tv_no_msg.setText(getString(R.string.no_msg_found));
-                        showhideview(list_rooms, false);
+                        showhideview(list_conversation, false);
                         showhideview(tv_no_msg, true);
                     }
                     resumeTimer();
@@ -663,7 +663,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             @Override
             public void onErrorResponse(final VolleyError error) {
                 tv_no_msg.setText(error.getMessage());
-                showhideview(list_rooms, false);
+                showhideview(list_conversation, false);
                 showhideview(tv_no_msg, true);
             }
         });
@@ -770,7 +770,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         madapter.notifyDataSetChanged();
                         tv_no_msg.setText(getString(R.string.no_msg_found));
                         showhideview(tv_no_msg, true);
-                        showhideview(list_rooms, false);
+                        showhideview(list_conversation, false);
                         menu_delete.setVisible(false);
                     }
                     if (mProgress != null) {

@@ -46,10 +46,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
     private ItemFilter mFilter = new ItemFilter();
     private OnSelectedItem mCallBack;
 
-    public ChatAdapter(List<Room> apps, Activity context, OnSelectedItem mCallBacks) {
+    public ChatAdapter(List<Room> roomsList, Activity context, OnSelectedItem mCallBacks) {
         activity = context;
-        this.OrginalData = apps;
-        this.filteredData = apps;
+        this.OrginalData = roomsList;
+        this.filteredData = roomsList;
         mCallBack = mCallBacks;
         inflate = LayoutInflater.from(context);
     }

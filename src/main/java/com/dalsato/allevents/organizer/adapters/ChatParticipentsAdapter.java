@@ -28,15 +28,15 @@ public class ChatParticipentsAdapter extends BaseAdapter {
     private List<ChatUser> filteredData = null;
     private OnBlockCallback mcallback;
 
-    public ChatParticipentsAdapter(List<ChatUser> apps, Activity context, OnBlockCallback callback) {
+    public ChatParticipentsAdapter(List<ChatUser> users, Activity context, OnBlockCallback callback) {
         activity = context;
-        this.filteredData = apps;
+        this.filteredData = users;
         this.mcallback = callback;
         inflate = LayoutInflater.from(context);
     }
 
-    public void setNewData(List<ChatUser> roomsList) {
-        this.filteredData = roomsList;
+    public void setNewData(List<ChatUser> users) {
+        this.filteredData = users;
         notifyDataSetChanged();
     }
 
