@@ -234,18 +234,18 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
             // Before API 19, ListView accepts header changes only while no adapter is set. So the
             // adapter is detached around the change and reattached afterwards, including in the
             // catch block.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(null);
             }
             list_chat_users.addHeaderView(newHeaderView);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(madapter);
             }
             list_chat_users.invalidate();
             list_chat_users.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(madapter);
             }
         }
@@ -253,11 +253,11 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
 
     private void RemoveHeaderViewIntoList(View newHeaderView) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(null);
             }
             list_chat_users.removeHeaderView(newHeaderView);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(madapter);
             }
             list_chat_users.invalidate();
@@ -265,7 +265,7 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
         } catch (Exception e) {
 
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_chat_users.setAdapter(madapter);
             }
         }

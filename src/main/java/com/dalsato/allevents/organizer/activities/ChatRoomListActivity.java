@@ -557,16 +557,16 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
             // Before API 19, ListView rejects addHeaderView once an adapter is set. The adapter is
             // detached around the call and reattached, also in the catch, so the list is never
             // left without one.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(null);
             }
             list_rooms.addHeaderView(viewHeader);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(madapter);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(madapter);
             }
         }
@@ -577,16 +577,16 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
      */
     private void RemoveHeaderViewIntoList(View view) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(null);
             }
             list_rooms.removeHeaderView(view);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(madapter);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_rooms.setAdapter(madapter);
             }
         }

@@ -517,17 +517,17 @@ public class NewChatRoomActivity extends AppCompatActivity {
      */
     private void AddHeaderViewIntoList(View header_view) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(null);
             }
             mListview.addHeaderView(header_view);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(mAdapter);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             // Puts the adapter back on failure so the list is never left without one.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(mAdapter);
             }
         }
@@ -538,16 +538,16 @@ public class NewChatRoomActivity extends AppCompatActivity {
      */
     private void RemoveHeaderViewIntoList(View header_view) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(null);
             }
             mListview.removeHeaderView(header_view);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(mAdapter);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mListview.setAdapter(mAdapter);
             }
         }
