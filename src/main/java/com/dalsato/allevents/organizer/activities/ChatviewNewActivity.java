@@ -322,8 +322,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             }
         });
         request.setTag("timer_response_tag");
-        // 50 s timeout, up to 3 retries, backoff multiplier 1.0 so the timeout stays at 50 s; one
-        // request can take about 4 × 50 = 200 s before the error listener runs.
+        // 50 s timeout, up to 3 retries, and the backoff multiplier of 1 doubles the timeout each
+        // attempt: up to four attempts of 50, 100, 200 and 400 s before the error listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
