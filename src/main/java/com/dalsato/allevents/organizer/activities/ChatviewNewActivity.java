@@ -58,7 +58,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     private Account organizer_Object;
     private CommonClass internet_check;
     private TextView tv_no_msg;
-    private ListView list_rooms;
+    private ListView list_conversation;
 
     private EditText edit_send_comment;
 
@@ -119,12 +119,12 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         chaturl = getBase() + (new makeLogTag().GetCreateU(27));
         sendURL = getBase() + (new makeLogTag().GetCreateU(28));
         tv_no_msg = (TextView) findViewById(R.id.txt_no_msg_found);
-        list_rooms = (ListView) findViewById(R.id.list_conversation);
+        list_conversation = (ListView) findViewById(R.id.list_conversation);
         edit_send_comment = (EditText) findViewById(R.id.edt_comment_chat_room);
         ImageView iv_send_comment = (ImageView) findViewById(R.id.comment_iv_box_root_send);
 
         madapter = new ChatAdapter(roomsList, this, this);
-        list_rooms.setAdapter(madapter);
+        list_conversation.setAdapter(madapter);
 
         if (getIntent().getStringExtra("text") != null) {
             edit_send_comment.setText(getIntent().getStringExtra("text"));
@@ -154,7 +154,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
 
                             roomsList.add(room);
                             madapter.notifyDataSetChanged();
-                            showhideview(list_rooms, true);
+                            showhideview(list_conversation, true);
                             showhideview(tv_no_msg, false);
                             sendComment(edit_send_comment.getText().toString().trim(), message_id);
                             edit_send_comment.setText("");
@@ -171,7 +171,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         });
 
         if (internet_check.isConnectingToInternet()) {
-            getconVersation();
+            getConversation();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             finish();
@@ -217,7 +217,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             //Top Reached
             if (firstVisibleItem == 0) {
-                View v = list_rooms.getChildAt(0);
+                View v = list_conversation.getChildAt(0);
                 int offset = (v == null) ? 0 : v.getTop();
                 if (offset == 0) {
                     if (isFirstScroll) {
@@ -234,7 +234,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             } else {
                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                     {
-                        View v = list_rooms.getChildAt(totalItemCount - 1);
+                        View v = list_conversation.getChildAt(totalItemCount - 1);
                         int offset = (v == null) ? 0 : v.getTop();
                         if (offset == 0) {
                             isTopReached = false;
@@ -295,7 +295,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 // The reply's last id becomes the next after_id, so the following
                                 // poll continues from here.
                                 last_chat_id = tempArray.get(tempArray.size() - 1).getMessage_id();
-                                showhideview(list_rooms, true);
+                                showhideview(list_conversation, true);
                                 showhideview(tv_no_msg, false);
                                 if (menu_delete != null) {
                                     menu_delete.setVisible(true);
@@ -322,26 +322,25 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             }
         });
         request.setTag("timer_response_tag");
-        // 50 s timeout, up to 3 retries, backoff multiplier 1.0 so the timeout stays at 50 s; one
-        // request can take about 4 × 50 = 200 s before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        // 50 s timeout, up to 3 retries, and the backoff multiplier of 1 doubles the timeout each
+        // attempt: up to four attempts of 50, 100, 200 and 400 s before the error listener runs.
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     private void checkAndScrollData() {
         try {
             if (msg_id_noti != null) {
-                final int containsMSg_id = containsId(roomsList, msg_id_noti);
+                final int messagePosition = containsId(roomsList, msg_id_noti);
                 // 0 covers both "not found" and "first message", so in either case no scroll is
                 // posted.
-                if (containsMSg_id != 0) {
-                    Handler handler = new Handler();
+                if (messagePosition != 0) {
                     // The 1000 ms delay gives the list time to lay out the new data before it
                     // scrolls to the message from the notification.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            list_rooms.smoothScrollToPosition(containsMSg_id);
+                            list_conversation.smoothScrollToPosition(messagePosition);
                         }
                     }, 1000);
                 }
@@ -461,13 +460,13 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 // pending placeholder can be found by that id and replaced; -1
                                 // means no placeholder holds that id, and the server row is
                                 // appended instead.
-                                final int containsMSg_id = getMessagePosition(roomsList, response.get("match_key").toString());
-                                if (containsMSg_id != -1) {
+                                final int messagePosition = getMessagePosition(roomsList, response.get("match_key").toString());
+                                if (messagePosition != -1) {
 
                                     removeKeyValue(response.get("match_key").toString());
                                     // Replacing at the same index keeps the message where the user
                                     // saw it appear instead of moving it to the end of the list.
-                                    roomsList.set(containsMSg_id, room);
+                                    roomsList.set(messagePosition, room);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -495,7 +494,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                                 });
                             }
 
-                            showhideview(list_rooms, true);
+                            showhideview(list_conversation, true);
                             showhideview(tv_no_msg, false);
                         } else {
                             Toast.makeText(getApplicationContext(), "something went wrong", Toast.LENGTH_SHORT).show();
@@ -518,7 +517,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             }
         });
         request.setTag(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
@@ -574,7 +573,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         return PreferenceConnector.readString(this, "ae_token", null);
     }
 
-    public void getconVersation() {
+    public void getConversation() {
 
         tv_no_msg.setText("Loading messages...");
         showhideview(tv_no_msg, true);
@@ -621,7 +620,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                             if (roomsList.size() > 0) {
                                 madapter.setNewData(roomsList);
                                 last_chat_id = roomsList.get(roomsList.size() - 1).getMessage_id();
-                                showhideview(list_rooms, true);
+                                showhideview(list_conversation, true);
                                 showhideview(tv_no_msg, false);
                                 if (isFromNotification) {
                                     checkAndScrollData();
@@ -633,7 +632,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                             } else {
                                 madapter.setNewData(roomsList);
                                 tv_no_msg.setText(getString(R.string.no_msg_found));
-                                showhideview(list_rooms, false);
+                                showhideview(list_conversation, false);
                                 showhideview(tv_no_msg, true);
                                 if (menu_delete != null) {
                                     menu_delete.setVisible(false);
@@ -652,7 +651,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         }
                     } else {
                         tv_no_msg.setText(getString(R.string.no_msg_found));
-                        showhideview(list_rooms, false);
+                        showhideview(list_conversation, false);
                         showhideview(tv_no_msg, true);
                     }
                     resumeTimer();
@@ -664,17 +663,17 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             @Override
             public void onErrorResponse(final VolleyError error) {
                 tv_no_msg.setText(error.getMessage());
-                showhideview(list_rooms, false);
+                showhideview(list_conversation, false);
                 showhideview(tv_no_msg, true);
             }
         });
         request.setTag(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(ChatviewNewActivity.this).addToRequestQueue(request);
     }
 
     private synchronized void startTimerForNewData() {
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask pollTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -692,7 +691,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         mTimer = new Timer();
         // First poll after 2000 ms, then every 1500 ms; the task runs on the Timer's own thread,
         // not the UI thread.
-        mTimer.schedule(hourlyTask, 2000L, 1500L);
+        mTimer.schedule(pollTask, 2000L, 1500L);
     }
 
     private String getBase() {
@@ -771,7 +770,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                         madapter.notifyDataSetChanged();
                         tv_no_msg.setText(getString(R.string.no_msg_found));
                         showhideview(tv_no_msg, true);
-                        showhideview(list_rooms, false);
+                        showhideview(list_conversation, false);
                         menu_delete.setVisible(false);
                     }
                     if (mProgress != null) {
@@ -790,7 +789,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                 }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
@@ -814,8 +813,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                     dialog.cancel();
                 }
             });
-            android.support.v7.app.AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,10 +46,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
     private ItemFilter mFilter = new ItemFilter();
     private OnSelectedItem mCallBack;
 
-    public ChatAdapter(List<Room> apps, Activity context, OnSelectedItem mCallBacks) {
+    public ChatAdapter(List<Room> roomsList, Activity context, OnSelectedItem mCallBacks) {
         activity = context;
-        this.OrginalData = apps;
-        this.filteredData = apps;
+        this.OrginalData = roomsList;
+        this.filteredData = roomsList;
         mCallBack = mCallBacks;
         inflate = LayoutInflater.from(context);
     }
@@ -121,7 +121,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
         final viewHolder album;
         final viewHolderMe albumMe;
 
-        final Room team_list_item = filteredData.get(position);
+        final Room room = filteredData.get(position);
         try {
             if (type == TYPE_ME) {
                 if (view == null) {
@@ -131,45 +131,43 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 } else {
                     albumMe = (viewHolderMe) view.getTag();
                 }
-                if (team_list_item.getMessage() != null) {
+                if (room.getMessage() != null) {
 
                     // Messages over 500 characters show only their first 500 and a "read more"
                     // control. For example, a 1200-character message shows characters 0 to 499
                     // until the control is tapped.
-                    if (team_list_item.getMessage().length() > 500) {
-                        albumMe.room_message.setText(team_list_item.getMessage().substring(0, 500));
+                    if (room.getMessage().length() > 500) {
+                        albumMe.room_message.setText(room.getMessage().substring(0, 500));
                         albumMe.room_msg_read_more_me.setVisibility(View.VISIBLE);
 
                     } else {
                         // The control is hidden here so a recycled row that showed a long message
                         // does not keep it visible.
                         albumMe.room_msg_read_more_me.setVisibility(View.GONE);
-                        albumMe.room_message.setText(team_list_item.getMessage());
+                        albumMe.room_message.setText(room.getMessage());
                     }
                 } else {
                     albumMe.room_msg_read_more_me.setVisibility(View.GONE);
                     albumMe.room_message.setText("");
                 }
-                if (team_list_item.getCreated_on() != null) {
+                if (room.getCreated_on() != null) {
                     // Pending messages show created_on as given, with a clock icon. Sent ones show
                     // a relative time with a done icon.
-                    if (!team_list_item.isSentPending()) {
-                        albumMe.room_time.setText(getTimeDiff(team_list_item.getCreated_on()));
+                    if (!room.isSentPending()) {
+                        albumMe.room_time.setText(getTimeDiff(room.getCreated_on()));
                         albumMe.image_time.setImageResource(R.drawable.ic_done_black_24_n);
                     } else {
-                        albumMe.room_time.setText(team_list_item.getCreated_on());
+                        albumMe.room_time.setText(room.getCreated_on());
                         albumMe.image_time.setImageResource(R.drawable.ic_sending_clock_24_n);
                     }
                 } else {
                     albumMe.room_time.setText("");
                 }
-                // Final copy so the click listener can reach this row's views.
-                final viewHolderMe holder = albumMe;
                 albumMe.room_msg_read_more_me.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.room_msg_read_more_me.setVisibility(View.GONE);
-                        holder.room_message.setText(team_list_item.getMessage());
+                        albumMe.room_msg_read_more_me.setVisibility(View.GONE);
+                        albumMe.room_message.setText(room.getMessage());
                     }
                 });
 
@@ -201,31 +199,31 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 } else {
                     album = (viewHolder) view.getTag();
                 }
-                if (team_list_item.getMessage__account_name() != null) {
-                    album.room_name.setText(team_list_item.getMessage__account_name());
+                if (room.getMessage__account_name() != null) {
+                    album.room_name.setText(room.getMessage__account_name());
                 } else {
                     album.room_name.setText("");
                 }
-                if (team_list_item.getMessage() != null) {
+                if (room.getMessage() != null) {
 
-                    if (team_list_item.getMessage().length() > 500) {
-                        album.room_message.setText(team_list_item.getMessage().substring(0, 500));
+                    if (room.getMessage().length() > 500) {
+                        album.room_message.setText(room.getMessage().substring(0, 500));
                         album.room_msg_read_more.setVisibility(View.VISIBLE);
                     } else {
                         album.room_msg_read_more.setVisibility(View.GONE);
-                        album.room_message.setText(team_list_item.getMessage());
+                        album.room_message.setText(room.getMessage());
                     }
                 } else {
                     album.room_msg_read_more.setVisibility(View.GONE);
                     album.room_message.setText("");
                 }
-                if (team_list_item.getCreated_on() != null) {
-                    album.room_time.setText(getTimeDiff(team_list_item.getCreated_on()));
+                if (room.getCreated_on() != null) {
+                    album.room_time.setText(getTimeDiff(room.getCreated_on()));
                 } else {
                     album.room_time.setText("");
                 }
-                if (team_list_item.getMessage_acc_avtar() != null) {
-                    Picasso.with(activity).load(team_list_item.getMessage_acc_avtar()).fit().centerCrop()
+                if (room.getMessage_acc_avtar() != null) {
+                    Picasso.with(activity).load(room.getMessage_acc_avtar()).fit().centerCrop()
                             .placeholder(R.drawable.imgmiss)
                             .error(R.drawable.imgmiss)
                             .into(album.room_avtar);
@@ -236,19 +234,18 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
                 }
                 // For messages flagged as repeats, avatar and name are hidden. Both branches set
                 // visibility because rows are recycled.
-                if (team_list_item.isRepeatIDMsg()) {
+                if (room.isRepeatIDMsg()) {
                     album.room_avtar.setVisibility(View.GONE);
                     album.room_name.setVisibility(View.GONE);
                 } else {
                     album.room_avtar.setVisibility(View.VISIBLE);
                     album.room_name.setVisibility(View.VISIBLE);
                 }
-                final viewHolder holder = album;
                 album.room_msg_read_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.room_msg_read_more.setVisibility(View.GONE);
-                        holder.room_message.setText(team_list_item.getMessage());
+                        album.room_msg_read_more.setVisibility(View.GONE);
+                        album.room_message.setText(room.getMessage());
 
                     }
                 });
@@ -298,16 +295,13 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
 
         Date systemDate1 = null;
         try {
-            long mills = System.currentTimeMillis();
-            systemDate1 = new Date(mills);
+            systemDate1 = new Date(System.currentTimeMillis());
             String inputDate = dateStart.trim();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date parseDate = null;
-            parseDate = fmt.parse(inputDate);
+            Date parseDate = fmt.parse(inputDate);
             // shift the parsed time by the local time zone offset
             long offset = TimeZone.getDefault().getOffset(systemDate1.getTime());
-            Date systemDate = new Date(parseDate.getTime() + offset);
-            systemDate1 = systemDate;
+            systemDate1 = new Date(parseDate.getTime() + offset);
         } catch (Exception e) {
             e.printStackTrace();
             systemDate1 = null;
