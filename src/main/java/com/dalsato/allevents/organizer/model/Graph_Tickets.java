@@ -55,7 +55,7 @@ public class Graph_Tickets implements Parcelable
         try{
             setTicketCount(jsonObject.get("ticket_sold").toString());
             JSONObject records=jsonObject.getJSONObject("records");
-            setTicketsData(parseAttendeesData(records));
+            setTicketsData(parseTicketsData(records));
 
         }catch (JSONException ignored)
         {
@@ -68,7 +68,7 @@ public class Graph_Tickets implements Parcelable
      * Each point holds "date", the key from index 8 as a float, and "count", that day's
      * ticket_sold via optInt (0 when absent). Example: "xxxx-xx-09" with 3 sold gives 9.0 and 3.0.
      */
-    private ArrayList<HashMap<String, Float>> parseAttendeesData(final JSONObject jsonObject) {
+    private ArrayList<HashMap<String, Float>> parseTicketsData(final JSONObject jsonObject) {
         ArrayList<HashMap<String, Float>> recordsFullInfoArray = new ArrayList<>();
         HashMap<String, Float> recordsInfoMap;
         Iterator<String> iter = jsonObject.keys();

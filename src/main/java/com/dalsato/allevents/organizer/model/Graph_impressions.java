@@ -55,7 +55,7 @@ public class Graph_impressions implements Parcelable
         try{
             setImpressions(jsonObject.get("impressions").toString());
             JSONObject records=jsonObject.getJSONObject("records");
-            setImpressionsdata(parseRevenueData(records));
+            setImpressionsdata(parseImpressionsData(records));
 
         }catch (JSONException ignored)
         {
@@ -67,7 +67,7 @@ public class Graph_impressions implements Parcelable
      * Each point holds "date", the key from index 8 as a float, and "count", that day's
      * impressions via optInt (0 when absent). Example: "xxxx-xx-30" with 250 gives 30.0 and 250.0.
      */
-    private ArrayList<HashMap<String, Float>> parseRevenueData(final JSONObject jsonObject) {
+    private ArrayList<HashMap<String, Float>> parseImpressionsData(final JSONObject jsonObject) {
         ArrayList<HashMap<String, Float>> recordsFullInfoArray = new ArrayList<>();
         HashMap<String, Float> recordsInfoMap;
         Iterator<String> iter = jsonObject.keys();

@@ -57,15 +57,15 @@ public class Graph_visits_pageviews implements Parcelable{
             if (jsonObject.has("pageviews"))
             setPageViews(jsonObject.get("pageviews").toString());
             // If "records" is missing or not an object, visits_data stays null rather than empty.
-            setVisitsData(parseAttendeesData(jsonObject.getJSONObject("records")));
+            setVisitsData(parseVisitsData(jsonObject.getJSONObject("records")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
     }
 
-    private ArrayList<HashMap<String, Float>> parseAttendeesData(JSONObject jsonObject) {
-        ArrayList<HashMap<String, Float>> attendeesData = new ArrayList<>();
+    private ArrayList<HashMap<String, Float>> parseVisitsData(JSONObject jsonObject) {
+        ArrayList<HashMap<String, Float>> visitsData = new ArrayList<>();
         // Points follow the order keys() yields, not sorted by day.
         Iterator<String> keys = jsonObject.keys();
         try{
@@ -83,14 +83,14 @@ public class Graph_visits_pageviews implements Parcelable{
                 map.put("date",Float.parseFloat(key.substring(8)));
                 map.put("visits", Float.parseFloat(visits));
                 map.put("pageviews",Float.parseFloat(pageviews));
-                attendeesData.add(map);
+                visitsData.add(map);
             }
 
         } catch (Exception e){
 
         }
         // Any failure ends the loop silently, and the points parsed before it are still returned.
-        return attendeesData;
+        return visitsData;
     }
 
     @Override
