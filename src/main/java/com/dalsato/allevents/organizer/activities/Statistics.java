@@ -57,7 +57,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
      * reads it back through the class.
      */
     public static String event_id = "80006373451847";
-    private ArrayList<HashMap<String, String>> mStaticsGridARaay;
+    private ArrayList<HashMap<String, String>> mStatisticsGridArray;
     private String event_name, event_ticket_url, event_share_url;
     private View no_internet_view;
     private TextView no_internet_text, view_all_ticket;
@@ -68,7 +68,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
     private ScrollView scrollView_dashboard;
     private Fragment newFragment;
     private boolean has_ticketing = false;
-    private String LogURL;
+    private String eventStatsURL;
     private MyGridView gridView;
     private LinearLayout linear_shimmer;
     private ArrayList<HashMap<String, String>> revenue_list = new ArrayList<>();
@@ -95,8 +95,8 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
             has_ticketing = Boolean.parseBoolean(intent.getStringExtra("has_ticketing"));
 
             String checkURL = PreferenceConnector.readString(getApplicationContext(), "baseUrl", null);
-            // LogURL is the stored base URL plus the piece returned by GetCreateU(11). Without
-            // either, it is built from GetCreateU(0) and GetCreateU(11).
+            // eventStatsURL is the stored base URL plus the piece returned by GetCreateU(11).
+            // Without either, it is built from GetCreateU(0) and GetCreateU(11).
             boolean isconnect = (checkURL == null) ? false : true;
 
             makeLogTag log_tag = new makeLogTag();
@@ -104,11 +104,11 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
             isconnect = (mlog != null) | isconnect;
 
             if (isconnect) {
-                LogURL = checkURL + mlog;
+                eventStatsURL = checkURL + mlog;
 
             } else {
                 makeLogTag obj_make_tag = new makeLogTag();
-                LogURL = obj_make_tag.GetCreateU(0) + obj_make_tag.GetCreateU(11);
+                eventStatsURL = obj_make_tag.GetCreateU(0) + obj_make_tag.GetCreateU(11);
 
             }
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
         }
         new AllAPICalls(activity, new AllAPICalls.CallBackEventStat() {
             @Override
-            public void onReceiveEventStat(int responseCOde, JSONObject response) {
+            public void onReceiveEventStat(int responseCode, JSONObject response) {
                 try {
                     showhideview(gridView, true);
                     showhideview(linear_shimmer, false);
@@ -184,14 +184,14 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                             // US grouping with up to three fraction digits, so "1234567" shows as
                             // "1,234,567" and "1234.5" as "1,234.5".
                             data.put("value", NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(res_eventstats.getImpressions())));
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         }
 
                         if (res_eventstats.getPageviews() != null) {
                             HashMap<String, String> data = new HashMap<>();
                             data.put("title", "TOTAL VIEWS");
                             data.put("value", res_eventstats.getPageviews());
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         }
 
 
@@ -200,7 +200,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                             data.put("title", "VISITS");
                             data.put("value", NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(res_eventstats.getVisits())));
 
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         }
 
 
@@ -210,7 +210,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                             // Left unformatted, so onItemClick can compare the displayed text with
                             // "0".
                             data.put("value", res_eventstats.getInterested());
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         }
 
                         if (res_eventstats.getCurrency_symbol().length() > 1) {
@@ -220,13 +220,13 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                             // With revenue "2500" this gives the symbol, a space, then "2,500".
                             data.put("value", StringEscapeUtils.unescapeJava(res_eventstats.getCurrency_symbol()) + " " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(res_eventstats.getRevenue())));
 
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         } else {
                             HashMap<String, String> data = new HashMap<>();
                             data.put("title", "REVENUE");
                             data.put("value", res_eventstats.getCurrency_symbol() + " " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(res_eventstats.getRevenue())));
 
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
 
                         }
 
@@ -235,7 +235,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                             HashMap<String, String> data = new HashMap<>();
                             data.put("title", "TICKETS SOLD");
                             data.put("value", res_eventstats.getTicket_sold());
-                            mStaticsGridARaay.add(data);
+                            mStatisticsGridArray.add(data);
                         }
 
                         // Online and offline revenue go to revenue_list, not the grid. They are
@@ -267,7 +267,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                         showhideview(no_internet_view, false);
                         showhideview(scrollView_dashboard, true);
 
-                        gridView.setAdapter(new StatisticsRowAdapter(Statistics.this, mStaticsGridARaay));
+                        gridView.setAdapter(new StatisticsRowAdapter(Statistics.this, mStatisticsGridArray));
                         gridView.setOnItemClickListener(null);
                         gridView.setOnItemClickListener(Statistics.this);
                         // getJSONArray throws when "graph_types" is missing. The catch below then
@@ -327,7 +327,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
             }
 
             @Override
-            public void onReceiveEventStatError(int responseCOde, String response) {
+            public void onReceiveEventStatError(int responseCode, String response) {
                 // Only refresh is re-enabled here; the shimmer and hidden grid are left as they
                 // were.
                 if (menu_refresh != null) {
@@ -336,7 +336,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                 Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
 
             }
-        }).getEventStat(parameters, LogURL);
+        }).getEventStat(parameters, eventStatsURL);
     }
 
     @SuppressWarnings("deprecation")
@@ -377,7 +377,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
             e.printStackTrace();
         }
         // Must exist before the first response, which appends to it.
-        mStaticsGridARaay = new ArrayList<>();
+        mStatisticsGridArray = new ArrayList<>();
 
     }
 
@@ -447,7 +447,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                         showhideview(relative_view_tickets, false);
                         // The response callback appends to this list, so it is cleared before
                         // refetching. Otherwise every refresh would duplicate the cells.
-                        mStaticsGridARaay.clear();
+                        mStatisticsGridArray.clear();
                         revenue_list.clear();
                         gridView.setAdapter(null);
 
@@ -525,13 +525,13 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
     /**
      * isTabOpenRequestPending is true from sending the cookie request until either callback runs.
      */
-    private boolean isRequestingTabsCokk, isTabOpenRequestPending;
+    private boolean isRequestingTabsCookie, isTabOpenRequestPending;
 
     private void GetCookieValue(final String ticket_url) {
         try {
             // Without a stored email no request is sent and the menu tap has no visible effect.
             if (getEmail() != null) {
-                isRequestingTabsCokk = true;
+                isRequestingTabsCookie = true;
                 isTabOpenRequestPending = true;
                 String xtract = new makeLogTag().GetCreateU(30);
                 JSONObject parameters = new JSONObject();
@@ -544,7 +544,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
 
                 new AllAPICalls(this, new AllAPICalls.CallBackCookie() {
                     @Override
-                    public void onReceiveCookie(int responseCOde, JSONObject response) {
+                    public void onReceiveCookie(int responseCode, JSONObject response) {
                         isTabOpenRequestPending = false;
                         if (response != null) {
                             try {
@@ -574,12 +574,12 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                                 e.printStackTrace();
                             }
                         }
-                        isRequestingTabsCokk = false;
+                        isRequestingTabsCookie = false;
                     }
 
                     @Override
-                    public void onReceiveCookieError(int responseCOde, String response) {
-                        isRequestingTabsCokk = false;
+                    public void onReceiveCookieError(int responseCode, String response) {
+                        isRequestingTabsCookie = false;
                         isTabOpenRequestPending = false;
 
                     }
