@@ -94,7 +94,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
     private CustomScrollView lockableScrollView;
 
-    private String makeLogtagURL;
+    private String graphStatsURL;
 
     private boolean isFilterClick = false;
 
@@ -107,7 +107,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
         getIntentDetails();
 
-        SetupToolbar(view);
+        initViews(view);
 
         return view;
     }
@@ -269,15 +269,15 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     & (RELATIVE_CREATE_URL == null ? 0 : 1));
 
             if (biturl != 0x0) {
-                makeLogtagURL = baseUrl + RELATIVE_CREATE_URL;
+                graphStatsURL = baseUrl + RELATIVE_CREATE_URL;
             } else {
                 makeLogTag getmake = new makeLogTag();
-                makeLogtagURL = getmake.GetCreateU(0) + getmake.GetCreateU(12);
+                graphStatsURL = getmake.GetCreateU(0) + getmake.GetCreateU(12);
             }
 
         } catch (Exception e) {
 
-            // On an exception makeLogtagURL keeps its previous value, which is null on the first
+            // On an exception graphStatsURL keeps its previous value, which is null on the first
             // call.
             e.printStackTrace();
         }
@@ -332,23 +332,23 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                             // 30). If the server returns more points than that, the first extra
                             // write throws and the generic error toast is shown. Fewer points
                             // leave trailing values at 0 and trailing labels null.
-                            float[] x_val = new float[default_days];
+                            float[] dates = new float[default_days];
 
-                            String[] y_val = new String[default_days];
+                            String[] labels = new String[default_days];
 
                             float[] y_impression_val = new float[default_days];
 
-                            ArrayList<HashMap<String, Float>> arrGraphBookingData = mDataModel.getimpressionsData();
+                            ArrayList<HashMap<String, Float>> points = mDataModel.getimpressionsData();
 
                             HashMap<String, Float> hashMap;
 
-                            for (int i = 0; i < arrGraphBookingData.size(); i++) {
+                            for (int i = 0; i < points.size(); i++) {
 
-                                hashMap = arrGraphBookingData.get(i);
+                                hashMap = points.get(i);
                                 // hashMap.get returns a Float that is unboxed here, so a point
                                 // without "date" or "count" throws NullPointerException and lands
                                 // in the catch.
-                                x_val[i] = hashMap.get("date");
+                                dates[i] = hashMap.get("date");
 
                                 y_impression_val[i] = hashMap.get("count");
 
@@ -365,14 +365,14 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                                     // slot exists but shows nothing.
                                     if (i == 0 || i % 4 == 0) {
 
-                                        y_val[i] = formatter.format(hashMap.get("date"));
+                                        labels[i] = formatter.format(hashMap.get("date"));
 
                                     } else {
-                                        y_val[i] = " ";
+                                        labels[i] = " ";
                                     }
 
                                 } else {
-                                    y_val[i] = formatter.format(hashMap.get("date"));
+                                    labels[i] = formatter.format(hashMap.get("date"));
                                 }
                             }
 
@@ -380,14 +380,14 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                             // labels. The card classes receive the rows in this order.
                             float[][] values = new float[][]{
                                     y_impression_val,
-                                    x_val};
+                                    dates};
 
                             // The total is parsed as a double and grouped with US separators, e.g.
                             // "12345" becomes "12,345" and "1234.5" becomes "1,234.5". A null or
                             // non-numeric total throws and lands in the catch.
-                            String attendees_count = NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(mDataModel.getImpressions()));
+                            String impressions_count = NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(mDataModel.getImpressions()));
 
-                            new LineCardImpressions(card_impressions, chart_impressions, activity, y_val, values, attendees_count, findMaxvalues(y_impression_val)).init();
+                            new LineCardImpressions(card_impressions, chart_impressions, activity, labels, values, impressions_count, findMaxvalues(y_impression_val)).init();
 
                         } else {
                             Toast.makeText(activity, responce.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -411,7 +411,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     showhideview(chart_impressions, true);
                     GetGraphViews();
                 }
-            }).getEventStat(jsonObject, makeLogtagURL);
+            }).getEventStat(jsonObject, graphStatsURL);
 
 
         } else {
@@ -454,20 +454,20 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                             Graph_Attendees mDataModel = new Graph_Attendees(apiResponse);
 
-                            float[] x_val = new float[default_days];
+                            float[] dates = new float[default_days];
 
-                            String[] y_val = new String[default_days];
+                            String[] labels = new String[default_days];
 
                             float[] y_att_val = new float[default_days];
 
-                            ArrayList<HashMap<String, Float>> arrGraphBookingData = mDataModel.getAttendeesData();
+                            ArrayList<HashMap<String, Float>> points = mDataModel.getAttendeesData();
 
                             HashMap<String, Float> hashMap;
 
-                            for (int i = 0; i < arrGraphBookingData.size(); i++) {
+                            for (int i = 0; i < points.size(); i++) {
 
-                                hashMap = arrGraphBookingData.get(i);
-                                x_val[i] = hashMap.get("date");
+                                hashMap = points.get(i);
+                                dates[i] = hashMap.get("date");
 
                                 y_att_val[i] = hashMap.get("count");
 
@@ -477,24 +477,24 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                                     if (i == 0 || i % 4 == 0) {
 
-                                        y_val[i] = formatter.format(hashMap.get("date"));
+                                        labels[i] = formatter.format(hashMap.get("date"));
 
                                     } else {
-                                        y_val[i] = " ";
+                                        labels[i] = " ";
                                     }
 
                                 } else {
-                                    y_val[i] = formatter.format(hashMap.get("date"));
+                                    labels[i] = formatter.format(hashMap.get("date"));
                                 }
                             }
 
                             float[][] values = new float[][]{
                                     y_att_val,
-                                    x_val};
+                                    dates};
 
                             // The attendee total goes to the card as received, without the number
                             // formatting used for impressions.
-                            new LineCardAttendees(card_attendees, chart_attendees, activity, y_val, values, mDataModel.getattCount(), findMaxvalues(y_att_val)).init();
+                            new LineCardAttendees(card_attendees, chart_attendees, activity, labels, values, mDataModel.getattCount(), findMaxvalues(y_att_val)).init();
 
                         } else {
                             Toast.makeText(activity, responce.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     showhideview(chart_attendees, true);
                     GetGraphRevenues();
                 }
-            }).getEventStat(jsonObject, makeLogtagURL);
+            }).getEventStat(jsonObject, graphStatsURL);
 
 
         } else {
@@ -568,20 +568,20 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                             Graph_visits_pageviews mDataModel = new Graph_visits_pageviews(apiResponse);
 
-                            float[] x_val = new float[default_days];
+                            float[] dates = new float[default_days];
                             float[] y_val_pageviews = new float[default_days];
                             float[] y_val_visits = new float[default_days];
 
-                            String[] y_val = new String[default_days];
+                            String[] labels = new String[default_days];
 
-                            ArrayList<HashMap<String, Float>> arrGraphBookingData = mDataModel.getVisitsData();
+                            ArrayList<HashMap<String, Float>> points = mDataModel.getVisitsData();
 
                             HashMap<String, Float> hashMap;
 
-                            for (int i = 0; i < arrGraphBookingData.size(); i++) {
+                            for (int i = 0; i < points.size(); i++) {
 
-                                hashMap = arrGraphBookingData.get(i);
-                                x_val[i] = hashMap.get("date");
+                                hashMap = points.get(i);
+                                dates[i] = hashMap.get("date");
                                 y_val_visits[i] = hashMap.get("visits");
                                 y_val_pageviews[i] = hashMap.get("pageviews");
 
@@ -591,31 +591,31 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                                     if (i == 0 || i % 4 == 0) {
 
-                                        y_val[i] = formatter.format(hashMap.get("date"));
+                                        labels[i] = formatter.format(hashMap.get("date"));
 
                                     } else {
-                                        y_val[i] = " ";
+                                        labels[i] = " ";
                                     }
 
                                 } else {
-                                    y_val[i] = formatter.format(hashMap.get("date"));
+                                    labels[i] = formatter.format(hashMap.get("date"));
                                 }
 
                             }
 
                             float[][] values_visits_pageview = new float[][]{
                                     y_val_pageviews,
-                                    x_val};
+                                    dates};
 
                             float[][] values_visits = new float[][]{
                                     y_val_visits,
-                                    x_val};
+                                    dates};
 
                             // Each card gets its own maximum, so the two charts are scaled
                             // independently.
-                            new LineCardViews(card_pagevies, chart_pagevies, activity, y_val, values_visits_pageview, mDataModel.getPageViews(), findMaxvalues(y_val_pageviews)).init();
+                            new LineCardViews(card_pagevies, chart_pagevies, activity, labels, values_visits_pageview, mDataModel.getPageViews(), findMaxvalues(y_val_pageviews)).init();
 
-                            new LineCardVisits(card_visits, chart_visits, activity, y_val, values_visits, mDataModel.getVisits(), findMaxvalues(y_val_visits)).init();
+                            new LineCardVisits(card_visits, chart_visits, activity, labels, values_visits, mDataModel.getVisits(), findMaxvalues(y_val_visits)).init();
 
                         } else {
                             Toast.makeText(activity, responce.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -640,7 +640,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     showhideview(chart_visits, true);
                     GetGraphAttendees();
                 }
-            }).getEventStat(jsonObject, makeLogtagURL);
+            }).getEventStat(jsonObject, graphStatsURL);
         } else {
             GetGraphAttendees();
         }
@@ -684,20 +684,20 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                             Graph_Tickets mDataModel = new Graph_Tickets(apiResponse);
 
-                            float[] x_val = new float[default_days];
+                            float[] dates = new float[default_days];
 
-                            String[] y_val = new String[default_days];
+                            String[] labels = new String[default_days];
 
                             float[] y_ticket_val = new float[default_days];
 
-                            ArrayList<HashMap<String, Float>> arrGraphBookingData = mDataModel.getTicketsData();
+                            ArrayList<HashMap<String, Float>> points = mDataModel.getTicketsData();
 
                             HashMap<String, Float> hashMap;
 
-                            for (int i = 0; i < arrGraphBookingData.size(); i++) {
+                            for (int i = 0; i < points.size(); i++) {
 
-                                hashMap = arrGraphBookingData.get(i);
-                                x_val[i] = hashMap.get("date");
+                                hashMap = points.get(i);
+                                dates[i] = hashMap.get("date");
                                 y_ticket_val[i] = hashMap.get("count");
 
                                 DecimalFormat formatter = new DecimalFormat("#");
@@ -706,25 +706,25 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                                     if (i == 0 || i % 4 == 0) {
 
-                                        y_val[i] = formatter.format(hashMap.get("date"));
+                                        labels[i] = formatter.format(hashMap.get("date"));
 
                                     } else {
-                                        y_val[i] = " ";
+                                        labels[i] = " ";
                                     }
 
                                 } else {
-                                    y_val[i] = formatter.format(hashMap.get("date"));
+                                    labels[i] = formatter.format(hashMap.get("date"));
                                 }
                             }
 
                             float[][] values = new float[][]{
                                     y_ticket_val,
-                                    x_val};
+                                    dates};
 
                             // The ticket total is passed as received, without grouping.
-                            String attendees_count = mDataModel.getTicketCount();
+                            String tickets_count = mDataModel.getTicketCount();
 
-                            new LineCardTicketSold(card_ticket_sold, chart_ticket_sold, activity, y_val, values, attendees_count, findMaxvalues(y_ticket_val)).init();
+                            new LineCardTicketSold(card_ticket_sold, chart_ticket_sold, activity, labels, values, tickets_count, findMaxvalues(y_ticket_val)).init();
 
                         } else {
                             Toast.makeText(activity, responce.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -742,7 +742,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     showhideview(pg_tickets_sold, false);
                     showhideview(chart_ticket_sold, true);
                 }
-            }).getEventStat(jsonObject, makeLogtagURL);
+            }).getEventStat(jsonObject, graphStatsURL);
 
             // Runs right after the request is queued, not when it completes, and only when the
             // tickets card is enabled.
@@ -785,20 +785,20 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                             Graph_Revenue mDataModel = new Graph_Revenue(apiResponse);
 
-                            float[] x_val = new float[default_days];
+                            float[] dates = new float[default_days];
 
-                            String[] y_val = new String[default_days];
+                            String[] labels = new String[default_days];
 
                             float[] y_revenue_val = new float[default_days];
 
-                            ArrayList<HashMap<String, Float>> arrGraphBookingData = mDataModel.getRevenueData();
+                            ArrayList<HashMap<String, Float>> points = mDataModel.getRevenueData();
 
                             HashMap<String, Float> hashMap;
 
-                            for (int i = 0; i < arrGraphBookingData.size(); i++) {
+                            for (int i = 0; i < points.size(); i++) {
 
-                                hashMap = arrGraphBookingData.get(i);
-                                x_val[i] = hashMap.get("date");
+                                hashMap = points.get(i);
+                                dates[i] = hashMap.get("date");
 
                                 y_revenue_val[i] = hashMap.get("count");
 
@@ -808,20 +808,20 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
                                     if (i == 0 || i % 4 == 0) {
 
-                                        y_val[i] = formatter.format(hashMap.get("date"));
+                                        labels[i] = formatter.format(hashMap.get("date"));
 
                                     } else {
-                                        y_val[i] = " ";
+                                        labels[i] = " ";
                                     }
 
                                 } else {
-                                    y_val[i] = formatter.format(hashMap.get("date"));
+                                    labels[i] = formatter.format(hashMap.get("date"));
                                 }
                             }
 
                             float[][] values = new float[][]{
                                     y_revenue_val,
-                                    x_val};
+                                    dates};
 
                             String currency_val = "";
 
@@ -838,7 +838,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                                 currency_val = mDataModel.getCurrencySymbol() + " " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(mDataModel.getRevenue()));
                             }
 
-                            new LineCardRevenue(card_revenue, chart_revenue, activity, y_val, values, currency_val, findMaxvalues(y_revenue_val)).init();
+                            new LineCardRevenue(card_revenue, chart_revenue, activity, labels, values, currency_val, findMaxvalues(y_revenue_val)).init();
 
                         } else {
                             Toast.makeText(activity, responce.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -859,7 +859,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
                     showhideview(chart_revenue, true);
                     GetGraphTickets();
                 }
-            }).getEventStat(jsonObject, makeLogtagURL);
+            }).getEventStat(jsonObject, graphStatsURL);
 
         } else {
 
@@ -883,10 +883,10 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
 
         try {
 
-            for (float values : array_vals) {
+            for (float value : array_vals) {
 
-                if (values > max) {
-                    max = Math.round(values);
+                if (value > max) {
+                    max = Math.round(value);
                 }
 
             }
@@ -907,7 +907,7 @@ public class FragmentGraphs extends Fragment implements View.OnClickListener {
      * missing card id makes that lookup throw. Progress bars and count text views are searched in
      * the whole layout.
      */
-    private void SetupToolbar(View layout) {
+    private void initViews(View layout) {
 
         txt_header1 = layout.findViewById(R.id.graph_header_filter_1);
         txt_header2 = layout.findViewById(R.id.graph_header_filter_2);
