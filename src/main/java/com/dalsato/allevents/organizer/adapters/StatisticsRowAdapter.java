@@ -46,14 +46,14 @@ public class StatisticsRowAdapter extends BaseAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            LayoutInflater vi = (LayoutInflater)context.
+            LayoutInflater inflater = (LayoutInflater)context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             try
             {
                 if (convertView == null)
                 {
 
-                    convertView = vi.
+                    convertView = inflater.
                             inflate(R.layout.item_row_grid_statistics, null);
                 }
                 final TextView title = (TextView) convertView.
@@ -70,9 +70,9 @@ public class StatisticsRowAdapter extends BaseAdapter {
                 // throws and is caught below. The title match ignores case.
                 if(!title.getText().toString().equals("")&&title.getText().toString().toLowerCase().equals("revenue"))
                 {
-                    String curre=mData.get(position).get("value").split("\\s+")[1];
+                    String amount=mData.get(position).get("value").split("\\s+")[1];
 
-                    if(curre.equals("0"))
+                    if(amount.equals("0"))
                     convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.GONE);
                     else
                         convertView.findViewById(R.id.img_stats_info_icon).setVisibility(View.VISIBLE);

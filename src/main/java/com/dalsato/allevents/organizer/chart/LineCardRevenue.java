@@ -28,7 +28,7 @@ public class LineCardRevenue extends CardController {
         private final LineChartView mChart;
         private Runnable mBaseAction;
         private TextView txt_revenue;
-        private String revenuw_count;
+        private String revenue_count;
         private Context mContext;
         private int mMax_value;
 
@@ -37,7 +37,7 @@ public class LineCardRevenue extends CardController {
        * The chart passed in may carry an earlier card's data. removeAllViews and reset clear it
        * before show() adds a new set.
        */
-      public LineCardRevenue(CardView card, final LineChartView chart, Context context, String[] mLabels, float[][] mValues,String revenuw_count,int max_value) {
+      public LineCardRevenue(CardView card, final LineChartView chart, Context context, String[] mLabels, float[][] mValues,String revenue_count,int max_value) {
 
             super(card);
           this.txt_revenue=(TextView)card.findViewById(R.id.chart5_time);
@@ -47,7 +47,7 @@ public class LineCardRevenue extends CardController {
             this.mContext = context;
             this.mLabels = mLabels;
             this.mValues = mValues;
-            this.revenuw_count=revenuw_count;
+            this.revenue_count=revenue_count;
             this.mMax_value=max_value;
 
         }
@@ -70,7 +70,7 @@ public class LineCardRevenue extends CardController {
                 mTip.setPivotX(Tools.fromDpToPx(65) / 2);
                 mTip.setPivotY(Tools.fromDpToPx(25));
 
-                txt_revenue.setText(revenuw_count);
+                txt_revenue.setText(revenue_count);
                 txt_revenue.setVisibility(View.VISIBLE);
 
                 // Needs at least one row in mValues. Otherwise the exception lands in the catch

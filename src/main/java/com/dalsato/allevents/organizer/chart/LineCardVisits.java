@@ -94,7 +94,7 @@ public class LineCardVisits extends CardController {
 
 			mBaseAction = action;
 	
-			Runnable action1 = new Runnable() {
+			Runnable finalAction = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -113,7 +113,7 @@ public class LineCardVisits extends CardController {
 				}
 			};
 	
-			Animation anim = new Animation().setEasing(new BounceEase()).setEndAction(action1);
+			Animation anim = new Animation().setEasing(new BounceEase()).setEndAction(finalAction);
 	
 			// A View can have only one parent, so the tooltip is detached from any earlier parent
 			// before it is registered again.
