@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -351,13 +350,11 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
 
 
     private void initObjects() {
-        EventStatatics res_eventstats = new EventStatatics();
         gridView = (MyGridView) findViewById(R.id.gridView1);
         no_internet_view = (View) findViewById(R.id.include_dashboard_no_internet);
         relative_view_tickets = (RelativeLayout) findViewById(R.id.relative_dashboard_view_tickets);
         scrollView_dashboard = (ScrollView) findViewById(R.id.scrollView_dashboard_main);
         no_internet_text = (TextView) findViewById(R.id.txt_no_internet);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout_dashboard);
         view_all_ticket = (TextView) findViewById(R.id.txt_dashboard_view_all_tickets);
         linear_shimmer = (LinearLayout) findViewById(R.id.linear_statistics_shimmer);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
