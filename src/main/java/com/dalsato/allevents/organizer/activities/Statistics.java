@@ -350,13 +350,13 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
 
 
     private void initObjects() {
-        gridView = (MyGridView) findViewById(R.id.gridView1);
-        no_internet_view = (View) findViewById(R.id.include_dashboard_no_internet);
-        relative_view_tickets = (RelativeLayout) findViewById(R.id.relative_dashboard_view_tickets);
-        scrollView_dashboard = (ScrollView) findViewById(R.id.scrollView_dashboard_main);
-        no_internet_text = (TextView) findViewById(R.id.txt_no_internet);
-        view_all_ticket = (TextView) findViewById(R.id.txt_dashboard_view_all_tickets);
-        linear_shimmer = (LinearLayout) findViewById(R.id.linear_statistics_shimmer);
+        gridView = findViewById(R.id.gridView1);
+        no_internet_view = findViewById(R.id.include_dashboard_no_internet);
+        relative_view_tickets = findViewById(R.id.relative_dashboard_view_tickets);
+        scrollView_dashboard = findViewById(R.id.scrollView_dashboard_main);
+        no_internet_text = findViewById(R.id.txt_no_internet);
+        view_all_ticket = findViewById(R.id.txt_dashboard_view_all_tickets);
+        linear_shimmer = findViewById(R.id.linear_statistics_shimmer);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading stats...");
         progressDialog.setOnCancelListener(this);
@@ -381,7 +381,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
 
     private void SetupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle(event_name);
             toolbar.setNavigationIcon(R.drawable.logo_back);

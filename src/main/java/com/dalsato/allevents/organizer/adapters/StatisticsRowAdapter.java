@@ -56,10 +56,10 @@ public class StatisticsRowAdapter extends BaseAdapter {
                     convertView = inflater.
                             inflate(R.layout.item_row_grid_statistics, null);
                 }
-                final TextView title = (TextView) convertView.
+                final TextView title = convertView.
                         findViewById(R.id.statistics_row_title);
 
-                final TextView value = (TextView) convertView.
+                final TextView value = convertView.
                         findViewById(R.id.txt_dashboard_Totalview);
 
                 title.setText(mData.get(position).get("title"));

@@ -44,7 +44,7 @@ public class LineCardAttendees extends CardController {
         public LineCardAttendees(CardView card, LineChartView chart, Context context, String[] mLabels, float[][] mValues,String attendees_count,int max_value) {
             super(card);
             this.mContext = context;
-            this.txt_att_count =(TextView)card.findViewById(R.id.chart1_att_count);
+            this.txt_att_count =card.findViewById(R.id.chart1_att_count);
             mChart = chart;
             mChart.removeAllViews();
             mChart.reset();

@@ -42,7 +42,7 @@ public class LineCardImpressions extends CardController {
        public LineCardImpressions(CardView card, LineChartView chart, Context context, String[] mLabels, float[][] mValues, String imp_count, int max_value) {
 
             super(card);
-            this.txt_impressions=(TextView)card.findViewById(R.id.chart6_time);
+            this.txt_impressions=card.findViewById(R.id.chart6_time);
             mChart = chart;
             mChart.removeAllViews();
             mChart.reset();

@@ -40,7 +40,7 @@ public class LineCardRevenue extends CardController {
       public LineCardRevenue(CardView card, final LineChartView chart, Context context, String[] mLabels, float[][] mValues,String revenue_count,int max_value) {
 
             super(card);
-          this.txt_revenue=(TextView)card.findViewById(R.id.chart5_time);
+          this.txt_revenue=card.findViewById(R.id.chart5_time);
           mChart = chart;
           chart.removeAllViews();
           chart.reset();

@@ -40,7 +40,7 @@ public class LineCardTicketSold extends CardController {
 
             super(card);
             this.mContext = context;
-            this.txt_tickets_count =(TextView)card.findViewById(R.id.chart4_ticket_count);
+            this.txt_tickets_count =card.findViewById(R.id.chart4_ticket_count);
             mChart = chart;
             mChart.removeAllViews();
             mChart.reset();

@@ -3,7 +3,6 @@ package com.dalsato.allevents.organizer.chart;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class LineCardViews extends CardController {
 	 */
 	public LineCardViews(CardView card, LineChartView chart, Context context,String[] mLabels, float[][] mValues,String page_views_count, int mMax_value) {
 		super(card);
-		this.txt_views=(TextView)card.findViewById(R.id.chart2_time);
+		this.txt_views=card.findViewById(R.id.chart2_time);
 		this.mChart = chart;
 		this.mChart.removeAllViews();
 		this.mChart.reset();
@@ -109,7 +108,7 @@ public class LineCardViews extends CardController {
 						// The tooltip is pinned to entry index 4, so labels and mValues[0] need at
 						// least five entries. Otherwise the exception is swallowed and no tooltip
 						// appears.
-						mTip.prepare((Rect) mChart.getEntriesArea(0).get(4),LineCardViews.this.mValues[0][4]);
+						mTip.prepare(mChart.getEntriesArea(0).get(4),LineCardViews.this.mValues[0][4]);
 						mChart.showTooltip(mTip, true);
 					} catch (Exception e) {
 					}

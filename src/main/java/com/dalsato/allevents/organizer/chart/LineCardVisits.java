@@ -3,7 +3,6 @@ package com.dalsato.allevents.organizer.chart;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class LineCardVisits extends CardController {
 	 */
 	public LineCardVisits(CardView card, LineChartView chart, Context context,String[] mLabels, float[][] mValues,String hits_count, int mMax_value) {
 		super(card);
-		this.txt_hits=(TextView)card.findViewById(R.id.chart3_time);
+		this.txt_hits=card.findViewById(R.id.chart3_time);
 		this.mChart = chart;
 		this.mChart.removeAllViews();
 		this.mChart.reset();
@@ -105,7 +104,7 @@ public class LineCardVisits extends CardController {
 						// The tooltip is pinned to entry index 3, so labels and mValues[0] need at
 						// least four entries. Otherwise the exception is swallowed and no tooltip
 						// appears.
-						mTip.prepare((Rect) mChart.getEntriesArea(0).get(3),LineCardVisits.this.mValues[0][3]);
+						mTip.prepare(mChart.getEntriesArea(0).get(3),LineCardVisits.this.mValues[0][3]);
 						mChart.showTooltip(mTip, true);
 					} catch (Exception e) {
 					}
