@@ -28,6 +28,7 @@ import com.dalsato.allevents.organizer.adapters.StatisticsRowAdapter;
 import com.dalsato.allevents.organizer.auth.makeLogTag;
 import com.dalsato.allevents.organizer.fragments.FragmentGraphs;
 import com.dalsato.allevents.organizer.helpers.AllAPICalls;
+import com.dalsato.allevents.organizer.helpers.CONSTANT;
 import com.dalsato.allevents.organizer.helpers.CommonClass;
 import com.dalsato.allevents.organizer.helpers.CustomTabActivityHelper;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
@@ -319,7 +320,7 @@ public class Statistics extends AppCompatActivity implements AdapterView.OnItemC
                 // Logged for every response, including parse failures. The defaults are used when
                 // the preferences are missing.
                 Answers.getInstance().logCustom(new CustomEvent("Event Statistics")
-                        .putCustomAttribute("Name", PreferenceConnector.readString(activity, "user_Name", "Not found") + " (" + PreferenceConnector.readString(activity, "ae_user_id", "000") + ")")
+                        .putCustomAttribute("Name", PreferenceConnector.readString(activity, CONSTANT.key_user_name, "Not found") + " (" + PreferenceConnector.readString(activity, "ae_user_id", "000") + ")")
                         .putCustomAttribute("Email", PreferenceConnector.readString(activity, "user_email", "name@gmail.com")));
 
 
