@@ -197,8 +197,8 @@ public class EventScanActivity extends AppCompatActivity {
             // instanceof check fails.
             Fragment fragment=fragments.get(2);
             if (fragment != null && fragment instanceof Fragment_AllCheckins){
-                Fragment_AllCheckins fragment_allTickets=(Fragment_AllCheckins)fragment;
-                fragment_allTickets.onResumeFragment();
+                Fragment_AllCheckins fragment_allCheckins=(Fragment_AllCheckins)fragment;
+                fragment_allCheckins.onResumeFragment();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -546,7 +546,7 @@ public class EventScanActivity extends AppCompatActivity {
         // onResume then retries the request when the activity comes back.
         VolleySingleton.getInstance(this).getRequestQueue().cancelAll("x_trace_cookie");
     }
-    private void GetCookieValue(final String ticket_Ticket_url) {
+    private void GetCookieValue(final String ticket_url) {
         try{
             // The flag is set before the request goes out and cleared in both callbacks. It stays
             // true only while a reply is outstanding or after the request was cancelled in onStop.
@@ -575,11 +575,11 @@ public class EventScanActivity extends AppCompatActivity {
                                 customTabsIntent.intent.putExtra("com.android.browser.headers", xtrac);
                                 // If no Custom Tabs browser is available, RegistrationWebView
                                 // opens the bare URL without the x-trace header.
-                                CustomTabActivityHelper.openCustomTab(EventScanActivity.this, customTabsIntent, Uri.parse(ticket_Ticket_url), new CustomTabActivityHelper.CustomTabFallback() {
+                                CustomTabActivityHelper.openCustomTab(EventScanActivity.this, customTabsIntent, Uri.parse(ticket_url), new CustomTabActivityHelper.CustomTabFallback() {
                                     @Override
                                     public void openUri(Activity activity, Uri uri) {
                                         Intent intent = new Intent(EventScanActivity.this, RegistrationWebView.class);
-                                        intent.putExtra("url", ticket_Ticket_url);
+                                        intent.putExtra("url", ticket_url);
                                         EventScanActivity.this.startActivity(intent);
                                     }
                                 });

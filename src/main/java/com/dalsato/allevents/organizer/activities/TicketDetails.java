@@ -422,7 +422,7 @@ public class TicketDetails extends AppCompatActivity {
             hashDate.put("title", getString(R.string.date));
             // This reads the field rather than the parameter. Every caller passes the field, so
             // both are the same object.
-            hashDate.put("value", GetDateFromUTC1(this.ticket_details.getPurchased_on()));
+            hashDate.put("value", GetDateFromUTC(this.ticket_details.getPurchased_on()));
             mGridViewARaay.add(hashDate);
 
             // price
@@ -476,7 +476,7 @@ public class TicketDetails extends AppCompatActivity {
     }
 
     // Initilise Data which is passed from previous activity
-    private void initSetdata(EventTicketList ticket_details, String mar_as_enterTiket) {
+    private void initSetdata(EventTicketList ticket_details, String checkin_message) {
         buyer_email.setText(ticket_details.getBuyer_email().trim());
         buyer_name.setText(ticket_details.getBuyer_name());
         buyer_phone.setText(ticket_details.getBuyer_phone());
@@ -523,11 +523,11 @@ public class TicketDetails extends AppCompatActivity {
             } else {
                 txt_checkin.setEnabled(false);
                 showhideview(layout_checkin, true);
-                // mar_as_enterTiket is non-null only when the check-in success callback calls this
+                // checkin_message is non-null only when the check-in success callback calls this
                 // method. Then the success text is shown in green instead of the red "Already
                 // Checked In".
-                if (mar_as_enterTiket != null) {
-                    txt_checkin.setText(mar_as_enterTiket);
+                if (checkin_message != null) {
+                    txt_checkin.setText(checkin_message);
                     txt_checkin.setBackgroundColor(ContextCompat.getColor(activity, R.color
                             .colorAEGreen));
                 } else {
@@ -896,18 +896,18 @@ public class TicketDetails extends AppCompatActivity {
 
     // convert date in target time zone
     @SuppressLint("SimpleDateFormat")
-    private String GetDateFromUTC1(String str_date) {
+    private String GetDateFromUTC(String str_date) {
         // utc plase
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The stored time is read as UTC and shown as a calendar date in the device's zone. A
         // purchase at 02:00 UTC shows the previous day in a zone five hours behind UTC.
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date gpsUTCDate = null;
+        Date utcDate = null;
         try {
-            // A parse failure is only printed and leaves gpsUTCDate null; the first ten characters
+            // A parse failure is only printed and leaves utcDate null; the first ten characters
             // of the stored text are then shown as they are.
-            gpsUTCDate = utc.parse(str_date);
+            utcDate = utc.parse(str_date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -916,14 +916,14 @@ public class TicketDetails extends AppCompatActivity {
         SimpleDateFormat target = new SimpleDateFormat("MMM dd, yyyy");
         // No locale is given, so month names follow the device's default locale.
         target.setTimeZone(TimeZone.getDefault());
-        String pstDateStr = "";
+        String dateStr = "";
         try {
-            pstDateStr = target.format(gpsUTCDate);
+            dateStr = target.format(utcDate);
 
         } catch (Exception e) {
-            pstDateStr = str_date.substring(0, 10);
+            dateStr = str_date.substring(0, 10);
         }
 
-        return pstDateStr;
+        return dateStr;
     }
 }

@@ -144,7 +144,7 @@ public class Fragment_AllCheckins extends Fragment {
                         if (objects.size() > 0) {
                             // Newest first: right is compared to left, so a ticket with a later
                             // updated_on sorts ahead. An unparsable date is compared as text.
-                            Collections.sort(objects, new MapComparator());
+                            Collections.sort(objects, new UpdatedOnComparator());
                             CheckINList.clear();
                             CheckINList.addAll(objects);
                             madapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class Fragment_AllCheckins extends Fragment {
         GETLocalCheckIn();
     }
 
-    private class MapComparator implements Comparator<EventTicketList> {
+    private class UpdatedOnComparator implements Comparator<EventTicketList> {
 
         public int compare(EventTicketList left, EventTicketList right) {
             // A new formatter per call, as SimpleDateFormat instances are not safe to share across

@@ -208,7 +208,7 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
                     // No local tickets hides both the list and the search box.
                     if (mFSoldTickets.size()> 0){
                         try {
-                            Collections.sort(mFSoldTickets,new MapComparator());
+                            Collections.sort(mFSoldTickets,new UpdatedOnComparator());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -543,7 +543,7 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
         }
     }
 
-    private class MapComparator implements Comparator<EventTicketList> {
+    private class UpdatedOnComparator implements Comparator<EventTicketList> {
         @Override
         public int compare(EventTicketList lhs, EventTicketList rhs) {
             // Sorts newest first by updated_on in "yyyy-MM-dd HH:mm:ss" form. If either value is
@@ -573,22 +573,22 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any text change marks search as active, which pauses paging.
             isSearchEnable = true;
-            String add_tag = s.toString().trim();
+            String keyword = s.toString().trim();
             // Requests tagged REQUEST_TAG_LOG are cancelled on every keystroke, so replies for
             // earlier text are dropped.
             VolleySingleton.getInstance(activity).getRequestQueue().cancelAll(REQUEST_TAG_LOG);
             if (s.toString().length()!= 0) {
                 showhideview(btn_clear_et, true);
                 try {
-                    madapter.getFilter().filter(add_tag);
+                    madapter.getFilter().filter(keyword);
                     // Every non-empty input filters the adapter locally. The server is also
                     // queried only for more than 2 trimmed characters while online, so "ab"
                     // filters only and "abc" also searches.
-                    if (add_tag.length() > 2 && cc_internet.isConnectingToInternet()) {
+                    if (keyword.length() > 2 && cc_internet.isConnectingToInternet()) {
                         try {
                             JSONObject jsonBody = new JSONObject();
                             jsonBody.put("event_id", EventScanActivity.event_id);
-                            jsonBody.put("keyword", add_tag);
+                            jsonBody.put("keyword", keyword);
                             jsonBody.put("req_event_data","0");
                             jsonBody.put("confirmed","1");
                             SearchTicketNyName(jsonBody);

@@ -52,7 +52,7 @@ public class EventTicketList implements Parcelable {
      * null. eventjsonObject may be null, in which case the event fields stay null and isEventPast
      * stays false.
      */
-    public EventTicketList(JSONObject jsonObject, String isSelectedTab, JSONObject eventjsonObject) {
+    public EventTicketList(JSONObject jsonObject, String confirm, JSONObject eventjsonObject) {
 
         try {
             if (!jsonObject.isNull("ticket_order_id")) {
@@ -128,7 +128,7 @@ public class EventTicketList implements Parcelable {
             }
             // Always assigned, from the caller's tab argument rather than the JSON, and may be
             // null.
-            setConfirm(isSelectedTab);
+            setConfirm(confirm);
 
             if(eventjsonObject != null){
 
