@@ -320,7 +320,6 @@ public class EventScanActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String downloadUrl=path;
             new AllAPICalls(this, new AllAPICalls.CallBackCookie() {
                 @Override
                 public void onReceiveCookie(int oprnType, JSONObject response) {
@@ -340,7 +339,7 @@ public class EventScanActivity extends AppCompatActivity {
                                 // daylight saving is included. For example, a +05:30 zone gives
                                 // 19800000 / 1000 = 19800 seconds.
                                 int offset = tz.getOffset(millis) / 1000;
-                                Uri downloadUri = Uri.parse(downloadUrl);
+                                Uri downloadUri = Uri.parse(path);
                                 String str_user_timezone = "user_timezone";
                                 String str_ver = "2.2";
                                 String str_php_session = "PHPSESSID";
