@@ -245,13 +245,13 @@ public class ImportFacebookEvents extends AppCompatActivity {
      */
     private void getFacebookEvents(){
 
-        String wrapUp = getBase() + new makeLogTag().GetCreateU(15);
+        String url = getBase() + new makeLogTag().GetCreateU(15);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email",getEmail());
         if(getAeToken()!=null) {
             params.put("ae_token",getAeToken());
         }
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,wrapUp,new JSONObject(params),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,url,new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -344,8 +344,8 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
          * The adapter keeps the passed list itself, so later changes to that list show after a
          * notify.
          */
-        void setNewData(ArrayList<ContactObj> movieItems){
-            mData = movieItems;
+        void setNewData(ArrayList<ContactObj> contacts){
+            mData = contacts;
             notifyDataSetChanged();
         }
 

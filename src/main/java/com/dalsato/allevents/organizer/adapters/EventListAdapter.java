@@ -673,11 +673,11 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
             List<EventList> list = mData;
             int count = list.size();
             ArrayList<EventList> nlist = new ArrayList(count);
-            EventList filterableString;
+            EventList item;
 
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterableString.getEvent_name().toLowerCase().contains(filterString)) {
+                item = list.get(i);
+                if (item.getEvent_name().toLowerCase().contains(filterString)) {
                     nlist.add(list.get(i));
                 }
             }

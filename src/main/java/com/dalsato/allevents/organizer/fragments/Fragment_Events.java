@@ -811,8 +811,8 @@ public class Fragment_Events extends Fragment
     /**
      * Only switches between VISIBLE and GONE. A view set to INVISIBLE is never changed here.
      */
-    private void showhideview(View v, boolean shhideview) {
-        if (shhideview) {
+    private void showhideview(View v, boolean show) {
+        if (show) {
             if (v.getVisibility() == View.GONE) {
                 v.setVisibility(View.VISIBLE);
             }
@@ -824,10 +824,10 @@ public class Fragment_Events extends Fragment
     }
 
     @Override
-    public void onViewClicked(int VIEW_ACTION, int position, String eventId) {
+    public void onViewClicked(int action, int position, String eventId) {
         Intent i;
         try {
-            switch (VIEW_ACTION) {
+            switch (action) {
                 case 0: // view
                     try {
                         // First tries to open the page in one specific package. If that fails with
@@ -1028,9 +1028,9 @@ public class Fragment_Events extends Fragment
     }
 
     @Override
-    public void onShareImageSelected(BitmapDrawable bitmapDrawable, String event_id) {
+    public void onShareImageSelected(BitmapDrawable bitmapDrawable, String shareText) {
         try {
-            ((MainActivity) getActivity()).showShareDialog(bitmapDrawable, event_id);
+            ((MainActivity) getActivity()).showShareDialog(bitmapDrawable, shareText);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1132,13 +1132,13 @@ public class Fragment_Events extends Fragment
                             String data = obj.get("data").toString();
                             try {
                                 if (getActivity() != null) {
-                                    String[] localmObj = getActivity().getPackageManager().
+                                    String[] installedParts = getActivity().getPackageManager().
                                             getPackageInfo(getActivity().getPackageName(), 0).versionName.split("\\.");
-                                    String[] fetchObj = data.split("\\.");
+                                    String[] serverParts = data.split("\\.");
                                     int diff = 0;
-                                    for (int i = 0; diff == 0 && i < Math.max(localmObj.length, fetchObj.length); i++) {
-                                        diff = (i < localmObj.length ? Integer.parseInt(localmObj[i]) : 0)
-                                                - (i < fetchObj.length ? Integer.parseInt(fetchObj[i]) : 0);
+                                    for (int i = 0; diff == 0 && i < Math.max(installedParts.length, serverParts.length); i++) {
+                                        diff = (i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0)
+                                                - (i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0);
                                     }
                                     if (diff < 0) {
                                         AddHeaderViewIntoList(mUpdateApp);

@@ -5,5 +5,5 @@ package com.dalsato.allevents.organizer.helpers;
  */
 public interface OnViewRefresh {
 
-    void onViewRefreshCalled(boolean isSoldtickets);
+    void onViewRefreshCalled(boolean hasResults);
 }

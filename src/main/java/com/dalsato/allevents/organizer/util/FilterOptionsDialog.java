@@ -26,9 +26,9 @@ public class FilterOptionsDialog implements DialogInterface.OnDismissListener
     private onFilterApplyClick mcallback;
     private boolean isupcoming = true;
 
-    public FilterOptionsDialog(Activity mContext,boolean isUpcoming, onFilterApplyClick mCallback1) {
+    public FilterOptionsDialog(Activity mContext,boolean isUpcoming, onFilterApplyClick callback) {
         this.mContext = mContext;
-        this.mcallback = mCallback1;
+        this.mcallback = callback;
         this.isupcoming = isUpcoming;
         InitDialog();
     }
@@ -83,24 +83,24 @@ public class FilterOptionsDialog implements DialogInterface.OnDismissListener
     private void applyFilter(){
         // Without a selected organizer account, only page and rows are sent; organizer_id and past
         // are left out.
-        JSONObject mparmas = new JSONObject();
+        JSONObject params = new JSONObject();
 
         try {
             if(MainActivity.selected_Organizer_Account != null){
-                mparmas.put("organizer_id", MainActivity.selected_Organizer_Account.getorganizer_id());
+                params.put("organizer_id", MainActivity.selected_Organizer_Account.getorganizer_id());
                 if(isupcoming) {
                     // past is sent as the string "0" for upcoming and "1" for past events.
-                    mparmas.put("past", "0");
+                    params.put("past", "0");
                 }else{
-                    mparmas.put("past","1");
+                    params.put("past","1");
                 }
             }
             // Every filter change asks for the first page of 50 rows, so paging starts over.
-            mparmas.put("page", "1");
-            mparmas.put("rows", "50");
+            params.put("page", "1");
+            params.put("rows", "50");
             // The dialog closes here only when a callback is set.
             if(mcallback != null){
-                mcallback.onViewClicked(mparmas,isupcoming);
+                mcallback.onViewClicked(params,isupcoming);
                 mDialog.dismiss();
             }
         }catch (JSONException e){
