@@ -96,7 +96,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
     }
 
-    interface DialogInterface {
+    interface PermissionCallback {
         void onCompleateAction(boolean isSuccessful);
     }
     @Override
@@ -141,7 +141,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
                     }else{
 
-                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard.", "manage_page", new DialogInterface() {
+                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard.", "manage_page", new PermissionCallback() {
                             @Override
                             public void onCompleateAction(boolean isSuccessful) {
 
@@ -162,7 +162,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
                     }else{
 
                         // Here a refused permission closes the activity instead of fetching.
-                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard..", "user_events", new DialogInterface() {
+                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard..", "user_events", new PermissionCallback() {
                             @Override
                             public void onCompleateAction(boolean isSuccessful) {
                                 if(isSuccessful){
@@ -363,7 +363,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
      * Asks the user for a Facebook permission. "manage_page" and "user_events" select the AELogin
      * flow, and any other value just dismisses the dialog.
      */
-    public void showPermissionDialog(final String message, final String permission, final DialogInterface callback) {
+    public void showPermissionDialog(final String message, final String permission, final PermissionCallback callback) {
 
         // The one-element array gives the click listeners access to the dialog instance.
         final MaterialDialog[] dialog = new MaterialDialog[1];

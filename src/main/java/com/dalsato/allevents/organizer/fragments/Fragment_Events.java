@@ -199,7 +199,7 @@ public class Fragment_Events extends Fragment
 
                 if (!MainActivity.is_org_filterEnabled) {
 
-                    FetchFavoriteEvents favoriteEvents = new FetchFavoriteEvents(mActivity, new FetchFavoriteEvents.FRTCallback() {
+                    FetchFavoriteEvents favoriteEvents = new FetchFavoriteEvents(mActivity, new FetchFavoriteEvents.EventsCallback() {
                         @Override
                         public void callback(ArrayList<EventList> eventLists) {
                             if (eventLists.size() > 0) {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public class FetchFavoriteEvents extends AsyncTask<String, Void, ArrayList<EventList>> {
 
-    private FRTCallback callback;
+    private EventsCallback callback;
     private Activity activity;
 
-    public FetchFavoriteEvents(Activity activity, FRTCallback callback) {
+    public FetchFavoriteEvents(Activity activity, EventsCallback callback) {
         this.callback = callback;
         this.activity = activity;
     }
@@ -33,7 +33,7 @@ public class FetchFavoriteEvents extends AsyncTask<String, Void, ArrayList<Event
         return data;
     }
 
-    public interface FRTCallback {
+    public interface EventsCallback {
         void callback(ArrayList<EventList> eventLists);
     }
 
