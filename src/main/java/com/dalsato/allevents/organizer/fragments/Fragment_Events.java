@@ -888,7 +888,7 @@ public class Fragment_Events extends Fragment
 
                 case 2: // broadcast
                     try {
-                        PopupLoadURLDialog dialog = new PopupLoadURLDialog(mActivity, "broadcast", eventId);
+                        new PopupLoadURLDialog(mActivity, "broadcast", eventId);
                         CallFabricEvent("Broadcast", eventId);
 
                     } catch (Exception e) {
@@ -898,7 +898,7 @@ public class Fragment_Events extends Fragment
 
                 case 3: // sell from Facebook
                     try {
-                        PopupLoadURLDialog dialog = new PopupLoadURLDialog(mActivity, "sell", eventId);
+                        new PopupLoadURLDialog(mActivity, "sell", eventId);
                         CallFabricEvent("Sell From Facebook", eventId);
 
                     } catch (Exception e) {
