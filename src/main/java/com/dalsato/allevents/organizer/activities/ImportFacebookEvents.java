@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dalsato.allevents.organizer.adapters.EventAdapterCardView;
 import com.dalsato.allevents.organizer.auth.makeLogTag;
+import com.dalsato.allevents.organizer.helpers.CONSTANT;
 import com.dalsato.allevents.organizer.helpers.CommonClass;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.VolleySingleton;
@@ -155,7 +156,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
                     // Without user_events, a stored import_facebook flag still allows the fetch
                     // without asking.
-                    if (PreferenceConnector.readBoolean(getApplicationContext(), "import_facebook", false)){
+                    if (PreferenceConnector.readBoolean(getApplicationContext(), CONSTANT.key_import_fb_pages, false)){
 
                         getFacebookEvents();
 

@@ -927,7 +927,7 @@ public class Fragment_Events extends Fragment
         try {
             Answers.getInstance().logCustom(new CustomEvent(action)
                     .putCustomAttribute("event_id", value)
-                    .putCustomAttribute("Name", PreferenceConnector.readString(getActivity(), "user_Name", "Not found") + " (" + PreferenceConnector.readString(getActivity(), "ae_user_id", "0") + ")"));
+                    .putCustomAttribute("Name", PreferenceConnector.readString(getActivity(), CONSTANT.key_user_name, "Not found") + " (" + PreferenceConnector.readString(getActivity(), "ae_user_id", "0") + ")"));
         } catch (Exception e) {
             e.printStackTrace();
         }
