@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dalsato.allevents.organizer.adapters.EventAdapterCardView;
 import com.dalsato.allevents.organizer.auth.makeLogTag;
+import com.dalsato.allevents.organizer.helpers.CONSTANT;
 import com.dalsato.allevents.organizer.helpers.CommonClass;
 import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.VolleySingleton;
@@ -96,7 +97,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
     }
 
-    interface DialogInterface {
+    interface PermissionCallback {
         void onCompleateAction(boolean isSuccessful);
     }
     @Override
@@ -141,7 +142,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
                     }else{
 
-                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard.", "manage_page", new DialogInterface() {
+                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard.", "manage_page", new PermissionCallback() {
                             @Override
                             public void onCompleateAction(boolean isSuccessful) {
 
@@ -155,14 +156,14 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
                     // Without user_events, a stored import_facebook flag still allows the fetch
                     // without asking.
-                    if (PreferenceConnector.readBoolean(getApplicationContext(), "import_facebook", false)){
+                    if (PreferenceConnector.readBoolean(getApplicationContext(), CONSTANT.key_import_fb_pages, false)){
 
                         getFacebookEvents();
 
                     }else{
 
                         // Here a refused permission closes the activity instead of fetching.
-                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard..", "user_events", new DialogInterface() {
+                        showPermissionDialog("You haven't allowed access to Facebook Manage Events permission. Please grant permission to see and manage your events dashboard..", "user_events", new PermissionCallback() {
                             @Override
                             public void onCompleateAction(boolean isSuccessful) {
                                 if(isSuccessful){
@@ -245,13 +246,13 @@ public class ImportFacebookEvents extends AppCompatActivity {
      */
     private void getFacebookEvents(){
 
-        String wrapUp = getBase() + new makeLogTag().GetCreateU(15);
+        String url = getBase() + new makeLogTag().GetCreateU(15);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email",getEmail());
         if(getAeToken()!=null) {
             params.put("ae_token",getAeToken());
         }
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,wrapUp,new JSONObject(params),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,url,new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -363,7 +364,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
      * Asks the user for a Facebook permission. "manage_page" and "user_events" select the AELogin
      * flow, and any other value just dismisses the dialog.
      */
-    public void showPermissionDialog(final String message, final String permission, final DialogInterface callback) {
+    public void showPermissionDialog(final String message, final String permission, final PermissionCallback callback) {
 
         // The one-element array gives the click listeners access to the dialog instance.
         final MaterialDialog[] dialog = new MaterialDialog[1];
