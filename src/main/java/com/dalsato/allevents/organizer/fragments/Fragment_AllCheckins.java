@@ -136,7 +136,7 @@ public class Fragment_AllCheckins extends Fragment {
 
     public void GETLocalCheckIn() {
         try {
-            FetchCheckINs mAsyn = new FetchCheckINs(activity, new FetchCheckINs.FRTCHECKCallback() {
+            FetchCheckINs mAsyn = new FetchCheckINs(activity, new FetchCheckINs.CheckinsCallback() {
                 @Override
                 public void callback(ArrayList<EventTicketList> objects) {
                     // A null result leaves the list and empty view as they were.

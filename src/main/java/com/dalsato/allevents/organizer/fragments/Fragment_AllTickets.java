@@ -202,7 +202,7 @@ public class Fragment_AllTickets extends Fragment implements SwipeRefreshLayout.
         try {
             // isRefresh blocks paging until the callback clears it.
             isRefresh = true;
-            new FetchSoldTicket(activity,new FetchSoldTicket.FRTSOLD(){
+            new FetchSoldTicket(activity,new FetchSoldTicket.SoldTicketsCallback(){
                 @Override
                 public void callback(ArrayList<EventTicketList> mFSoldTickets) {
                     // No local tickets hides both the list and the search box.

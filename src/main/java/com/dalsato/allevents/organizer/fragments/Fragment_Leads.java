@@ -105,7 +105,7 @@ public class Fragment_Leads extends Fragment {
     }
 
     private void GetLocalLeads() {
-        new FetchLeads(activity, new FetchLeads.FRTLead() {
+        new FetchLeads(activity, new FetchLeads.LeadsCallback() {
             @Override
             public void callback(ArrayList<EventTicketList> eventLists) {
                 if (eventLists != null) {

@@ -14,13 +14,13 @@ import java.util.ArrayList;
  */
 public class FetchCheckINs extends AsyncTask<String, Void, ArrayList<EventTicketList>> {
 
-    private FRTCHECKCallback callback;
+    private CheckinsCallback callback;
     private Activity activity;
     String Event_id="";
     String is_conform="";
     boolean is_checkin=false;
 
-    public FetchCheckINs(Activity activity, FRTCHECKCallback callback, String eventid, boolean is_checkin, String is_conform) {
+    public FetchCheckINs(Activity activity, CheckinsCallback callback, String eventid, boolean is_checkin, String is_conform) {
         this.callback = callback;
         this.activity = activity;
         this.Event_id=eventid;
@@ -47,7 +47,7 @@ public class FetchCheckINs extends AsyncTask<String, Void, ArrayList<EventTicket
         return data;
     }
 
-    public interface FRTCHECKCallback {
+    public interface CheckinsCallback {
         void callback(ArrayList<EventTicketList> eventLists);
     }
 

@@ -13,12 +13,12 @@ import java.util.ArrayList;
  */
 public class FetchLeads extends AsyncTask<String, Void, ArrayList<EventTicketList>> {
 
-    private FRTLead callback;
+    private LeadsCallback callback;
     private Activity activity;
     String Event_id="";
     String is_conform="";
     boolean is_checkin=false;
-    public FetchLeads(Activity activity, FRTLead callback,String eventid,boolean is_checkin,String is_conform) {
+    public FetchLeads(Activity activity, LeadsCallback callback,String eventid,boolean is_checkin,String is_conform) {
         this.callback = callback;
         this.activity = activity;
         this.Event_id=eventid;
@@ -44,7 +44,7 @@ public class FetchLeads extends AsyncTask<String, Void, ArrayList<EventTicketLis
         return data;
     }
 
-    public interface FRTLead {
+    public interface LeadsCallback {
         void callback(ArrayList<EventTicketList> eventLists);
     }
 

@@ -13,13 +13,13 @@ import java.util.ArrayList;
  */
 public class FetchSoldTicket extends AsyncTask<String, Void, ArrayList<EventTicketList>> {
 
-    private FRTSOLD callback;
+    private SoldTicketsCallback callback;
     private Activity activity;
     String Event_id="";
     String is_conform="";
     boolean is_checkin=false;
 
-    public FetchSoldTicket(Activity activity, FRTSOLD callback,String eventid,boolean is_checkin,String is_conform) {
+    public FetchSoldTicket(Activity activity, SoldTicketsCallback callback,String eventid,boolean is_checkin,String is_conform) {
         this.callback = callback;
         this.activity = activity;
         this.Event_id=eventid;
@@ -44,7 +44,7 @@ public class FetchSoldTicket extends AsyncTask<String, Void, ArrayList<EventTick
         return data;
     }
 
-    public interface FRTSOLD {
+    public interface SoldTicketsCallback {
         void callback(ArrayList<EventTicketList> eventLists);
     }
 
