@@ -129,7 +129,7 @@ public class EventScanActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // API 23 and above need the camera permission at runtime. Older versions grant it
                 // at install, so the scanner opens directly.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     checkAndRequestPerm();
                 }
                 else {
@@ -439,7 +439,7 @@ public class EventScanActivity extends AppCompatActivity {
                     }
                     return true;
                 case R.id.action_scan_viaqr:
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         checkAndRequestPerm();
                     }
                     else {

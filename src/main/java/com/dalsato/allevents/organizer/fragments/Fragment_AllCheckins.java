@@ -96,18 +96,18 @@ public class Fragment_AllCheckins extends Fragment {
      */
     private void RemoveHeaderViewIntoList() {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(null);
             }
             if (list_checkin.getHeaderViewsCount() > 0) {
                 list_checkin.removeHeaderView(mLoadingView);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(madapter);
             }
         } catch (IllegalStateException en) {
             en.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(madapter);
             }
         }
@@ -116,19 +116,19 @@ public class Fragment_AllCheckins extends Fragment {
     private void AddHeaderViewIntoList() {
         try {
             // before API 19, header views can only be changed while no adapter is set
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(null);
             }
             // Only one loading row; repeated calls leave the header count at 1.
             if (list_checkin.getHeaderViewsCount() == 0) {
                 list_checkin.addHeaderView(mLoadingView);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(madapter);
             }
         } catch (IllegalStateException en) {
             en.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 list_checkin.setAdapter(madapter);
             }
         }

@@ -41,7 +41,7 @@ import com.dalsato.allevents.organizer.helpers.PreferenceConnector;
 import com.dalsato.allevents.organizer.helpers.VolleySingleton;
 import me.drakeet.materialdialog.MaterialDialog;
 import com.dalsato.allevents.organizer.model.EventList;
-import com.dalsato.allevents.organizer.model.TestInterface;
+import com.dalsato.allevents.organizer.model.OnPermissionResult;
 import com.dalsato.allevents.organizer.util.PopupLoadURLDialog;
 import com.dalsato.alleventsorg.MainActivity;
 import com.dalsato.alleventsorg.R;
@@ -238,10 +238,10 @@ public class Fragment_Events extends Fragment
             @Override
             public void onClick(View v) {
                 try {
-                    ((MainActivity) getActivity()).requestManagepagePermission(new TestInterface() {
+                    ((MainActivity) getActivity()).requestManagepagePermission(new OnPermissionResult() {
                         @Override
-                        public void onCallback(boolean value) {
-                            if (value) {
+                        public void onCallback(boolean granted) {
+                            if (granted) {
                                 refreshFeed();
                             } else {
                                 Toast.makeText(getActivity(), R.string.manage_page_permission_decline, Toast.LENGTH_LONG).show();
@@ -1073,19 +1073,19 @@ public class Fragment_Events extends Fragment
     private void RemoveHeaderViewIntoList(View header) {
         try {
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(null);
             }
             if (eventList.getHeaderViewsCount() > 0) {
                 eventList.removeHeaderView(header);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(adapter);
             }
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(adapter);
             }
         }
@@ -1094,7 +1094,7 @@ public class Fragment_Events extends Fragment
     public void AddHeaderViewIntoList(View header) {
         try {
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(null);
             }
             // A header is added only when none is present. The permission header and the update
@@ -1103,12 +1103,12 @@ public class Fragment_Events extends Fragment
             if (eventList.getHeaderViewsCount() == 0) {
                 eventList.addHeaderView(header);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(adapter);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 eventList.setAdapter(adapter);
             }
         }

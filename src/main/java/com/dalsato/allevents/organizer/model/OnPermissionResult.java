@@ -1,6 +1,6 @@
 package com.dalsato.allevents.organizer.model;
 
-public interface TestInterface {
+public interface OnPermissionResult {
 
     /**
      * Carries only whether the permission asked for was granted; no other state is passed.
