@@ -324,7 +324,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         request.setTag("timer_response_tag");
         // 50 s timeout, up to 3 retries, and the backoff multiplier of 1 doubles the timeout each
         // attempt: up to four attempts of 50, 100, 200 and 400 s before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
@@ -517,7 +517,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             }
         });
         request.setTag(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
@@ -668,7 +668,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
             }
         });
         request.setTag(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(ChatviewNewActivity.this).addToRequestQueue(request);
     }
 
@@ -789,7 +789,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
                 }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
