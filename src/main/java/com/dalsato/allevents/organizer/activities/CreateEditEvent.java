@@ -63,7 +63,7 @@ public class CreateEditEvent extends AppCompatActivity{
         final TextView no_events = (TextView) findViewById(R.id.creat_txt_noevents);
         WebSettings webSettings = mWebView.getSettings();
         //gmt to local time
-        showTimeZone();
+        readTimeZoneOffset();
 
         pBar = (ProgressBar) findViewById(R.id.prize_win_progress);
         pBarGetCookie = (ProgressBar) findViewById(R.id.progress_get_cookie);
@@ -359,7 +359,7 @@ public class CreateEditEvent extends AppCompatActivity{
     }
 
 
-    public void showTimeZone() {
+    public void readTimeZoneOffset() {
 
         int offset = TimeZone.getDefault().getOffset(new Date().getTime());
         timezone = offset / 1000;

@@ -72,7 +72,7 @@ public class RegistrationWebView extends AppCompatActivity {
         }
         InitObjects();
         SetupToolBar();
-        showTimeZone();
+        readTimeZoneOffset();
         GetCookieValue();
         button_refresh_page.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class RegistrationWebView extends AppCompatActivity {
         return PreferenceConnector.readString(RegistrationWebView.this, "ae_token", null);
     }
 
-    public void showTimeZone() {
+    public void readTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         int offsetFromUtc = tz.getOffset(now.getTime()) / 1000;

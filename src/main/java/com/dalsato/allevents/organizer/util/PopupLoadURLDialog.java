@@ -73,7 +73,7 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
         // cookie request starts.
         InitDialog();
         //Get time zone
-        showTimeZone();
+        readTimeZoneOffset();
         GetCookieValue();
     }
 
@@ -188,7 +188,7 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
         return token;
     }
 
-    private void showTimeZone() {
+    private void readTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
         Date date = new Date();
         long milliseconds = date.getTime();
