@@ -76,8 +76,8 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
 
         SetupToolbar();
 
-        list_chat_users=(ListView)findViewById(R.id.list_chat_users);
-        no_users_found=(TextView) findViewById(R.id.txt_no_rooms_found);
+        list_chat_users=findViewById(R.id.list_chat_users);
+        no_users_found=findViewById(R.id.txt_no_rooms_found);
         madapter=new ChatParticipentsAdapter(usersList,ChatParticipentsActivity.this,this);
         list_chat_users.setAdapter(madapter);
         // The layout is inflated against the list only for its layout params. It is attached later
@@ -271,7 +271,7 @@ public class ChatParticipentsActivity extends AppCompatActivity implements OnBlo
         }
     }
     private void SetupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle("Participants");
             toolbar.setNavigationIcon(R.drawable.logo_back);

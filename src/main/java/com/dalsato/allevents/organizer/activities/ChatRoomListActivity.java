@@ -88,9 +88,9 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
         activity = this;
         internet_check = new CommonClass(activity);
 
-        list_rooms = (ListView) findViewById(R.id.list_rooms);
-        no_rooms_found = (TextView) findViewById(R.id.txt_no_rooms_found);
-        FloatingActionButton fab_create_new_chatroom = (FloatingActionButton) findViewById(R.id.fab_create_new_chatroom);
+        list_rooms = findViewById(R.id.list_rooms);
+        no_rooms_found = findViewById(R.id.txt_no_rooms_found);
+        FloatingActionButton fab_create_new_chatroom = findViewById(R.id.fab_create_new_chatroom);
         madapter = new RoomsAdapter(roomsList, this);
         list_rooms.setAdapter(madapter);
 
@@ -263,9 +263,9 @@ public class ChatRoomListActivity extends AppCompatActivity implements View.OnCl
 
 
     private void SetupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        img_toolbar_user = (ImageView) toolbar.findViewById(R.id.img_explore_user);
-        ImageView imgBack = (ImageView) toolbar.findViewById(R.id.img_logo_back_chat_romm_list);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        img_toolbar_user = toolbar.findViewById(R.id.img_explore_user);
+        ImageView imgBack = toolbar.findViewById(R.id.img_logo_back_chat_romm_list);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);

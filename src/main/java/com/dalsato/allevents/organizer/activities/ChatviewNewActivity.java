@@ -118,10 +118,10 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
         mProgress = CShowProgressAE.getInstance();
         chaturl = getBase() + (new makeLogTag().GetCreateU(27));
         sendURL = getBase() + (new makeLogTag().GetCreateU(28));
-        tv_no_msg = (TextView) findViewById(R.id.txt_no_msg_found);
-        list_conversation = (ListView) findViewById(R.id.list_conversation);
-        edit_send_comment = (EditText) findViewById(R.id.edt_comment_chat_room);
-        ImageView iv_send_comment = (ImageView) findViewById(R.id.comment_iv_box_root_send);
+        tv_no_msg = findViewById(R.id.txt_no_msg_found);
+        list_conversation = findViewById(R.id.list_conversation);
+        edit_send_comment = findViewById(R.id.edt_comment_chat_room);
+        ImageView iv_send_comment = findViewById(R.id.comment_iv_box_root_send);
 
         madapter = new ChatAdapter(roomsList, this, this);
         list_conversation.setAdapter(madapter);
@@ -404,7 +404,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements OnSelected
     }
 
     private void SetupToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar mToolbar = findViewById(R.id.toolbar_main);
         if (mToolbar != null) {
             mToolbar.setTitle(mRoomName);
             if (organizer_Object != null && organizer_Object.getname() != null)

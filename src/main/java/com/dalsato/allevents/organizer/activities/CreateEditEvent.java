@@ -59,14 +59,14 @@ public class CreateEditEvent extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_events);
         SetupToolbar();
-        mWebView = (WebView) findViewById(R.id.prize_win);
-        final TextView no_events = (TextView) findViewById(R.id.creat_txt_noevents);
+        mWebView = findViewById(R.id.prize_win);
+        final TextView no_events = findViewById(R.id.creat_txt_noevents);
         WebSettings webSettings = mWebView.getSettings();
         //gmt to local time
         readTimeZoneOffset();
 
-        pBar = (ProgressBar) findViewById(R.id.prize_win_progress);
-        pBarGetCookie = (ProgressBar) findViewById(R.id.progress_get_cookie);
+        pBar = findViewById(R.id.prize_win_progress);
+        pBarGetCookie = findViewById(R.id.progress_get_cookie);
         pBar.setProgress(10);
 
 
@@ -117,7 +117,7 @@ public class CreateEditEvent extends AppCompatActivity{
     //    Action Bar Methods //
     private void SetupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
 
         if (toolbar != null) {
             toolbar.setTitle(getIntent().getStringExtra("title"));
@@ -350,7 +350,7 @@ public class CreateEditEvent extends AppCompatActivity{
 
     // Without a session the page cannot load: stop the progress and say so, as when offline.
     private void showCookieError() {
-        TextView no_events = (TextView) findViewById(R.id.creat_txt_noevents);
+        TextView no_events = findViewById(R.id.creat_txt_noevents);
         pBar.setVisibility(View.GONE);
         pBarGetCookie.setVisibility(View.GONE);
         mWebView.setVisibility(View.GONE);

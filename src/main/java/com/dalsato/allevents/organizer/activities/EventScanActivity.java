@@ -109,7 +109,7 @@ public class EventScanActivity extends AppCompatActivity {
 
     private  void initSetUpData() {
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
         /**to set tab position**/
@@ -120,10 +120,10 @@ public class EventScanActivity extends AppCompatActivity {
         // With three pages, a limit of 2 keeps all of them alive while switching tabs.
         viewPager.setOffscreenPageLimit(2); //limit pages to load in memory
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        FloatingActionButton actionButton=(FloatingActionButton) findViewById(R.id.fab_scan_ticketactivity);
+        FloatingActionButton actionButton=findViewById(R.id.fab_scan_ticketactivity);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class EventScanActivity extends AppCompatActivity {
         });
     }
     private void SetupToolbar() {
-        Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar= findViewById(R.id.toolbar_main);
         if (toolbar!=null){
             toolbar.setTitle(event_name);
             toolbar.setNavigationIcon(R.drawable.logo_back);
@@ -238,11 +238,11 @@ public class EventScanActivity extends AppCompatActivity {
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.popup_scan_via_id);
-            Button button_checkIn_viaId = (Button) dialog.getWindow().findViewById(R.id.button_checkIn_viaId);
+            Button button_checkIn_viaId = dialog.getWindow().findViewById(R.id.button_checkIn_viaId);
             // Clearing the transformation removes the theme's all-caps styling, so the label shows
             // as written.
             button_checkIn_viaId.setTransformationMethod(null);
-            final EditText et_ticketid = (EditText) dialog.getWindow().findViewById(R.id.et_ticket_id);
+            final EditText et_ticketid = dialog.getWindow().findViewById(R.id.et_ticket_id);
             button_checkIn_viaId.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

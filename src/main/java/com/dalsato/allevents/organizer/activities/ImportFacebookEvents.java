@@ -118,13 +118,13 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
         SetupToolbar();
 
-        mProgressbar=(ProgressBar)findViewById(com.dalsato.alleventsorg.R.id.progress_import_fb);
-        noevents = (TextView) findViewById(com.dalsato.alleventsorg.R.id.import_fb_noevents_txt);
+        mProgressbar=findViewById(com.dalsato.alleventsorg.R.id.progress_import_fb);
+        noevents = findViewById(com.dalsato.alleventsorg.R.id.import_fb_noevents_txt);
         noevents.setText(com.dalsato.alleventsorg.R.string.no_events_found);
 
         mListData = new ArrayList<Event>();
         mAdapter = new EventAdapterCardView(getApplicationContext(), mListData);
-        mEventList=(ListView)findViewById(com.dalsato.alleventsorg.R.id.import_fb_listview);
+        mEventList=findViewById(com.dalsato.alleventsorg.R.id.import_fb_listview);
 
         mEventList.setDividerHeight(0);
 
@@ -217,7 +217,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
     private void SetupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(com.dalsato.alleventsorg.R.id.toolbar_main);
+        Toolbar toolbar = findViewById(com.dalsato.alleventsorg.R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle("Import Events From Facebook");
             toolbar.setNavigationIcon(com.dalsato.alleventsorg.R.drawable.logo_back);

@@ -65,7 +65,7 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
             CommonClass cc = new CommonClass(InterestedPeopleActivity.this);
 
             contact_list = new ArrayList<>();
-            mListview = (ListView) findViewById(R.id.chat_atl_list);
+            mListview = findViewById(R.id.chat_atl_list);
             mAdapter = new ListAdapter(InterestedPeopleActivity.this, contact_list, InterestedPeopleActivity.this);
             // Inflating against the list with attachToRoot false gives the header list layout
             // params without adding it yet.
@@ -98,8 +98,8 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
 
                 }
             });
-            relativeError = (RelativeLayout) findViewById(R.id.ui_msg_no_friend_lay);
-            noText = (TextView) findViewById(R.id.alt_text_chat_contacts);
+            relativeError = findViewById(R.id.ui_msg_no_friend_lay);
+            noText = findViewById(R.id.alt_text_chat_contacts);
 
             if(cc.isConnectingToInternet()){
                 if(mLoadingView != null ){
@@ -123,7 +123,7 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
 
     private void SetupToolbar(){
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle("Interested People");
             toolbar.setNavigationIcon(R.drawable.logo_back);
@@ -429,9 +429,9 @@ public class InterestedPeopleActivity extends AppCompatActivity implements OnSel
             ImageView thumb;
 
             viewHolder(View convertView){
-                title = (TextView) convertView.findViewById(R.id.txt_uname);
-                txt_user_chat = (TextView) convertView.findViewById(R.id.txt_user_chat);
-                thumb = (ImageView) convertView.findViewById(R.id.img_user_avtar);
+                title = convertView.findViewById(R.id.txt_uname);
+                txt_user_chat = convertView.findViewById(R.id.txt_user_chat);
+                thumb = convertView.findViewById(R.id.img_user_avtar);
             }
         }
     }

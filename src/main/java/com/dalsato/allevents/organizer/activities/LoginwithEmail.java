@@ -35,11 +35,11 @@ public class LoginwithEmail extends AppCompatActivity implements LoginFlagCallBa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_email);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         toolbar.setTitle("Sign in with email");
         setSupportActionBar(toolbar);
-        pBar = (ProgressBar) findViewById(R.id.login_email_progress);
-        WebView mWebView = (WebView) findViewById(R.id.login_email_webview);
+        pBar = findViewById(R.id.login_email_progress);
+        WebView mWebView = findViewById(R.id.login_email_webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

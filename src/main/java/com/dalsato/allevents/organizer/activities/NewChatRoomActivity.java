@@ -152,7 +152,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
                 return false;
             }
         });
-        clearButton = (Button) findViewById(R.id.chat_friends_clear_btn);
+        clearButton = findViewById(R.id.chat_friends_clear_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,8 +177,8 @@ public class NewChatRoomActivity extends AppCompatActivity {
             }
         });
 
-        relativeError = (RelativeLayout) findViewById(R.id.ui_msg_no_friend_lay);
-        noText = (TextView) findViewById(R.id.alt_text_chat_contacts);
+        relativeError = findViewById(R.id.ui_msg_no_friend_lay);
+        noText = findViewById(R.id.alt_text_chat_contacts);
         noText.setText(getString(R.string.msg_not_follwing_anyone));
 
         if (cc_internet.isConnectingToInternet()) {
@@ -280,7 +280,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
     }
 
     private void SetupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle("New Chat");
             toolbar.setNavigationIcon(R.drawable.logo_back);

@@ -48,7 +48,7 @@ public class OpenFromURL extends AppCompatActivity {
         setContentView(R.layout.activity_open_from_url);
         activity = this;
          cc_internet = new CommonClass(activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             toolbar.setTitle("Event manager");
             toolbar.setNavigationIcon(R.drawable.logo_back);

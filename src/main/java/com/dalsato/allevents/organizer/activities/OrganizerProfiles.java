@@ -81,14 +81,14 @@ public class OrganizerProfiles extends AppCompatActivity implements SwipeRefresh
      */
     private void initializeObjects() {
         cc_internet = new CommonClass(activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        ListView listProfiles = (ListView) findViewById(R.id.list_profiles);
-        layout_profiles = (LinearLayout) findViewById(R.id.linear_profiles);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        ListView listProfiles = findViewById(R.id.list_profiles);
+        layout_profiles = findViewById(R.id.linear_profiles);
         layout_no_internet = findViewById(R.id.include_profile_internet);
         // This text view lives inside the included no-internet layout, so it is looked up there.
-        txt_no_internet = (TextView) layout_no_internet.findViewById(R.id.txt_no_internet);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayoutprofile);
-        txt_no_organizer_profiles = (TextView) findViewById(R.id.txt_no_organizer_profilee);
+        txt_no_internet = layout_no_internet.findViewById(R.id.txt_no_internet);
+        swipeLayout = findViewById(R.id.SwipeRefreshLayoutprofile);
+        txt_no_organizer_profiles = findViewById(R.id.txt_no_organizer_profilee);
         // Created here with the still-empty list. Rows appear once GetAndSetData fills it.
         adapter_profile = new ProfileListAdapter(activity, profileList);
         // Set toolbar title to manage profiles

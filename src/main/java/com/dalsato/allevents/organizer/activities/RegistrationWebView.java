@@ -224,12 +224,12 @@ public class RegistrationWebView extends AppCompatActivity {
     }
 
     private void InitObjects() {
-        pBar = (ProgressBar) findViewById(R.id.registration_progress);
-        mWebView = (WebView) findViewById(R.id.registration_webview);
-        button_refresh_page = (Button) findViewById(R.id.btn_register_refresh);
-        layout_content = (LinearLayout) findViewById(R.id.linear_register_content);
-        layout_error = (RelativeLayout) findViewById(R.id.relative_register_error);
-        layout_cookieprog = (RelativeLayout) findViewById(R.id.relative_register_cookieprog);
+        pBar = findViewById(R.id.registration_progress);
+        mWebView = findViewById(R.id.registration_webview);
+        button_refresh_page = findViewById(R.id.btn_register_refresh);
+        layout_content = findViewById(R.id.linear_register_content);
+        layout_error = findViewById(R.id.relative_register_error);
+        layout_cookieprog = findViewById(R.id.relative_register_cookieprog);
         pBar.setProgress(10);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -268,7 +268,7 @@ public class RegistrationWebView extends AppCompatActivity {
     }
 
     private void SetupToolBar() {
-        Toolbar toolbarMain = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbarMain = findViewById(R.id.toolbar_main);
         if (toolbarMain != null) {
             toolbarMain.setTitle("Registration");
             toolbarMain.setNavigationIcon(R.drawable.logo_back);

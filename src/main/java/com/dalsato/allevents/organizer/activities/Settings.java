@@ -27,7 +27,7 @@ public class Settings extends AppCompatActivity {
     }
 
     private void SetupToolBar() {
-        Toolbar toolbarMain = (Toolbar) findViewById(com.dalsato.alleventsorg.R.id.toolbar_main);
+        Toolbar toolbarMain = findViewById(com.dalsato.alleventsorg.R.id.toolbar_main);
         if (toolbarMain != null) {
             toolbarMain.setTitle("Settings");
             toolbarMain.setNavigationIcon(com.dalsato.alleventsorg.R.drawable.logo_back);
@@ -42,7 +42,7 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.dalsato.alleventsorg.R.layout.activity_setting);
         SetupToolBar();
-        SwitchCompat switch_auto_checkin=(SwitchCompat)findViewById(com.dalsato.alleventsorg.R.id.btn_switch_auto_checkin);
+        SwitchCompat switch_auto_checkin=findViewById(com.dalsato.alleventsorg.R.id.btn_switch_auto_checkin);
         switch_auto_checkin.setChecked(PreferenceConnector.readBoolean(Settings.this, CONSTANT.ORG_AUTO_CHECKIN,false));
         switch_auto_checkin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -20,12 +20,12 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        final Toolbar toolbar = findViewById(R.id.toolbar_main);
         toolbar.setTitle("Support");
         toolbar.setNavigationIcon(R.drawable.logo_back);
         setSupportActionBar(toolbar);
         final boolean isTitleNotChanged = getIntent().getBooleanExtra("isTitleNotChanged", false);
-        WebView webView = (WebView) findViewById(R.id.webview_support);
+        WebView webView = findViewById(R.id.webview_support);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -605,36 +605,36 @@ public class TicketDetails extends AppCompatActivity {
 
     // Method to initilize view
     private void init() {
-        gridView = (MyGridView) findViewById(R.id.grid_ticket);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_ticket_grid);
-        img_check_in_arrow = (ImageView) findViewById(R.id.img_popup_ticketdetail_arrow);
-        chk_resend_invoice = (LinearLayout) findViewById(R.id.linear_popup_resend_invoice);
+        gridView = findViewById(R.id.grid_ticket);
+        recyclerView = findViewById(R.id.recycler_ticket_grid);
+        img_check_in_arrow = findViewById(R.id.img_popup_ticketdetail_arrow);
+        chk_resend_invoice = findViewById(R.id.linear_popup_resend_invoice);
 
-        inputEmail = (EditText) findViewById(R.id.edt_popup_email);
-        buyer_name = (TextView) findViewById(R.id.txt_popup_buyer_name);
-        buyer_email = (TextView) findViewById(R.id.txt_popup_buyer_email);
-        buyer_phone = (TextView) findViewById(R.id.txt_popup_buyer_mobile);
-        paid_tips = (TextView) findViewById(R.id.txt_popup_paid_tips);
-        txt_form_data = (TextView) findViewById(R.id.txt_form_data_button);
+        inputEmail = findViewById(R.id.edt_popup_email);
+        buyer_name = findViewById(R.id.txt_popup_buyer_name);
+        buyer_email = findViewById(R.id.txt_popup_buyer_email);
+        buyer_phone = findViewById(R.id.txt_popup_buyer_mobile);
+        paid_tips = findViewById(R.id.txt_popup_paid_tips);
+        txt_form_data = findViewById(R.id.txt_form_data_button);
         // Adds underline to whatever paint flags are already set, without clearing them.
         txt_form_data.setPaintFlags(txt_form_data.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        linear_leadsHide = (LinearLayout) findViewById(R.id.linear_leads_hide);
-        linear_mark_piad_hide = (LinearLayout) findViewById(R.id.linear_paid_or_mark);
-        paid_tips_layout = (LinearLayout) findViewById(R.id.linear_popup_ticket_paid_alert);
+        linear_leadsHide = findViewById(R.id.linear_leads_hide);
+        linear_mark_piad_hide = findViewById(R.id.linear_paid_or_mark);
+        paid_tips_layout = findViewById(R.id.linear_popup_ticket_paid_alert);
 
-        resend_email_layout = (LinearLayout) findViewById(R.id.linear_resend_invoice);
+        resend_email_layout = findViewById(R.id.linear_resend_invoice);
 
-        layout_paid = (RelativeLayout) findViewById(R.id.relative_popup_paid_ticket);
-        layout_checkin = (RelativeLayout) findViewById(R.id.relative_popup_checkin_ticket);
+        layout_paid = findViewById(R.id.relative_popup_paid_ticket);
+        layout_checkin = findViewById(R.id.relative_popup_checkin_ticket);
 
-        loading_paid = (ImageView) findViewById(R.id.img_popup_loding_paid);
-        loading_image = (ImageView) findViewById(R.id.img_popup_loadingdots);
-        loading_resend = (ImageView) findViewById(R.id.img_popup_resend);
+        loading_paid = findViewById(R.id.img_popup_loding_paid);
+        loading_image = findViewById(R.id.img_popup_loadingdots);
+        loading_resend = findViewById(R.id.img_popup_resend);
 
-        txt_checkin = (TextView) findViewById(R.id.btn_popup_check_in);
-        txt_markaspaid = (TextView) findViewById(R.id.btn_popup_make_payment);
-        txt_resend_invoice = (TextView) findViewById(R.id.btn_popup_resend_invoice);
+        txt_checkin = findViewById(R.id.btn_popup_check_in);
+        txt_markaspaid = findViewById(R.id.btn_popup_make_payment);
+        txt_resend_invoice = findViewById(R.id.btn_popup_resend_invoice);
 
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -398,10 +398,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
         ImageView image_time;
 
         viewHolderMe(View view) {
-            room_message = (TextView) view.findViewById(R.id.txt_room_msg);
-            room_time = (TextView) view.findViewById(R.id.txt_room_time);
-            image_time = (ImageView) view.findViewById(R.id.img_sent_state);
-            room_msg_read_more_me = (TextView) view.findViewById(R.id.txt_room_msg_me_more);
+            room_message = view.findViewById(R.id.txt_room_msg);
+            room_time = view.findViewById(R.id.txt_room_time);
+            image_time = view.findViewById(R.id.img_sent_state);
+            room_msg_read_more_me = view.findViewById(R.id.txt_room_msg_me_more);
         }
     }
 
@@ -410,11 +410,11 @@ public class ChatAdapter extends BaseAdapter implements Filterable {
         ImageView room_avtar;
 
         viewHolder(View view) {
-            room_name = (TextView) view.findViewById(R.id.txt_roomname);
-            room_message = (TextView) view.findViewById(R.id.txt_room_msg);
-            room_time = (TextView) view.findViewById(R.id.txt_room_time);
-            room_msg_read_more = (TextView) view.findViewById(R.id.txt_room_msg_more);
-            room_avtar = (ImageView) view.findViewById(R.id.img_room_avtar);
+            room_name = view.findViewById(R.id.txt_roomname);
+            room_message = view.findViewById(R.id.txt_room_msg);
+            room_time = view.findViewById(R.id.txt_room_time);
+            room_msg_read_more = view.findViewById(R.id.txt_room_msg_more);
+            room_avtar = view.findViewById(R.id.img_room_avtar);
         }
     }
 }

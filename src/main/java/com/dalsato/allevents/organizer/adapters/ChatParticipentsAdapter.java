@@ -145,10 +145,10 @@ public class ChatParticipentsAdapter extends BaseAdapter {
         TextView txt_user_remove;
 
         viewHolder(View view) {
-            user_name = (TextView) view.findViewById(R.id.txt_roomname);
-            chat_avtar = (ImageView) view.findViewById(R.id.img_room_avtar);
-            img_chat_user_type = (ImageView) view.findViewById(R.id.img_room_type);
-            txt_user_remove = (TextView) view.findViewById(R.id.txt_user_remove);
+            user_name = view.findViewById(R.id.txt_roomname);
+            chat_avtar = view.findViewById(R.id.img_room_avtar);
+            img_chat_user_type = view.findViewById(R.id.img_room_type);
+            txt_user_remove = view.findViewById(R.id.txt_user_remove);
         }
     }
 }

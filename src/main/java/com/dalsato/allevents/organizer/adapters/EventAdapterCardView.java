@@ -138,11 +138,11 @@ public class EventAdapterCardView extends BaseAdapter {
         private TextView location;
 
         private viewHolder(View itemView) {
-            seprator = (TextView) itemView.findViewById(R.id.seprator);
-            title = (TextView) itemView.findViewById(R.id.event_title);
-            time = (TextView) itemView.findViewById(R.id.event_time);
-            thumb = (ImageView) itemView.findViewById(R.id.event_thumb);
-            location = (TextView) itemView.findViewById(R.id.event_location);
+            seprator = itemView.findViewById(R.id.seprator);
+            title = itemView.findViewById(R.id.event_title);
+            time = itemView.findViewById(R.id.event_time);
+            thumb = itemView.findViewById(R.id.event_thumb);
+            location = itemView.findViewById(R.id.event_location);
             // Adds 10 pixels of extra spacing between title lines, with a multiplier of 1.
             title.setLineSpacing(10, 1);
         }

@@ -179,11 +179,11 @@ public class EventAdapterTwoLay extends BaseAdapter {
         private viewHolder(View v) {
 			// Both row layouts must contain all five ids, since the typeface calls below use every
 			// field.
-			seprator = (TextView) v.findViewById(R.id.seprator);
-            title = (TextView) v.findViewById(R.id.event_title);
-            time = (TextView) v.findViewById(R.id.event_time);
-            thumb= (ImageView) v.findViewById(R.id.event_thumb);
-			divider = (LinearLayout) v.findViewById(R.id.eri_lay_divider);
+			seprator = v.findViewById(R.id.seprator);
+            title = v.findViewById(R.id.event_title);
+            time = v.findViewById(R.id.event_time);
+            thumb= v.findViewById(R.id.event_thumb);
+			divider = v.findViewById(R.id.eri_lay_divider);
 
             seprator.setTypeface(proxima_bold);
             title.setTypeface(proxima_bold);

@@ -636,24 +636,24 @@ public class EventListAdapter extends BaseAdapter implements Filterable {
         View devider_ticket_sales;
 
         ViewHolder(View v) {
-            text_totalcheck_ins = (TextView) v.findViewById(R.id.txt_ticket_checkins);
-            text_totalTicketsSell = (TextView) v.findViewById(R.id.txt_ticket_sells);
-            text_event_name = (TextView) v.findViewById(R.id.txt_row_event_name);
-            text_event_time = (TextView) v.findViewById(R.id.txt_row_event_time);
-            text_event_venue = (TextView) v.findViewById(R.id.txt_row_event_venue);
-            linear_view_event = (LinearLayout) v.findViewById(R.id.ui_row_events_linear_view_event);
-            img_share_event = (ImageView) v.findViewById(R.id.img_event_list_share);
-            linear_lay_analytics = (LinearLayout) v.findViewById(R.id.ui_row_events_linear_analytics);
-            linear_lay_view = (LinearLayout) v.findViewById(R.id.ui_row_events_linear_view);
-            linear_lay_edit = (LinearLayout) v.findViewById(R.id.ui_row_events_linear_edit);
-            event_cover_pic = (ImageView) v.findViewById(R.id.img_row_event_cover);
-            linear_lay_issue_tickets = (LinearLayout) v.findViewById(R.id.ui_row_events_linear_checkin);
-            relative_no_ticketing = (RelativeLayout) v.findViewById(R.id.ui_event_ticket_not_enabled);
+            text_totalcheck_ins = v.findViewById(R.id.txt_ticket_checkins);
+            text_totalTicketsSell = v.findViewById(R.id.txt_ticket_sells);
+            text_event_name = v.findViewById(R.id.txt_row_event_name);
+            text_event_time = v.findViewById(R.id.txt_row_event_time);
+            text_event_venue = v.findViewById(R.id.txt_row_event_venue);
+            linear_view_event = v.findViewById(R.id.ui_row_events_linear_view_event);
+            img_share_event = v.findViewById(R.id.img_event_list_share);
+            linear_lay_analytics = v.findViewById(R.id.ui_row_events_linear_analytics);
+            linear_lay_view = v.findViewById(R.id.ui_row_events_linear_view);
+            linear_lay_edit = v.findViewById(R.id.ui_row_events_linear_edit);
+            event_cover_pic = v.findViewById(R.id.img_row_event_cover);
+            linear_lay_issue_tickets = v.findViewById(R.id.ui_row_events_linear_checkin);
+            relative_no_ticketing = v.findViewById(R.id.ui_event_ticket_not_enabled);
             devider_ticket_sales = v.findViewById(R.id.view_devider_ticket_sales);
-            rel_ticket_sales = (RelativeLayout) v.findViewById(R.id.relative_ticket_sales);
-            rel_tickets_checkins = (RelativeLayout) v.findViewById(R.id.relative_ticket_checkin);
-            layout_hasTicket = (LinearLayout) v.findViewById(R.id.layout_hash);
-            linear_event = (LinearLayout) v.findViewById(R.id.linear_row_event);
+            rel_ticket_sales = v.findViewById(R.id.relative_ticket_sales);
+            rel_tickets_checkins = v.findViewById(R.id.relative_ticket_checkin);
+            layout_hasTicket = v.findViewById(R.id.layout_hash);
+            linear_event = v.findViewById(R.id.linear_row_event);
         }
     }
 

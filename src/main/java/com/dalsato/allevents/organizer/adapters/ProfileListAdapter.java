@@ -75,16 +75,16 @@ public class ProfileListAdapter extends BaseAdapter {
         }
         // Child views are looked up again on every call, even for a recycled row, so the holder
         // always points at this convertView's children.
-        holder.profile_about = (TextView) convertView.findViewById(R.id.txt_row_profile_about);
-        holder.followers = (TextView) convertView.findViewById(R.id.txt_row_profile_follwers_count);
-        holder.profile_name = (TextView) convertView.findViewById(R.id.txt_row_profiles_name);
-        holder.linear_lay_view = (LinearLayout) convertView.findViewById(R.id.ui_row_profile_view);
-        holder.Coverpic = (ImageView) convertView.findViewById(R.id.item_row_profile_cover);
-        holder.profile_pic = (ImageView) convertView.findViewById(R.id.item_row_profile_pic);
-        holder.linear_lay_share = (LinearLayout) convertView.findViewById(R.id.ui_row_profile_share);
-        holder.linear_lay_followers = (LinearLayout) convertView.findViewById(R.id.ui_row_profile_folloers);
+        holder.profile_about = convertView.findViewById(R.id.txt_row_profile_about);
+        holder.followers = convertView.findViewById(R.id.txt_row_profile_follwers_count);
+        holder.profile_name = convertView.findViewById(R.id.txt_row_profiles_name);
+        holder.linear_lay_view = convertView.findViewById(R.id.ui_row_profile_view);
+        holder.Coverpic = convertView.findViewById(R.id.item_row_profile_cover);
+        holder.profile_pic = convertView.findViewById(R.id.item_row_profile_pic);
+        holder.linear_lay_share = convertView.findViewById(R.id.ui_row_profile_share);
+        holder.linear_lay_followers = convertView.findViewById(R.id.ui_row_profile_folloers);
         holder.mGradientView = convertView.findViewById(R.id.profile_lay_gradiant);
-        holder.linear_lay_inbox = (LinearLayout) convertView.findViewById(R.id.ui_row_profile_inbox);
+        holder.linear_lay_inbox = convertView.findViewById(R.id.ui_row_profile_inbox);
 
 
         // Captured as final by the listeners below. They are re-set on every bind, so a recycled

@@ -80,13 +80,13 @@ public class RoomsAdapter extends BaseAdapter {
         ImageView room_avtar, img_room_type, isSent;
 
         viewHolder(View v) {
-            txt_unread_count = (TextView) v.findViewById(R.id.txt_unread_count);
-            room_name = (TextView) v.findViewById(R.id.txt_roomname);
-            room_message = (TextView) v.findViewById(R.id.txt_room_msg);
-            room_time = (TextView) v.findViewById(R.id.txt_room_time);
-            room_avtar = (ImageView) v.findViewById(R.id.img_room_avtar);
-            img_room_type = (ImageView) v.findViewById(R.id.img_room_type);
-            isSent = (ImageView) v.findViewById(R.id.img_room_msg_sent);
+            txt_unread_count = v.findViewById(R.id.txt_unread_count);
+            room_name = v.findViewById(R.id.txt_roomname);
+            room_message = v.findViewById(R.id.txt_room_msg);
+            room_time = v.findViewById(R.id.txt_room_time);
+            room_avtar = v.findViewById(R.id.img_room_avtar);
+            img_room_type = v.findViewById(R.id.img_room_type);
+            isSent = v.findViewById(R.id.img_room_msg_sent);
         }
     }
 

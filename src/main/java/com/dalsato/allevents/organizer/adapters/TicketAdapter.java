@@ -92,11 +92,11 @@ public class TicketAdapter extends BaseAdapter implements Filterable {
         public TextView name, time, paid;
 
         viewHolder(View v) {
-            paid = (TextView) v.findViewById(R.id.txt_Uunpaid);
-            image_user = (ImageView) v.findViewById(R.id.image_Tuser);
-            tickSymbol = (ImageView) v.findViewById(R.id.image_checkedOrnot);
-            name = (TextView) v.findViewById(R.id.txt_Uname);
-            time = (TextView) v.findViewById(R.id.txt_Utime);
+            paid = v.findViewById(R.id.txt_Uunpaid);
+            image_user = v.findViewById(R.id.image_Tuser);
+            tickSymbol = v.findViewById(R.id.image_checkedOrnot);
+            name = v.findViewById(R.id.txt_Uname);
+            time = v.findViewById(R.id.txt_Utime);
         }
     }
 

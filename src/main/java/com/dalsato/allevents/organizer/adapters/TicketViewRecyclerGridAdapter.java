@@ -81,8 +81,8 @@ public class TicketViewRecyclerGridAdapter extends RecyclerView.Adapter {
 
         ViewHolder(View v) {
             super(v);
-            title_header = (TextView) v.findViewById(R.id.txt_ticket_view_title);
-            title_value = (TextView) v.findViewById(R.id.txt_ticket_view_value);
+            title_header = v.findViewById(R.id.txt_ticket_view_title);
+            title_value = v.findViewById(R.id.txt_ticket_view_value);
         }
     }
 }

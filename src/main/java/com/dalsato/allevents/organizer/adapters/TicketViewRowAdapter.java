@@ -39,8 +39,8 @@ public class TicketViewRowAdapter extends BaseAdapter {
                 rowView = inflater.inflate(R.layout.tem_row_ticket_view_row, null);
             }
             // A recycled row is bound again, so it never keeps another entry's text or colour.
-            TextView title_header = (TextView) rowView.findViewById(R.id.txt_ticket_view_title);
-            TextView title_value = (TextView) rowView.findViewById(R.id.txt_ticket_view_value);
+            TextView title_header = rowView.findViewById(R.id.txt_ticket_view_title);
+            TextView title_value = rowView.findViewById(R.id.txt_ticket_view_value);
             // Binding errors are caught here so the row is still returned. Only a failure before
             // this point makes getView return null.
             try {

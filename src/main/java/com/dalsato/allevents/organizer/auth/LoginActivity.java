@@ -175,11 +175,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Play services availability is checked once, before the Google options are built. The
         // client exists only when this is true.
         isGoogleServiceAvailable = isGooglePlayServicesAvailable(this);
-        linear_selectlogin_option = (LinearLayout) findViewById(R.id.linear_selectlogin_option);
-        linear_loading_view = (LinearLayout) findViewById(R.id.linear_loading_view);
-        btnSignIn = (SignInButton) findViewById(R.id.btn_gplus_sign_in);
-        login = (RelativeLayout) findViewById(R.id.uif_btn_fb);
-        TextView login_email_btn = (TextView) findViewById(R.id.uif_btn_email);
+        linear_selectlogin_option = findViewById(R.id.linear_selectlogin_option);
+        linear_loading_view = findViewById(R.id.linear_loading_view);
+        btnSignIn = findViewById(R.id.btn_gplus_sign_in);
+        login = findViewById(R.id.uif_btn_fb);
+        TextView login_email_btn = findViewById(R.id.uif_btn_email);
         login_email_btn.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_email_outline_24), null, null, null);
         login.setOnClickListener(this);
         login_email_btn.setOnClickListener(this);
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setupsprivacyTextviews() {
         try {
-            TextView tv1 = (TextView) findViewById(R.id.txt_privacy_policy);
+            TextView tv1 = findViewById(R.id.txt_privacy_policy);
             tv1.setLinkTextColor(Color.parseColor("#21c0e8"));
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override

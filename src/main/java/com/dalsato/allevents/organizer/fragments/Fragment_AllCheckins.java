@@ -54,8 +54,8 @@ public class Fragment_AllCheckins extends Fragment {
         // activity is assigned in onAttach, which runs before onCreateView; it stays null if the
         // fragment was attached to a non-Activity context.
         internet_check = new CommonClass(activity);
-        list_checkin = (ListView) rootView.findViewById(R.id.listview_checkin);
-        no_checkin_found = (TextView) rootView.findViewById(R.id.txt_no_checkin_found);
+        list_checkin = rootView.findViewById(R.id.listview_checkin);
+        no_checkin_found = rootView.findViewById(R.id.txt_no_checkin_found);
         madapter = new TicketAdapter(CheckINList, activity, false);
         mLoadingView = activity.getLayoutInflater().inflate(R.layout.item_loading, list_checkin, false);
         list_checkin.setAdapter(madapter);

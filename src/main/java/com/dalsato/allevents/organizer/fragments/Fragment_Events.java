@@ -116,18 +116,18 @@ public class Fragment_Events extends Fragment
         proxima_bold = Typeface.createFromAsset(mActivity.getAssets(), "fonts/ProximaNova-Semibold.otf");
 
 
-        eventList = (ListView) rootView.findViewById(R.id.eventsList);
+        eventList = rootView.findViewById(R.id.eventsList);
 
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.SwipeRefreshLayout);
+        swipeLayout = rootView.findViewById(R.id.SwipeRefreshLayout);
         LayoutInflater inflater_ = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mHeaderview = inflater_.inflate(R.layout.header_personalized_feed, null, false);
         mUpdateApp = View.inflate(getActivity(), R.layout.update_app, null);
-        no_upcoming_events = (TextView) rootView.findViewById(R.id.txt_event_no_upcoming);
-        rel_no_event_found = (RelativeLayout) rootView.findViewById(R.id.profile_no_event_lay);
-        btn_create_event_button = (Button) rootView.findViewById(R.id.btn_event_create_first);
+        no_upcoming_events = rootView.findViewById(R.id.txt_event_no_upcoming);
+        rel_no_event_found = rootView.findViewById(R.id.profile_no_event_lay);
+        btn_create_event_button = rootView.findViewById(R.id.btn_event_create_first);
 
 
-        header_find_events = (TextView) mHeaderview.findViewById(R.id.feed_tv_change_city);
+        header_find_events = mHeaderview.findViewById(R.id.feed_tv_change_city);
 
         return rootView;
     }
@@ -154,8 +154,8 @@ public class Fragment_Events extends Fragment
             }
         });
 
-        RelativeLayout btn_update_app = (RelativeLayout) mUpdateApp.findViewById(R.id.update_app_button);
-        TextView txt_update_app = (TextView) mUpdateApp.findViewById(R.id.update_app_title);
+        RelativeLayout btn_update_app = mUpdateApp.findViewById(R.id.update_app_button);
+        TextView txt_update_app = mUpdateApp.findViewById(R.id.update_app_title);
         txt_update_app.setTypeface(proxima_bold);
         txt_update_app.setText(R.string.msg_update_app);
 

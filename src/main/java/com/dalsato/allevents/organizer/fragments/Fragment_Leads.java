@@ -52,8 +52,8 @@ public class Fragment_Leads extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_taball_leads, container, false);
         internet_check = new CommonClass(activity);
-        list_leads = (ListView) rootView.findViewById(R.id.listview_leads);
-        no_lead_found = (TextView) rootView.findViewById(R.id.txt_no_lead_found);
+        list_leads = rootView.findViewById(R.id.listview_leads);
+        no_lead_found = rootView.findViewById(R.id.txt_no_lead_found);
         madapter = new TicketAdapter(LeadList, activity, true);
         mLoadingView = activity.getLayoutInflater().inflate(R.layout.item_loading, list_leads, false);
         list_leads.setAdapter(madapter);

@@ -498,7 +498,7 @@ public class Utility {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_show_search_name);
-        ListView listView = (ListView) dialog.getWindow().findViewById(R.id.list_popup_search_name);
+        ListView listView = dialog.getWindow().findViewById(R.id.list_popup_search_name);
         TicketAdapter tckAdapter = new TicketAdapter(dataFromDb, activity,false);
         listView.setAdapter(tckAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,8 +39,8 @@ public class FilterOptionsDialog implements DialogInterface.OnDismissListener
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View alertlayout = inflater.inflate(R.layout.popup_filter_events, null);
             builder.setView(alertlayout);
-            final RelativeLayout popup_filter_close = (RelativeLayout) alertlayout.findViewById(R.id.popup_filter_close);
-            final RadioGroup even_type = (RadioGroup) alertlayout.findViewById(R.id.radiogroup_even_type);
+            final RelativeLayout popup_filter_close = alertlayout.findViewById(R.id.popup_filter_close);
+            final RadioGroup even_type = alertlayout.findViewById(R.id.radiogroup_even_type);
             // The check is set before the listener is attached, so this initial selection does not
             // trigger applyFilter.
             if(!isupcoming){

@@ -35,9 +35,9 @@ public class LinkCopyDialog implements DialogInterface.OnDismissListener
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View alertlayout = inflater.inflate(R.layout.popup_copy_links, null);
             builder.setView(alertlayout);
-            final RelativeLayout popup_feedback_inq_close = (RelativeLayout) alertlayout.findViewById(R.id.popup_feedback_inq_close);
-            final RelativeLayout linear_copy_eventurl = (RelativeLayout) alertlayout.findViewById(R.id.linear_copy_eventurl);
-            final RelativeLayout linear_copy_orgurl = (RelativeLayout) alertlayout.findViewById(R.id.linear_copy_orgurl);
+            final RelativeLayout popup_feedback_inq_close = alertlayout.findViewById(R.id.popup_feedback_inq_close);
+            final RelativeLayout linear_copy_eventurl = alertlayout.findViewById(R.id.linear_copy_eventurl);
+            final RelativeLayout linear_copy_orgurl = alertlayout.findViewById(R.id.linear_copy_orgurl);
             linear_copy_eventurl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

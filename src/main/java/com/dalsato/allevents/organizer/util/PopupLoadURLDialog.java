@@ -84,11 +84,11 @@ public class PopupLoadURLDialog implements DialogInterface.OnDismissListener
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View alertlayout = inflater.inflate(R.layout.popup_load_webview, null);
             builder.setView(alertlayout);
-            final RelativeLayout popup_feedback_inq_close = (RelativeLayout) alertlayout.findViewById(R.id.popup_feedback_inq_close);
-            mWebView = (LiveWebView) alertlayout.findViewById(R.id.popup_webview_load);
-            pBar = (ProgressBar) alertlayout.findViewById(R.id.registration_progress);
-            popup_linear_url = (LinearLayout) alertlayout.findViewById(R.id.popup_linear_url);
-            txt_err_response = (TextView) alertlayout.findViewById(R.id.popup_txt_url_err_response);
+            final RelativeLayout popup_feedback_inq_close = alertlayout.findViewById(R.id.popup_feedback_inq_close);
+            mWebView = alertlayout.findViewById(R.id.popup_webview_load);
+            pBar = alertlayout.findViewById(R.id.registration_progress);
+            popup_linear_url = alertlayout.findViewById(R.id.popup_linear_url);
+            txt_err_response = alertlayout.findViewById(R.id.popup_txt_url_err_response);
 
             // broadcast and sell append "php?event_id=", while manage appends "?event_id=".
             // event_id is inserted as given, without encoding.
